@@ -1,0 +1,363 @@
+package com.pelneno.mcmlite;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would, under Robolectric: starts activities as the app starts them,
+ * keeps their stack, types, clicks and goes back, and lets the main looper run in step with the
+ * clock while the backend stand-in answers. Used by the tests and by {@link StartApp}.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> external = new ArrayList<>();
+    private final boolean print;
+    private String lastScreen = "";
+
+    private AppDriver(boolean print) {
+        this.print = print;
+    }
+
+    /** Starts the backend stand-in and the manifest's launcher activity. */
+    public static AppDriver launch(boolean print) {
+        StandIn.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        AppDriver driver = new AppDriver(print);
+        driver.open(main.setClassName(app, launcher.activityInfo.name));
+        return driver;
+    }
+
+    /** Starts one activity of the app, with the backend stand-in running. */
+    public static AppDriver start(Class<? extends Activity> activity) {
+        StandIn.start();
+        AppDriver driver = new AppDriver(false);
+        driver.open(new Intent(ApplicationProvider.getApplicationContext(), activity));
+        return driver;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Intents for other apps (share sheet, pickers, browser), in the order they were sent. */
+    public List<Intent> external() {
+        return external;
+    }
+
+    // ---- input
+
+    public AppDriver type(String id, String text) {
+        ((EditText) view(id)).setText(text);
+        return this;
+    }
+
+    /** Clicks the view with this id name, or else the view showing exactly this text. */
+    public AppDriver click(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new AssertionError("Nothing to click: " + idOrText + "\n" + screen());
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                if (p.hasOnClickListeners() || list.getOnItemClickListener() == null) {
+                    p.performClick();
+                } else {
+                    list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                }
+                return this;
+            }
+            if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+                p.performClick();
+                return this;
+            }
+        }
+        v.performClick();
+        return this;
+    }
+
+    /** Chooses the item of a spinner (or any AdapterView) whose text is shown. */
+    public AppDriver select(String id, String itemText) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(itemText) || itemText.equals(textOfItem(list, i))) {
+                list.setSelection(i);
+                return this;
+            }
+        }
+        throw new AssertionError("No item " + itemText + " in " + id);
+    }
+
+    private static String textOfItem(AdapterView<?> list, int i) {
+        View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
+        return row instanceof TextView ? ((TextView) row).getText().toString() : texts(row, new StringBuilder()).toString().trim();
+    }
+
+    /** Presses Back the given number of times, one right after another. */
+    public AppDriver back(int times) {
+        for (int i = 0; i < times; i++) {
+            Dialog dialog = topDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                current().onBackPressed();
+            }
+            idle();
+        }
+        return this;
+    }
+
+    // ---- looking
+
+    public View view(String id) {
+        View v = find(id);
+        if (v == null) throw new AssertionError("No view " + id + " on " + screen());
+        return v;
+    }
+
+    /** The view with this id name (dialogs first), or the one showing exactly this text. */
+    public View find(String idOrText) {
+        int id = ApplicationProvider.getApplicationContext().getResources()
+                .getIdentifier(idOrText, "id", ApplicationProvider.getApplicationContext().getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? shown(root.findViewById(id)) : null;
+            if (v == null) v = withText(root, idOrText);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View shown(View v) {
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Top first: showing dialogs, then the current activity's window. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The visible texts of the current screen, dialogs first, one per line. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) texts(root, out);
+        return out.toString();
+    }
+
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private static StringBuilder texts(View v, StringBuilder out) {
+        if (!v.isShown()) return out;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString().trim();
+            if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "[" + t.getHint() + "]";
+            if (v instanceof CompoundButton) text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
+            if (!text.isEmpty()) out.append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    // ---- time
+
+    /** Runs what the main looper holds now, and follows the activities started or finished. */
+    public AppDriver idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return this;
+    }
+
+    /** Lets the app run, the clock with it, until the condition holds (or fails after 20 s). */
+    public AppDriver waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out on " + current() + ":\n" + screen());
+            tick();
+        }
+        return this;
+    }
+
+    public AppDriver waitForText(String text) {
+        return waitFor(() -> shows(text));
+    }
+
+    public AppDriver waitFor(Class<? extends Activity> activity) {
+        return waitFor(() -> activity.isInstance(current()));
+    }
+
+    /** Lets the app run until its screen has not changed for the given time. */
+    public AppDriver settle(long quietMillis) {
+        long end = System.currentTimeMillis() + 30000;
+        String last = null;
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            tick();
+            String now = current() + "\n" + screen();
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+                report();
+            } else if (System.currentTimeMillis() - since >= quietMillis) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    private void tick() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        follow();
+    }
+
+    /** Prints the screen's texts (and toasts) whenever they change, when printing. */
+    private void report() {
+        if (!print || current() == null) return;
+        String text = "== " + current().getClass().getSimpleName() + " ==\n" + screen();
+        if (ShadowToast.getLatestToast() != null) {
+            text += "(toast) " + ShadowToast.getTextOfLatestToast() + "\n";
+        }
+        if (!text.equals(lastScreen)) System.out.print(text);
+        lastScreen = text;
+    }
+
+    // ---- activities
+
+    private void open(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (type.isInstance(stack.get(i).get())) {
+                    while (stack.size() > i) close(stack.remove(stack.size() - 1));
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens what the app started, closes what it finished, and resumes what comes back on top. */
+    private void follow() {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                changed = true;
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    boolean affinity = !stack.isEmpty() && current().isFinishing()
+                            && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+                    if (affinity) while (stack.size() > 0) close(stack.remove(stack.size() - 1));
+                    open(next);
+                } else {
+                    external.add(next);
+                    if (print) System.out.println("-> to another app: " + next);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    close(stack.remove(i));
+                    changed = true;
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    // ---- picture
+
+    /** Saves a PNG of the current screen, with any dialog drawn over it in the middle. */
+    public void screenshot(File file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

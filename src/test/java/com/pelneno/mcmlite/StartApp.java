@@ -1,0 +1,47 @@
+package com.pelneno.mcmlite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Starts the app as its launcher would, with the backend stand-in, under Robolectric; prints the
+ * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
+ * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
+ * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT.
+ * Run through the README's start command; its name keeps it out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver app = AppDriver.launch(true).settle(2500);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("> " + step);
+            String verb = step.split(" ", 2)[0];
+            String arg = step.substring(verb.length()).trim();
+            String[] pair = arg.split("=", 2);
+            switch (verb) {
+                case "type": app.type(pair[0], pair[1]); break;
+                case "click": app.click(arg); break;
+                case "select": app.select(pair[0], pair[1]); break;
+                case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
+                case "wait": app.waitForText(arg); break;
+                default: throw new IllegalArgumentException("Unknown step: " + step);
+            }
+            app.settle(2500);
+        }
+        File png = new File(System.getProperty("screenshot", "target/screen.png"));
+        app.screenshot(png);
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+}
