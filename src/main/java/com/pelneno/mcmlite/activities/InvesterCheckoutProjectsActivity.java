@@ -1923,7 +1923,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             errorDialogFragmentCustomized.callBack = this;
             errorDialogFragmentCustomized.show(getFragmentManager(), ErrorMsgDialogFragmentCustomized.TAG);
         } else if (mModelsTemp.get(position).isExtra_field()) {
-            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, PelnenoFieldsActivity2.class);
+            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, PelnenoFieldsActivity.class);
             investerModel.setProjectModel(mModelsTemp.get(position));
             Paper.book().write("investerModel", investerModel);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1933,7 +1933,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 startActivity(intent);
             }
         } else if (mModelsTemp.get(position).getId().equalsIgnoreCase("979")) {
-            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, MerchantFieldsActivity2.class);
+            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, MerchantFieldsActivity.class);
             investerModel.setProjectModel(mModelsTemp.get(position));
             Paper.book().write("investerModel", investerModel);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1943,7 +1943,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 startActivity(intent);
             }
         } else {
-            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, MerchantFieldsActivity2.class);
+            Intent intent = new Intent(InvesterCheckoutProjectsActivity.this, MerchantFieldsActivity.class);
             investerModel.setProjectModel(mModelsTemp.get(position));
             Paper.book().write("investerModel", investerModel);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

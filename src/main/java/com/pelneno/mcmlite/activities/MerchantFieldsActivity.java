@@ -916,7 +916,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 				} else if (investerModel.getUser_type().equalsIgnoreCase("7")) {
 					startActivity(new Intent(MerchantFieldsActivity.this, MerchantHomeActivity.class));
 				} else if (investerModel.getUser_type().equalsIgnoreCase("8")) {
-					startActivity(new Intent(MerchantFieldsActivity.this, SalesPersonHomeActivity.class));
+					startActivity(new Intent(MerchantFieldsActivity.this, MerchantHomeActivity.class));
 				}
 				ActivityCompat.finishAffinity(this);
 				break;

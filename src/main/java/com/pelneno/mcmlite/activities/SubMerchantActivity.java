@@ -502,7 +502,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
             errorMsgDialogFragmentCustomized.callBack = this;
             errorMsgDialogFragmentCustomized.show(this.getFragmentManager(), ErrorMsgDialogFragmentCustomized.TAG);
         } else if (projectModel.isExtra_field()) {
-            Intent intent = new Intent(this, PelnenoFieldsActivity2.class);
+            Intent intent = new Intent(this, PelnenoFieldsActivity.class);
 
             // The intent carries no extras. The tapped outlet exists only on the persisted
             // "investerModel".
@@ -522,7 +522,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                 startActivity(intent);
             }
         } else {
-            Intent intent = new Intent(this, MerchantFieldsActivity2.class);
+            Intent intent = new Intent(this, MerchantFieldsActivity.class);
 
             projectModel.setSalesPersonsModel(salesPersonsModel);
 

@@ -369,7 +369,7 @@ public class UpayDeposit extends BaseActivity {
         logParams.remove("CARD_EXPIRY_MONTH");
         logParams.remove("CARD_EXPIRY_YEAR");
         savelog(ORDER_ID,"Webview Load : " + new JSONObject(logParams));
-        webView1.postUrl(REDIRECT_URL, EncodingUtils.getBytes(URLEncodedUtils.format(urlParameters, null),"BASE64"));
+        webView1.postUrl(REDIRECT_URL, EncodingUtils.getBytes(URLEncodedUtils.format(urlParameters, (String) null),"BASE64"));
     }
 
     //start AsyncTask

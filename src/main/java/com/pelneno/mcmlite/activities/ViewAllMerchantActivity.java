@@ -796,7 +796,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * Opens the next screen for the tapped merchant, storing its ProjectModel on investerModel and
      * persisting it before each start. A merchant with outlets goes to SubMerchantActivity.
      * Otherwise an empty sub_merchant_ref shows an error, unless the id is "1". Otherwise
-     * extra_field picks PelnenoFieldsActivity2 over MerchantFieldsActivity2.
+     * extra_field picks PelnenoFieldsActivity over MerchantFieldsActivity.
      */
     private void passIntent(int position, ArrayList<ProjectModel> projectModels, PayorsViewHolder payorsViewHolder) {
 
@@ -823,7 +823,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                 errorMsgDialogFragmentCustomized.show(this.getFragmentManager(), ErrorMsgDialogFragmentCustomized.TAG);
             } else {
                 if (projectModels.get(position).isExtra_field()) {
-                    Intent intent = new Intent(this, PelnenoFieldsActivity2.class);
+                    Intent intent = new Intent(this, PelnenoFieldsActivity.class);
                     investerModel.setProjectModel(projectModels.get(position));
                     Paper.book().write("investerModel", investerModel);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -832,7 +832,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                         startActivity(intent);
                     }
                 } else {
-                    Intent intent = new Intent(this, MerchantFieldsActivity2.class);
+                    Intent intent = new Intent(this, MerchantFieldsActivity.class);
                     investerModel.setProjectModel(projectModels.get(position));
                     Paper.book().write("investerModel", investerModel);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

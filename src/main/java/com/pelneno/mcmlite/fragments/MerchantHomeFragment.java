@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.pelneno.mcmlite.R;
-import com.pelneno.mcmlite.activities.PelnenoFieldsActivity2;
-import com.pelneno.mcmlite.activities.MerchantFieldsActivity2;
+import com.pelneno.mcmlite.activities.PelnenoFieldsActivity;
+import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
 import com.pelneno.mcmlite.gatewayNInterfaces.HandleErrorMsgFromVolley;
 import com.pelneno.mcmlite.gatewayNInterfaces.MyNetworkResponse;
 import com.pelneno.mcmlite.gatewayNInterfaces.NetworkRequest;
@@ -90,13 +90,13 @@ public class MerchantHomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Merchants with the extra-field flag open PelnenoFieldsActivity2, and all others
-                // open MerchantFieldsActivity2.
+                // Merchants with the extra-field flag open PelnenoFieldsActivity, and all others
+                // open MerchantFieldsActivity.
                 if (projectModel.isExtra_field()) {
-                    Intent intent = new Intent(getActivity(), PelnenoFieldsActivity2.class);
+                    Intent intent = new Intent(getActivity(), PelnenoFieldsActivity.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), MerchantFieldsActivity2.class);
+                    Intent intent = new Intent(getActivity(), MerchantFieldsActivity.class);
                     startActivity(intent);
                 }
             }

@@ -1,0 +1,9 @@
+package com.pelneno.mcmlite.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class InvestmentPlanActivity extends AppCompatActivity {
+
+    public void getSelectedInstallmentValue(String installment) {
+    }
+}

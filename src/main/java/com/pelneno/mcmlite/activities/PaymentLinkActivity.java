@@ -1,0 +1,6 @@
+package com.pelneno.mcmlite.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PaymentLinkActivity extends AppCompatActivity {
+}

@@ -1,0 +1,27 @@
+package com.pelneno.mcmlite.models;
+
+public class InvestmentBankPlan {
+    private String instalment = "";
+    private String min_amount = "";
+    private String instalment_value = "";
+    private boolean is_selected;
+
+    public InvestmentBankPlan() {
+    }
+
+    public String getInstalment() {
+        return instalment;
+    }
+
+    public String getMin_amount() {
+        return min_amount;
+    }
+
+    public String getInstalment_value() {
+        return instalment_value;
+    }
+
+    public void setIs_selected(boolean is_selected) {
+        this.is_selected = is_selected;
+    }
+}
