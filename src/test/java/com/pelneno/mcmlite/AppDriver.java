@@ -3,7 +3,10 @@ package com.pelneno.mcmlite;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +19,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +54,8 @@ public class AppDriver {
     /** Starts the backend stand-in and the manifest's launcher activity. */
     public static AppDriver launch(boolean print) {
         StandIn.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        installProviders();
+        Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         AppDriver driver = new AppDriver(print);
@@ -62,9 +66,22 @@ public class AppDriver {
     /** Starts one activity of the app, with the backend stand-in running. */
     public static AppDriver start(Class<? extends Activity> activity) {
         StandIn.start();
+        installProviders();
         AppDriver driver = new AppDriver(false);
-        driver.open(new Intent(ApplicationProvider.getApplicationContext(), activity));
+        driver.open(new Intent(RuntimeEnvironment.getApplication(), activity));
         return driver;
+    }
+
+    /** What the system does when the app's process starts, and Robolectric leaves out. */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Activity current() {
@@ -148,8 +165,8 @@ public class AppDriver {
 
     /** The view with this id name (dialogs first), or the one showing exactly this text. */
     public View find(String idOrText) {
-        int id = ApplicationProvider.getApplicationContext().getResources()
-                .getIdentifier(idOrText, "id", ApplicationProvider.getApplicationContext().getPackageName());
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
         for (View root : roots()) {
             View v = id != 0 ? shown(root.findViewById(id)) : null;
             if (v == null) v = withText(root, idOrText);
@@ -313,7 +330,7 @@ public class AppDriver {
 
     /** Opens what the app started, closes what it finished, and resumes what comes back on top. */
     private void follow() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         for (boolean changed = true; changed; ) {
             changed = false;
             Intent next = shadowOf(app).getNextStartedActivity();
