@@ -84,6 +84,13 @@ public class AppDriver {
         }
     }
 
+    /** Signs in on the sign-in screen, which the app shows after the splash when no session is stored. */
+    public AppDriver signIn(String email, String password) {
+        waitFor(() -> find("btn_sign_in") != null);
+        type("et_email", email).type("et_password", password).click("btn_sign_in");
+        return waitFor(() -> !current().getClass().getSimpleName().equals("LoginActivity"));
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
