@@ -377,6 +377,8 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
                                 // optString gives "" for a missing key, so an absent field
                                 // overwrites the stored value with an empty string.
                                 investerModel.setPhone(data.optString("merchant_phoneno"));
+                                projectModel.setName(data.optString("merchant_name"));
+                                nav_header_username.setText(projectModel.getName());
                                 projectModel.setAddress(data.optString("merchant_address"));
                                 projectModel.setImg_url(data.optString("image_path"));
                                 projectModel.setDesc(data.optString("merchant_description"));
