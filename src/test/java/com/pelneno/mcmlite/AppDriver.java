@@ -296,6 +296,7 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (current() != null) frame(current().getWindow().getDecorView());
         follow();
     }
 
@@ -383,5 +384,18 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Lets sliding views (a drawer) move on as a drawn frame would: Robolectric draws none. */
+    private static void frame(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** Answers the last intent sent to another app (a picker) as that app would, with RESULT_OK and this data. */
+    public AppDriver answer(Intent data) {
+        idle();
+        shadowOf(current()).receiveResult(external.get(external.size() - 1), Activity.RESULT_OK, data);
+        return idle();
     }
 }
