@@ -124,16 +124,17 @@ public class Backend {
             return t;
         }));
         server.createContext("/", this::dispatch);
-        Accounts.routes(this);
-        Merchants.routes(this);
-        Payments.routes(this);
-        History.routes(this);
         server.start();
         stopper = () -> server.stop(0);
     }
 
-    /** Reloads the data file named by -Dbackend.data, dropping sign-ins and gateway orders. */
+    /** Reloads the data file named by -Dbackend.data, dropping sign-ins, gateway orders and replaced routes. */
     public synchronized void reset() {
+        routes.clear();
+        Accounts.routes(this);
+        Merchants.routes(this);
+        Payments.routes(this);
+        History.routes(this);
         try {
             db = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json"))), StandardCharsets.UTF_8));
             db.put("tokens", new JSONObject()).put("orders", new JSONObject());
@@ -247,7 +248,7 @@ public class Backend {
 
     // ---- data helpers for the areas ----
 
-    JSONObject settings() throws JSONException {
+    public JSONObject settings() throws JSONException {
         return db.getJSONObject("settings");
     }
 

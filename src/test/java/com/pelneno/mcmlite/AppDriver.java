@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+import io.paperdb.Paper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
+    private static Application device;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final boolean print;
@@ -51,9 +56,8 @@ public class AppDriver {
         this.print = print;
     }
 
-    /** Starts the backend stand-in and the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, with the backend stand-in. */
     public static AppDriver launch(boolean print) {
-        StandIn.start();
         installProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -65,15 +69,29 @@ public class AppDriver {
 
     /** Starts one activity of the app, with the backend stand-in running. */
     public static AppDriver start(Class<? extends Activity> activity) {
-        StandIn.start();
         installProviders();
         AppDriver driver = new AppDriver(false);
         driver.open(new Intent(RuntimeEnvironment.getApplication(), activity));
         return driver;
     }
 
+    /**
+     * The backend stand-in. For each test's new application: a device with nothing stored (Paper
+     * keeps its books across tests), and the stand-in back at its data file's state.
+     */
+    public static Backend backend() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != device) {
+            device = app;
+            Paper.book().destroy();
+            StandIn.start();
+        }
+        return Backend.start();
+    }
+
     /** What the system does when the app's process starts, and Robolectric leaves out. */
     private static void installProviders() {
+        backend();
         Application app = RuntimeEnvironment.getApplication();
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -109,8 +127,7 @@ public class AppDriver {
 
     /** Clicks the view with this id name, or else the view showing exactly this text. */
     public AppDriver click(String idOrText) {
-        View v = find(idOrText);
-        if (v == null) throw new AssertionError("Nothing to click: " + idOrText + "\n" + screen());
+        View v = view(idOrText);
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
@@ -164,10 +181,10 @@ public class AppDriver {
 
     // ---- looking
 
-    public View view(String id) {
-        View v = find(id);
-        if (v == null) throw new AssertionError("No view " + id + " on " + screen());
-        return v;
+    /** The view with this id name or text, once it shows (a drawer or page may still be moving in). */
+    public View view(String idOrText) {
+        waitFor(() -> find(idOrText) != null);
+        return find(idOrText);
     }
 
     /** The view with this id name (dialogs first), or the one showing exactly this text. */
@@ -183,11 +200,19 @@ public class AppDriver {
     }
 
     private static View shown(View v) {
-        return v != null && v.isShown() ? v : null;
+        return v != null && onScreen(v) ? v : null;
+    }
+
+    /** Shown, and not beside the window (as a pager's other pages are). */
+    private static boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        int width = v.getRootView().getWidth();
+        return v.isShown() && (width == 0 || (at[0] < width && at[0] + v.getWidth() > 0));
     }
 
     private static View withText(View v, String text) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -229,7 +254,7 @@ public class AppDriver {
     }
 
     private static StringBuilder texts(View v, StringBuilder out) {
-        if (!v.isShown()) return out;
+        if (!onScreen(v)) return out;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString().trim();
@@ -297,6 +322,8 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         follow();
+        // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
+        for (View root : roots()) root.draw(frame);
     }
 
     /** Prints the screen's texts (and toasts) whenever they change, when printing. */
