@@ -321,7 +321,6 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        if (current() != null) frame(current().getWindow().getDecorView());
         follow();
         // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
         for (View root : roots()) root.draw(frame);
@@ -411,12 +410,6 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** Lets sliding views (a drawer) move on as a drawn frame would: Robolectric draws none. */
-    private static void frame(View v) {
-        v.computeScroll();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
     }
 
     /** Answers the last intent sent to another app (a picker) as that app would, with RESULT_OK and this data. */
