@@ -12,7 +12,7 @@ import java.io.File;
  * Starts the app as its launcher would, with the backend stand-in, under Robolectric; prints the
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
- * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, pick FILE (answers a picker).
+ * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, answer FILE (answers a picker with a file).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +36,14 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
-                case "pick": app.answer(new android.content.Intent().setData(android.net.Uri.fromFile(new File(arg)))); break;
+                case "answer": app.answer(new android.content.Intent().setData(android.net.Uri.fromFile(new File(arg)))); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);
+        }
+        if (app.current() == null) {
+            System.out.println("(the app has closed)");
+            return;
         }
         File png = new File(System.getProperty("screenshot", "target/screen.png"));
         app.screenshot(png);
