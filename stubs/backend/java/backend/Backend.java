@@ -340,7 +340,7 @@ public class Backend {
     }
 
     /** An error reply: the message under "message", "err_msg" and any further keys the app reads. */
-    static Fail fail(int code, String message, String... keys) throws JSONException {
+    public static Fail fail(int code, String message, String... keys) throws JSONException {
         JSONObject body = obj("message", message, "err_msg", message);
         for (String k : keys) {
             body.put(k, message);

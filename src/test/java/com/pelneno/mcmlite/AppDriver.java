@@ -384,4 +384,26 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Chooses the item of a spinner whose row, a layout of several views, shows this text. */
+    public AppDriver pick(String id, String itemText) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ((android.widget.Adapter) list.getAdapter()).getView(i, null, list).findViewsWithText(found, itemText, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.setSelection(i);
+                return this;
+            }
+        }
+        throw new AssertionError("No item " + itemText + " in " + id);
+    }
+
+    /** The bytes of the stream last sent to another app (through the share sheet too). */
+    public byte[] shared() throws Exception {
+        Intent send = external.get(external.size() - 1);
+        if (Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        // Left open: Robolectric closes a ParcelFileDescriptor by reflection into java.io, which the test JVM does not open.
+        return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+    }
 }

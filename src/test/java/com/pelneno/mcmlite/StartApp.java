@@ -36,6 +36,8 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
+                case "pick": app.pick(pair[0], pair[1]); break;
+                case "shared": System.out.print(new String(app.shared(), java.nio.charset.StandardCharsets.ISO_8859_1)); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);

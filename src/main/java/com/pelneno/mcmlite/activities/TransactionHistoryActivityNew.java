@@ -574,7 +574,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
             e.printStackTrace();
         }
 
-        datalist = model.getFieldModels();
+        datalist = new ArrayList<>(model.getFieldModels());
 
         if (datalist.size() > 0) {
             ll_payment_fields_container.setVisibility(View.VISIBLE);

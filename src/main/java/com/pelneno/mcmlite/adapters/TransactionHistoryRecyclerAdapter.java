@@ -74,8 +74,7 @@ public class TransactionHistoryRecyclerAdapter extends RecyclerView.Adapter<Tran
 
         // An unparseable date leaves the date and time fields empty
         String dateonly = date != null ? new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(date) : "";
-        // HH keeps 24-hour hours next to the AM/PM marker, so 14:05:30 becomes "14:05:PM".
-        String time = date != null ? new SimpleDateFormat("HH:mm:aa", Locale.ENGLISH).format(date) : "";
+        String time = date != null ? new SimpleDateFormat("hh:mm aa", Locale.ENGLISH).format(date) : "";
 
 
         holder.tv_date.setText(dateonly);
@@ -99,6 +98,7 @@ public class TransactionHistoryRecyclerAdapter extends RecyclerView.Adapter<Tran
                 });
 
 
+        holder.tv_merchant_name.setText(transactionHistoryModel.getMerchant_name());
         holder.tv_trans_id.setText(transactionHistoryModel.getTrans_id());
         holder.tv_payment_method.setText(transactionHistoryModel.getPayment_type());
 
