@@ -46,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static Application device;
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    // Screen-sized: with native graphics a view outside the canvas is skipped, and its scroll (a drawer's) stays.
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+            RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ALPHA_8));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final boolean print;

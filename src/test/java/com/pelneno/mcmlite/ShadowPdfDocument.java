@@ -27,6 +27,12 @@ public class ShadowPdfDocument {
     private final List<PdfDocument.PageInfo> infos = new ArrayList<>();
     private final List<StringBuilder> contents = new ArrayList<>();
 
+    /** A document that is open, so that close() releases it. */
+    @Implementation
+    protected static long nativeCreateDocument() {
+        return 1;
+    }
+
     @Implementation
     protected PdfDocument.Page startPage(final PdfDocument.PageInfo info) {
         final StringBuilder ops = new StringBuilder();

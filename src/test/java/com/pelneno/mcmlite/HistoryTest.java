@@ -1,0 +1,114 @@
+package com.pelneno.mcmlite;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.pelneno.mcmlite.activities.TransactionHistoryActivity;
+import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
+import com.pelneno.mcmlite.activities.TransactionReceiptActivity;
+
+import androidx.core.content.FileProvider;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    /** FileProvider keeps its roots in a static, which would still name an earlier test's cache folder. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The investor's payment history from the drawer, once this month's rows and the months are in. */
+    private static AppDriver history() {
+        AppDriver app = AppDriver.launch(false).signIn("investor@example.com", "investor123");
+        return app.click("menu_icon").click("Payment History").waitFor(TransactionHistoryActivityNew.class).waitForText("Select Month");
+    }
+
+    private static AppDriver november(AppDriver app) {
+        return app.pick("et_search", "November 2026").click("search_img");
+    }
+
+    private static boolean showsAll(AppDriver app, String... texts) {
+        for (String text : texts) {
+            if (!app.shows(text)) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void historyShowsThisMonthThenTheChosenMonth() {
+        AppDriver app = history();
+        assertTrue(app.screen(), showsAll(app, "City Bakery Group", "ORD100005", "MYR 23.90", "Successful", "09/12/2026", "08:30 AM",
+                "Sunrise Clinic", "ORD100004", "Not Available", "Pending"));
+
+        app.click("search_img").idle();
+        assertEquals("Please select month", ShadowToast.getTextOfLatestToast());
+
+        november(app).waitForText("ORD100003");
+        assertTrue(app.screen(), showsAll(app, "Global Exchange Tours", "USD 300.00", "Failed", "27/11/2026", "08:02 PM", "ORD100002", "01:40 PM"));
+        assertFalse(app.shows("ORD100005"));
+    }
+
+    @Test
+    public void emptyMonthHidesTheRowsAndAServerErrorShowsItsMessage() {
+        AppDriver app = history();
+        AppDriver.backend().handle("POST", "/api/transaction-history", r -> new JSONArray());
+        november(app).waitForText("No transactions found");
+        assertFalse(app.shows("ORD100005"));
+
+        AppDriver.backend().handle("POST", "/api/transaction-history", r -> {
+            throw Backend.fail(503, "History is unavailable right now.");
+        });
+        app.click("search_img").waitForText("History is unavailable right now.");
+        app.click("OK").idle();
+        assertFalse(app.shows("History is unavailable right now."));
+    }
+
+    @Test
+    public void receiptDialogAndSharedPdfHoldTheTransaction() throws Exception {
+        AppDriver app = november(history()).waitForText("ORD100002");
+        app.click("ORD100002").waitForText("Done");
+        assertTrue(app.screen(), showsAll(app, "City Bakery Group", "MYR", "45.00", "November 18 2026 13:40:05 - Successful", "Invoice Number", "CB-5521", "Invoice"));
+        assertFalse(app.shows("Date Time"));
+
+        app.click("Share").idle();
+        Intent send = app.external().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        String pdf = new String(app.shared(), StandardCharsets.ISO_8859_1);
+        for (String line : new String[]{"Merchant: City Bakery Group", "Amount: MYR 45.00", "Status: Successful", "Transaction ID: ORD100002",
+                "Payment method: FPX", "Invoice Number: CB-5521", "Date Time: 18/11/2026 13:40:05"}) {
+            assertTrue(line, pdf.contains("(" + line + ")"));
+        }
+
+        app.click("iv_share").idle();
+        assertEquals(2, app.external().size());
+        assertTrue(new String(app.shared(), StandardCharsets.ISO_8859_1).contains("(Merchant: Global Exchange Tours)"));
+    }
+
+    @Test
+    public void legacyHistoryRowOpensTheReceiptScreen() {
+        AppDriver app = AppDriver.launch(false).signIn("merchant@example.com", "merchant123");
+        app.current().startActivity(new Intent(app.current(), TransactionHistoryActivity.class));
+        app.waitFor(TransactionHistoryActivity.class).waitFor(() -> ((Spinner) app.view("sp_months")).getCount() > 1);
+        app.select("sp_months", "December, 2026").waitForText("ORD100007").click("ORD100007").waitFor(TransactionReceiptActivity.class);
+        assertTrue(app.screen(), showsAll(app, "Merchant", "City Bakery Group", "Amount", "MYR 62.00", "Status", "Successful", "11/12/2026 12:10:30"));
+    }
+}
