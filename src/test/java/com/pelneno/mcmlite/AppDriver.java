@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -361,7 +363,9 @@ public class AppDriver {
     }
 
     private static void close(ActivityController<? extends Activity> controller) {
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+        dismissDialogs(controller.get());
+        controller.destroy();
     }
 
     /** Opens what the app started, closes what it finished, and resumes what comes back on top. */
@@ -441,5 +445,14 @@ public class AppDriver {
         idle();
         shadowOf(current()).receiveResult(external.get(external.size() - 1), Activity.RESULT_OK, data);
         return idle();
+    }
+
+    /** What the system does with a destroyed activity's windows: its dialogs go with it. */
+    private static void dismissDialogs(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context c = dialog.getContext();
+            while (c != activity && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (c == activity && dialog.isShowing()) dialog.dismiss();
+        }
     }
 }

@@ -115,7 +115,7 @@ public class MerchantHomeTest {
     public void drawerEntriesOpenTheirScreens() {
         AppDriver app = home("sales@example.com", "sales123");
         drawer(app, "My Account").waitFor(MerchantMyAccountActivity.class).back(1);
-        drawer(app, "Payment History").waitFor(TransactionHistoryActivityNew.class).back(1).waitFor(MerchantHomeActivity.class);
+        drawer(app, "Payment History").waitFor(TransactionHistoryActivityNew.class).settle(1000).back(1).waitFor(MerchantHomeActivity.class);
         drawer(app, "Help & Support").waitFor(AboutActivity.class);
         assertEquals("help", app.current().getIntent().getStringExtra("type"));
         app.back(1).waitFor(MerchantHomeActivity.class);
