@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,15 +24,25 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +248,7 @@ public class AppDriver {
             if (v instanceof CompoundButton) text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
             if (!text.isEmpty()) out.append(text).append('\n');
         }
+        if (v instanceof WebView && Shadow.extract(v) instanceof Browser) out.append(((Browser) Shadow.extract(v)).text());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
@@ -382,6 +394,50 @@ public class AppDriver {
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- web pages
+
+    /** Follows the link with this text on the screen's web page, or goes to this URL, as a WebView hands it to its client. */
+    public AppDriver web(String linkOrUrl) {
+        WebView web = webView(current().getWindow().getDecorView());
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + Pattern.quote(linkOrUrl) + "</a>").matcher(((Browser) Shadow.extract(web)).page);
+        String url = link.find() ? link.group(1).replace("&amp;", "&") : linkOrUrl;
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        return idle();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A WebView that posts a form to the stand-in and keeps the page (Robolectric's loads nothing); @Config(shadows) turns it on. */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        private String page = "";
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(postData);
+                page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                page = e.toString();
+            }
+            performSuccessfulPageLoadClientCallbacks();
+            loadUrl(url);
+        }
+
+        String text() {
+            return page.replaceAll("(?s).*<body[^>]*>|<[^>]+>", "\n").replaceAll("\n+", "\n").replaceFirst("^\n", "");
         }
     }
 }

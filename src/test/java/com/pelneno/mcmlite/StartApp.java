@@ -12,12 +12,12 @@ import java.io.File;
  * Starts the app as its launcher would, with the backend stand-in, under Robolectric; prints the
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
- * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT.
+ * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, web LINK-TEXT-OR-URL.
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppDriver.Browser.class)
 public class StartApp {
 
     @Test
@@ -36,6 +36,7 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
+                case "web": app.web(arg); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);

@@ -101,7 +101,7 @@ public class ThankyouActivity extends BaseActivity implements View.OnClickListen
             unsuccessful_bg_top.setVisibility(View.VISIBLE);
         }
         else {
-            tv_text2.setText("We were unable to process your payment request at this moment.\n"+ getIntent().getExtras().getString("statusDesc"));
+            tv_text2.setText("We were unable to process your payment request at this moment.\n"+ getIntent().getExtras().getString("statusDesc", ""));
             iv_status.setImageDrawable(getResources().getDrawable(R.drawable.ic_unsuccessful));
             successful_bg_bottom.setVisibility(View.INVISIBLE);
             successful_bg_top.setVisibility(View.INVISIBLE);
