@@ -265,6 +265,7 @@ public class AppDriver {
     }
 
     private static StringBuilder texts(View v, StringBuilder out) {
+        if (v instanceof WebView && v.isShown() && Shadow.extract(v) instanceof Browser) out.append(((Browser) Shadow.extract(v)).text());
         if (!onScreen(v)) return out;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -273,7 +274,6 @@ public class AppDriver {
             if (v instanceof CompoundButton) text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
             if (!text.isEmpty()) out.append(text).append('\n');
         }
-        if (v instanceof WebView && Shadow.extract(v) instanceof Browser) out.append(((Browser) Shadow.extract(v)).text());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
