@@ -1,9 +1,14 @@
 package com.pelneno.mcmlite;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.pelneno.mcmlite.activities.AgreementSignatureActivity;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
+import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
+import com.pelneno.mcmlite.activities.MerchantHomeActivity;
 import com.pelneno.mcmlite.activities.ThankyouActivity;
 import com.pelneno.mcmlite.activities.UpayDeposit;
 import com.pelneno.mcmlite.models.InvesterModel;
@@ -101,5 +106,19 @@ public class GatewayTest {
         gatewayAnswers("51", "Insufficient funds.");
         app.web("Back to merchant").waitFor(ThankyouActivity.class);
         assertTrue(app.screen(), app.shows("Failed\nWe were unable to process your payment request at this moment.\nInsufficient funds."));
+    }
+
+    @Test
+    public void aSalespersonsPaymentFromTheBillFieldsEndsAndHomeGoesToTheMerchantsHomeAsFromTheFields() {
+        AppDriver app = AppDriver.launch(false).signIn("sales@example.com", "sales123");
+        app.waitFor(MerchantHomeActivity.class).click("iv_merchant_img").waitFor(MerchantFieldsActivity.class);
+        app.waitFor(() -> ((ViewGroup) app.view("ll_invoice_fields_container")).getChildCount() > 0);
+        ((TextInputLayout) ((ViewGroup) app.view("ll_invoice_fields_container")).getChildAt(0)).getEditText().setText("INV-77");
+        app.click("btn_continue").waitFor(() -> app.find("etATMInput") != null);
+        app.type("etATMInput", "35.00").click("btn_continue").waitFor(AgreementSignatureActivity.class);
+        assertTrue(app.screen(), app.shows("City Bakery Riverside\nAmount: MYR 35.00\nConvenience fee: MYR 0.00\nTotal: MYR 35.00"));
+        app.click("chk_agree").click("btn_pay").waitForText("awaits payment").web("Back to merchant").waitFor(ThankyouActivity.class);
+        app.click("btn_home").waitFor(MerchantHomeActivity.class);
+        app.click("iv_merchant_img").waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(MerchantHomeActivity.class);
     }
 }
