@@ -468,7 +468,7 @@ public class AppDriver {
         return null;
     }
 
-    /** A WebView that posts a form to the stand-in and keeps the page (Robolectric's loads nothing); @Config(shadows) turns it on. */
+    /** A WebView that posts a form to the stand-in and keeps the page (Robolectric's loads nothing); robolectric.properties turns it on. */
     @Implements(WebView.class)
     public static class Browser extends ShadowWebView {
         private String page = "";

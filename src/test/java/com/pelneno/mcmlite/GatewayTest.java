@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppDriver.Browser.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GatewayTest {
 
     /** The investor pays Campus Fees Office (an amount and remarks) up to the agreement screen. */
