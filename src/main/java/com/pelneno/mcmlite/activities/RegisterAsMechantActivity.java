@@ -302,9 +302,10 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         params.put("phone", model.getPhone());
         params.put("email", model.getEmail());
         // The company comes from the validated field. The category is sent as its display name,
-        // not its id. The message text is sent untrimmed and may be empty.
+        // not its id, or for "Others" as the text given. The message text is sent untrimmed and
+        // may be empty.
         params.put("company", companyname);
-        params.put("business_category", businesscatVal);
+        params.put("business_category", til_others.getVisibility() == View.VISIBLE ? et_others.getText().toString().trim() : businesscatVal);
         params.put("message", et_yourmsg.getText().toString());
 
         NetworkRequest.getInstance(RegisterAsMechantActivity.this).strReqPostWithLoader
