@@ -46,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static Application device;
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final boolean print;
@@ -322,8 +321,13 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         follow();
-        // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
-        for (View root : roots()) root.draw(frame);
+        // Draws a frame, as the screen would: pagers and drawers move on only while drawn (on a
+        // canvas of the window's size, so that native graphics skip nothing on it).
+        for (View root : roots()) {
+            android.graphics.Picture frame = new android.graphics.Picture();
+            root.draw(frame.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
+            frame.endRecording();
+        }
     }
 
     /** Prints the screen's texts (and toasts) whenever they change, when printing. */
@@ -410,5 +414,12 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The address a web view of the current screen last loaded (the host draws no web page). */
+    public String loadedUrl(String id) {
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        waitFor(() -> current().findViewById(res) != null);
+        return shadowOf((android.webkit.WebView) current().findViewById(res)).getLastLoadedUrl();
     }
 }

@@ -36,6 +36,7 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
+                case "url": System.out.println("url " + arg + ": " + app.loadedUrl(arg)); break; // a web view's address
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);
