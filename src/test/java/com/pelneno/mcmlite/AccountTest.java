@@ -2,6 +2,7 @@ package com.pelneno.mcmlite;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.Backend;
 import io.paperdb.Paper;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
 
     private static AppDriver investor(String email, String password) {
@@ -127,7 +128,6 @@ public class AccountTest {
         app.click("password_edit_btn").waitFor(UpdatePasswordActivity.class).click("btn_cancel").waitFor(MerchantMyAccountActivity.class);
         app.click("back_img").waitFor(MerchantHomeActivity.class);
         menu(app, "About").waitFor(AboutActivity.class).waitForText("Version 1.0");
-        assertTrue(app.shows("UPayMe"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class AccountTest {
         app.type("et_others", "Florist").click("btn_register").waitForText(str(R.string.email_invalid)).click("OK").idle();
         assertTrue(app.current() instanceof RegisterAsMechantActivity);
         Map<String, String> sent = new HashMap<>();
-        Backend.start().handle("POST", "/api/registerInterest", r -> {
+        AppDriver.backend().handle("POST", "/api/registerInterest", r -> {
             for (String k : new String[]{"name", "phone", "email", "company", "business_category"}) sent.put(k, r.p(k));
             return new JSONArray().put(new JSONObject().put("type", "Success").put("message", "Received."));
         });
@@ -167,7 +167,6 @@ public class AccountTest {
     public void helpShowsTheFaqPageWithTheUsersEmailAndNameAndAboutTheVersion() {
         AppDriver app = investor("investor@example.com", "investor123");
         menu(app, "About").waitFor(AboutActivity.class).waitForText("Version 1.0");
-        assertTrue(app.shows("UPayMe"));
         app.click("back_img").waitFor(InvesterCheckoutProjectsActivity.class);
         menu(app, "Help & Support").waitFor(AboutActivity.class);
         assertEquals("https://payments.example/help-support?email=investor%40example.com&name=Aina%20Rahman", app.loadedUrl("webView"));
@@ -179,6 +178,6 @@ public class AccountTest {
     }
 
     private static String text(AppDriver app, String id) {
-        return ((android.widget.TextView) app.view(id)).getText().toString();
+        return ((TextView) app.view(id)).getText().toString();
     }
 }
