@@ -46,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static Application device;
+    // Screen-sized: with native graphics a view outside the canvas is skipped, and its scroll (a drawer's) stays.
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+            RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ALPHA_8));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final boolean print;
@@ -321,13 +324,8 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         follow();
-        // Draws a frame, as the screen would: pagers and drawers move on only while drawn (on a
-        // canvas of the window's size, so that native graphics skip nothing on it).
-        for (View root : roots()) {
-            android.graphics.Picture frame = new android.graphics.Picture();
-            root.draw(frame.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
-            frame.endRecording();
-        }
+        // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
+        for (View root : roots()) root.draw(frame);
     }
 
     /** Prints the screen's texts (and toasts) whenever they change, when printing. */
@@ -414,6 +412,28 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Chooses the item of a spinner whose row, a layout of several views, shows this text. */
+    public AppDriver pick(String id, String itemText) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ((android.widget.Adapter) list.getAdapter()).getView(i, null, list).findViewsWithText(found, itemText, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.setSelection(i);
+                return this;
+            }
+        }
+        throw new AssertionError("No item " + itemText + " in " + id);
+    }
+
+    /** The bytes of the stream last sent to another app (through the share sheet too). */
+    public byte[] shared() throws Exception {
+        Intent send = external.get(external.size() - 1);
+        if (Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        // Left open: Robolectric closes a ParcelFileDescriptor by reflection into java.io, which the test JVM does not open.
+        return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
     }
 
     /** The address a web view of the current screen last loaded (the host draws no web page). */
