@@ -491,4 +491,11 @@ public class AppDriver {
             return page.replaceAll("(?s).*<body[^>]*>|<[^>]+>", "\n").replaceAll("\n+", "\n").replaceFirst("^\n", "");
         }
     }
+
+    /** The address a web view of the current screen last loaded (the host draws no web page). */
+    public String loadedUrl(String id) {
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        waitFor(() -> current().findViewById(res) != null);
+        return shadowOf((android.webkit.WebView) current().findViewById(res)).getLastLoadedUrl();
+    }
 }

@@ -39,6 +39,7 @@ public class StartApp {
                 case "web": app.web(arg); break;
                 case "pick": app.pick(pair[0], pair[1]); break;
                 case "shared": System.out.print(new String(app.shared(), java.nio.charset.StandardCharsets.ISO_8859_1)); break;
+                case "url": System.out.println("url " + arg + ": " + app.loadedUrl(arg)); break; // a web view's address
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);
