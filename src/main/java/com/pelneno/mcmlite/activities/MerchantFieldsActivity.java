@@ -207,6 +207,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		// Re-read on every resume so setVals works from the stored copy.
 		investerModel = Paper.book().read("investerModel");
 		projectModel = investerModel.getProjectModel();
+		salesPersonsModel = projectModel.getSalesPersonsModel();
 		// str_invoice_upload is static, so a value set while another screen was on top is picked
 		// up here. A non-empty value is decoded into invoice_bm on each resume.
 		if (str_invoice_upload != null && !str_invoice_upload.equalsIgnoreCase("")) {
@@ -1500,6 +1501,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 				try {
 					JSONArray jsonArr = new JSONArray(response);
 					if (jsonArr.length() > 0) {
+						currencyModels.clear();
 						for (int i = 0; i < jsonArr.length(); i++) {
 							// With a single currency, the spinner is disabled so that currency
 							// stays selected.

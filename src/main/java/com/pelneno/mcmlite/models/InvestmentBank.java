@@ -13,6 +13,10 @@ public class InvestmentBank {
         return bank_name;
     }
 
+    public void setBank_name(String bank_name) {
+        this.bank_name = bank_name;
+    }
+
     public ArrayList<InvestmentBankPlan> getInvestmentBankPlanList() {
         return investmentBankPlanList;
     }

@@ -13,12 +13,24 @@ public class InvestmentBankPlan {
         return instalment;
     }
 
+    public void setInstalment(String instalment) {
+        this.instalment = instalment;
+    }
+
     public String getMin_amount() {
         return min_amount;
     }
 
+    public void setMin_amount(String min_amount) {
+        this.min_amount = min_amount;
+    }
+
     public String getInstalment_value() {
         return instalment_value;
+    }
+
+    public void setInstalment_value(String instalment_value) {
+        this.instalment_value = instalment_value;
     }
 
     public void setIs_selected(boolean is_selected) {
