@@ -122,7 +122,7 @@ public class AppDriver {
                 }
                 return this;
             }
-            if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+            if (p.hasOnClickListeners() || p instanceof CompoundButton && p.isClickable()) {
                 p.performClick();
                 return this;
             }
@@ -133,10 +133,14 @@ public class AppDriver {
 
     /** Chooses the item of a spinner (or any AdapterView) whose text is shown. */
     public AppDriver select(String id, String itemText) {
-        AdapterView<?> list = (AdapterView<?>) view(id);
+        View v = view(id);
+        while (!(v instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> list = (AdapterView<?>) v;
         for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(list.getItemAtPosition(i)).contains(itemText) || itemText.equals(textOfItem(list, i))) {
-                list.setSelection(i);
+            if (String.valueOf(list.getItemAtPosition(i)).contains(itemText) || textOfItem(list, i).contains(itemText)) {
+                // The one-argument form, as Robolectric shadows it, tells the listener twice.
+                if (list instanceof android.widget.AbsSpinner) ((android.widget.AbsSpinner) list).setSelection(i, false);
+                else list.setSelection(i);
                 return this;
             }
         }
@@ -145,7 +149,7 @@ public class AppDriver {
 
     private static String textOfItem(AdapterView<?> list, int i) {
         View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
-        return row instanceof TextView ? ((TextView) row).getText().toString() : texts(row, new StringBuilder()).toString().trim();
+        return rowText(row).trim();
     }
 
     /** Presses Back the given number of times, one right after another. */
@@ -189,6 +193,7 @@ public class AppDriver {
     private static View withText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof EditText && text.equals(String.valueOf(hint((EditText) v)))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = withText(((ViewGroup) v).getChildAt(i), text);
@@ -233,7 +238,7 @@ public class AppDriver {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString().trim();
-            if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "[" + t.getHint() + "]";
+            if (text.isEmpty() && v instanceof EditText && hint((EditText) v) != null) text = "[" + hint((EditText) v) + "]";
             if (v instanceof CompoundButton) text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
             if (!text.isEmpty()) out.append(text).append('\n');
         }
@@ -383,5 +388,33 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Grants a permission, as the user allowing it in the system's dialog. */
+    public AppDriver allow(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        return this;
+    }
+
+    /** Answers the picker the app opened last with this file, as the user choosing it there. */
+    public AppDriver pick(File file) {
+        shadowOf(current()).receiveResult(external.get(external.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        return idle();
+    }
+
+    /** A field's hint, which a TextInputLayout around it takes over and shows itself. */
+    private static CharSequence hint(EditText field) {
+        for (android.view.ViewParent p = field.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof com.google.android.material.textfield.TextInputLayout) return ((com.google.android.material.textfield.TextInputLayout) p).getHint();
+        }
+        return field.getHint();
+    }
+
+    /** The texts of a list row, which is not on the screen while the list is closed. */
+    private static String rowText(View v) {
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " " : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.append(rowText(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 }
