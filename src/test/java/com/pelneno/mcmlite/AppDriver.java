@@ -171,6 +171,9 @@ public class AppDriver {
                 // The one-argument form, as Robolectric shadows it, tells the listener twice.
                 if (list instanceof android.widget.AbsSpinner) ((android.widget.AbsSpinner) list).setSelection(i, false);
                 else list.setSelection(i);
+                // The listener hears of it on the next layout.
+                tick();
+                tick();
                 return this;
             }
         }
