@@ -1,7 +1,5 @@
 package com.pelneno.mcmlite;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -82,7 +80,7 @@ public class MerchantHomeTest {
 
         app.type("et_merchant_name", "City Bakery Co").type("et_merchant_description", "Fresh bread daily.")
                 .type("et_merchant_phone", "0320001111").type("et_merchant_address", "1 Jalan Baru, Kuala Lumpur");
-        app.click("btn_cover").answer(new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/ic_launcher.png"))));
+        app.click("btn_cover").idle().pick(new File("src/main/res/drawable/ic_launcher.png"));
         app.click("submit_icon").waitForText("Merchant details updated successfully.").click("ok");
         app.waitForText("Fresh bread daily.");
         assertTrue(app.shows("0320001111") && app.shows("1 Jalan Baru, Kuala Lumpur"));
