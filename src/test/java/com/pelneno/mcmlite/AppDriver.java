@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -383,9 +381,7 @@ public class AppDriver {
     }
 
     private static void close(ActivityController<? extends Activity> controller) {
-        controller.pause().stop();
-        dismissDialogs(controller.get());
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     /** Opens what the app started, closes what it finished, and resumes what comes back on top. */
@@ -525,12 +521,68 @@ public class AppDriver {
         return out.toString();
     }
 
-    /** What the system does with a destroyed activity's windows: its dialogs go with it. */
-    private static void dismissDialogs(Activity activity) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context c = dialog.getContext();
-            while (c != activity && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-            if (c == activity && dialog.isShowing()) dialog.dismiss();
+    // ---- lists (added for the merchant browsing jobs)
+
+    /** Scrolls the list with this id name to its last item, as a swipe to its end would. */
+    public AppDriver scroll(String id) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(id);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return idle();
+    }
+
+    /** Taps the view with this id name or text where a finger would: its nearest clickable self or parent (a tab has no click listener). */
+    public AppDriver tap(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return idle();
+    }
+
+    /** Long-presses the view with this id name or text, or the nearest parent that takes a long press. */
+    public AppDriver longClick(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+        return idle();
+    }
+
+    /** Clicks the view with this id name or text inside the list row that shows rowText. */
+    public AppDriver clickIn(String rowText, String idOrText) {
+        View row = view(rowText);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = id != 0 ? row.findViewById(id) : withText(row, idOrText);
+        if (v == null) throw new AssertionError("No " + idOrText + " in the row of " + rowText);
+        v.performClick();
+        return idle();
+    }
+
+    /** Types into the autocomplete box with this id name and taps its first suggestion, as a finger would. */
+    public AppDriver suggest(String id, String text) {
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) view(id);
+        box.setText(text);
+        waitFor(() -> box.getAdapter().getCount() > 0);
+        box.showDropDown();
+        idle();
+        try {
+            java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ((android.widget.ListPopupWindow) popup.get(box)).performItemClick(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+        return idle();
+    }
+
+    /** Pulls the swipe-to-refresh layout with this id name down, as a finger would: its refresh listener runs. */
+    public AppDriver pull(String id) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view(id))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return idle();
     }
 }

@@ -145,6 +145,8 @@ public class MerchantHomeTest {
 
     @Test
     public void tappingTheLogoOpensThePaymentFieldsForTheOwnMerchant() {
-        home("merchant@example.com", "merchant123").click("iv_merchant_img").waitFor(MerchantFieldsActivity.class).waitForText("City Bakery Group");
+        AppDriver app = home("merchant@example.com", "merchant123");
+        app.click("iv_merchant_img").waitFor(MerchantFieldsActivity.class).waitForText("City Bakery Group")
+                .waitFor(() -> !app.shows("Please wait..."));
     }
 }
