@@ -384,4 +384,32 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    // ---- lists (added for the merchant browsing jobs)
+
+    /** Scrolls the list with this id name to its last item, as a swipe to its end would. */
+    public AppDriver scroll(String id) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(id);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return idle();
+    }
+
+    /** Long-presses the view with this id name or text, or the nearest parent that takes a long press. */
+    public AppDriver longClick(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+        return idle();
+    }
+
+    /** Clicks the view with this id name or text inside the list row that shows rowText. */
+    public AppDriver clickIn(String rowText, String idOrText) {
+        View row = view(rowText);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = id != 0 ? row.findViewById(id) : withText(row, idOrText);
+        if (v == null) throw new AssertionError("No " + idOrText + " in the row of " + rowText);
+        v.performClick();
+        return idle();
+    }
 }

@@ -12,7 +12,8 @@ import java.io.File;
  * Starts the app as its launcher would, with the backend stand-in, under Robolectric; prints the
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
- * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT.
+ * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, scroll LIST-ID (to its end),
+ * longclick ID-OR-TEXT, clickin ROW-TEXT=ID-OR-TEXT (inside the list row showing ROW-TEXT).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,9 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
+                case "scroll": app.scroll(arg); break;
+                case "longclick": app.longClick(arg); break;
+                case "clickin": app.clickIn(pair[0], pair[1]); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);

@@ -210,10 +210,11 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
 
     /**
-     * Starts the three section loads together. Each builds its URL from its own *_currentPage, so
-     * callers reset those fields first when they want page 1.
+     * Starts the three section loads together, each from page 1.
      */
     public void makeApiCalls() {
+        isFavouriteLastPage = isCorporateLastPage = isIndividualLastPage = false;
+        fav_currentPage = corp_currentPage = ind_currentPage = PAGE_START;
         getAllMerchants();
         getCorporateMerchantsAPI();
         getIndividualMerchantsAPI();
@@ -269,6 +270,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
         individual_recycler_view.setLayoutManager(individualLayoutManager);
         individual_recycler_view.setAdapter(mIndividualAdapter);
 
+        addOnScrollListener(favouriteLayoutManager, corporateLayoutManager, individualLayoutManager);
     }
 
     private void addOnScrollListener(LinearLayoutManager favouriteLayoutManager, LinearLayoutManager corporateLayoutManager, LinearLayoutManager individualLayoutManager) {
@@ -1426,9 +1428,6 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             public void onSuccessResponse(String response) {
 
                 try {
-                    corporateModelsTemp.clear();
-                    corporate_projectModels.clear();
-
                     mCorporateAdapter.removeLoadingFooter();
                     isCorporateLoading = false;
                     merchants_swipe_to_refresh.setRefreshing(false);
@@ -2027,6 +2026,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
         if (favourite_projectModels.size() > 0) {
             favouriteModelsTemp.clear();
+            mFavouriteAdapter.resetLoadingFooter();
             for (int i = 0; i < favourite_projectModels.size(); i++) {
                 if (favourite_projectModels.get(i).getName().toLowerCase().contains(str.toLowerCase())) {
                     favouriteModelsTemp.add(favourite_projectModels.get(i));
@@ -2036,6 +2036,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
         if (corporate_projectModels.size() > 0) {
             corporateModelsTemp.clear();
+            mCorporateAdapter.resetLoadingFooter();
             for (int i = 0; i < corporate_projectModels.size(); i++) {
                 if (corporate_projectModels.get(i).getName().toLowerCase().contains(str.toLowerCase())) {
                     corporateModelsTemp.add(corporate_projectModels.get(i));
@@ -2045,6 +2046,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
         if (individual_projectModels.size() > 0) {
             individualModelsTemp.clear();
+            mIndividualAdapter.resetLoadingFooter();
             for (int i = 0; i < individual_projectModels.size(); i++) {
                 if (individual_projectModels.get(i).getName().toLowerCase().contains(str.toLowerCase())) {
                     individualModelsTemp.add(individual_projectModels.get(i));

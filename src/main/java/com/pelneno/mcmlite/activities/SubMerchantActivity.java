@@ -295,7 +295,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                 projectModel.setFavourite(!projectModel.isFavourite());
                 chk_fav.setChecked(projectModel.isFavourite());
 
-                Paper.book().read("investerModel", investerModel);
+                Paper.book().write("investerModel", investerModel);
             }
 
             @Override

@@ -206,7 +206,7 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ProjectModel projectModel = projectModels.get(position);
             PayorsViewHolder viewHolder = (PayorsViewHolder) holder;
 
-            viewHolder.chk_fav.setChecked(projectModels.get(position).isFavourite());
+            viewHolder.chk_fav.setChecked(isFav(projectModels.get(position)));
             viewHolder.trading_name.setText(projectModels.get(position).getName());
 
             viewHolder.pb.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Comparing with the model lets the programmatic setChecked calls re-enter
                     // here without sending a second request. For example, the revert to false
                     // arrives with isChecked false against a model that is false.
-                    if (isChecked != projectModels.get(viewHolder.getAdapterPosition()).isFavourite()) {
+                    if (isChecked != isFav(projectModels.get(viewHolder.getAdapterPosition()))) {
                         // Revert until the server confirms the change
                         viewHolder.chk_fav.setChecked(false);
                         // Checking asks for confirmation first; unchecking sends the delete
@@ -329,7 +329,7 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Saves the instance read in the constructor under the same key.
                 Paper.book().write("investerModel", investerModel);
 
-                chk_fav.setChecked(projectModel.isFavourite());
+                chk_fav.setChecked(isFav(projectModel));
 
                 // Lets ViewAllMerchantActivity know that a favourite changed.
                 if (mActivity instanceof ViewAllMerchantActivity) {
@@ -362,6 +362,13 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         });
+    }
+
+    /**
+     * A favourite of one outlet is marked on its salesperson, any other on the merchant.
+     */
+    private static boolean isFav(ProjectModel model) {
+        return model.getSalesPersonsModel().getId().isEmpty() ? model.isFavourite() : model.getSalesPersonsModel().isFavourite();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MerchantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             final ProjectModel projectModel = projectModels.get(position);
             final PayorsViewHolder viewHolder = (PayorsViewHolder) holder;
-            viewHolder.chk_fav.setChecked(projectModels.get(position).isFavourite());
+            viewHolder.chk_fav.setChecked(isFav(projectModels.get(position)));
             viewHolder.chk_fav.setTag(projectModels.get(position));
 
             // Captured at bind time and passed unchanged to the row click callback.
@@ -144,7 +144,7 @@ public class MerchantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                     if (projectModels.size() > 0) {
                         if (NetworkUtil.isConnected(mActivity)) {
-                            if (isChecked != projectModels.get(viewHolder.getAdapterPosition()).isFavourite()) {
+                            if (isChecked != isFav(projectModels.get(viewHolder.getAdapterPosition()))) {
                                 // The box is unchecked straight away. The confirmed state comes
                                 // back through the success callback and the activity's refresh
                                 // calls.
@@ -437,6 +437,13 @@ public class MerchantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Returns null at position 0 and for empty names. Otherwise it returns the name's first
         // character.
         return (projectModels.get(pos).getName().length() > 0 && pos != 0) ? Character.toString(projectModels.get(pos).getName().charAt(0)) : null;
+    }
+
+    /**
+     * A favourite of one outlet is marked on its salesperson, any other on the merchant.
+     */
+    private static boolean isFav(ProjectModel model) {
+        return model.getSalesPersonsModel().getId().isEmpty() ? model.isFavourite() : model.getSalesPersonsModel().isFavourite();
     }
 
     public interface OnClickOnPayorListeners {

@@ -1,6 +1,12 @@
 package com.pelneno.mcmlite.fragments;
 
-import androidx.fragment.app.Fragment;
+/**
+ * The corporate merchants in the grid of IndividualMerchantsGridFragment.
+ */
+public class BusinessMerchantsGridFragment extends IndividualMerchantsGridFragment {
 
-public class BusinessMerchantsGridFragment extends Fragment {
+    public BusinessMerchantsGridFragment() {
+        url = "https://merchant-api.example/api/merchants";
+        addressKey = "headquarters_address";
+    }
 }

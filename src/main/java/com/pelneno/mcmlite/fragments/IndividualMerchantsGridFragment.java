@@ -70,6 +70,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
     private ArrayList<ProjectModel> projectModelsTemp = new ArrayList<>();
     private InvesterModel investerModel = new InvesterModel();
     private boolean isStarted = false;
+    String url = "https://merchant-api.example/api/individual_merchants", addressKey = "individual_address";
 
     @Override
     public void onStart() {
@@ -209,7 +210,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
             Snackbar snackbar = Snackbar.make(fl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG);
             snackbar.show();
         } else {
-            NetworkRequest.getInstance(getActivity()).strReqGetWithLoader(getActivity(), "https://merchant-api.example/api/individual_merchants", TAG, new MyNetworkResponse() {
+            NetworkRequest.getInstance(getActivity()).strReqGetWithLoader(getActivity(), url, TAG, new MyNetworkResponse() {
 
                 @Override
                 public void onSuccessResponse(String response) {
@@ -228,7 +229,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                                 ProjectModel projectModel = new ProjectModel();
                                 projectModel.setId(jsonObject.optString("id"));
                                 projectModel.setName(jsonObject.optString("trading_name"));
-                                projectModel.setAddress(jsonObject.optString("individual_address"));
+                                projectModel.setAddress(jsonObject.optString(addressKey));
                                 projectModel.setImg_url(jsonObject.optString("image_path"));
                                 projectModel.setSUBMERCHANT_REF(jsonObject.optString("sub_merchant_ref"));
                                 projectModel.setFavourite(jsonObject.optBoolean("favourite"));
