@@ -321,6 +321,7 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (current() != null) frame(current().getWindow().getDecorView());
         follow();
         // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
         for (View root : roots()) root.draw(frame);
@@ -412,12 +413,26 @@ public class AppDriver {
         }
     }
 
+    /** Lets sliding views (a drawer) move on as a drawn frame would: Robolectric draws none. */
+    private static void frame(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+    }
+
     // ---- lists (added for the merchant browsing jobs)
 
     /** Scrolls the list with this id name to its last item, as a swipe to its end would. */
     public AppDriver scroll(String id) {
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(id);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return idle();
+    }
+
+    /** Taps the view with this id name or text where a finger would: its nearest clickable self or parent (a tab has no click listener). */
+    public AppDriver tap(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         return idle();
     }
 
@@ -437,6 +452,35 @@ public class AppDriver {
         View v = id != 0 ? row.findViewById(id) : withText(row, idOrText);
         if (v == null) throw new AssertionError("No " + idOrText + " in the row of " + rowText);
         v.performClick();
+        return idle();
+    }
+
+    /** Types into the autocomplete box with this id name and taps its first suggestion, as a finger would. */
+    public AppDriver suggest(String id, String text) {
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) view(id);
+        box.setText(text);
+        waitFor(() -> box.getAdapter().getCount() > 0);
+        box.showDropDown();
+        idle();
+        try {
+            java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ((android.widget.ListPopupWindow) popup.get(box)).performItemClick(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return idle();
+    }
+
+    /** Pulls the swipe-to-refresh layout with this id name down, as a finger would: its refresh listener runs. */
+    public AppDriver pull(String id) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view(id))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return idle();
     }
 }

@@ -13,7 +13,9 @@ import java.io.File;
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
  * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, scroll LIST-ID (to its end),
- * longclick ID-OR-TEXT, clickin ROW-TEXT=ID-OR-TEXT (inside the list row showing ROW-TEXT).
+ * tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT,
+ * clickin ROW-TEXT=ID-OR-TEXT (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps
+ * the first suggestion), pull ID (a swipe-to-refresh layout).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +40,11 @@ public class StartApp {
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
                 case "scroll": app.scroll(arg); break;
+                case "tap": app.tap(arg); break;
                 case "longclick": app.longClick(arg); break;
                 case "clickin": app.clickIn(pair[0], pair[1]); break;
+                case "suggest": app.suggest(pair[0], pair[1]); break;
+                case "pull": app.pull(arg); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);

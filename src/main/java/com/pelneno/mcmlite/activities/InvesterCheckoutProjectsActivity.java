@@ -1750,11 +1750,13 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     public void onResume() {
         super.onResume();
 
-        // Reloads all sections when another screen has set actionPerformed in the stored model.
-        // The flag is not cleared here.
+        // Reloads all sections when another screen has set actionPerformed in the stored model,
+        // and clears the flag so that the screens opened next do not reload again.
         if (Paper.book().read("investerModel") != null) {
             investerModel = Paper.book().read("investerModel");
             if (investerModel.isActionPerformed()) {
+                investerModel.setActionPerformed(false);
+                Paper.book().write("investerModel", investerModel);
                 showLoadAnim();
             }
         }

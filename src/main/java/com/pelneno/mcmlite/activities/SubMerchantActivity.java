@@ -295,6 +295,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                 projectModel.setFavourite(!projectModel.isFavourite());
                 chk_fav.setChecked(projectModel.isFavourite());
 
+                investerModel.setActionPerformed(isActionPerformed);
                 Paper.book().write("investerModel", investerModel);
             }
 

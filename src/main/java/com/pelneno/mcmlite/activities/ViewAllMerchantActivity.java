@@ -396,7 +396,8 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
         }
 
         // The adapter gets projectModelTemp itself, so later clear and addAll calls on that list
-        // feed the grid.
+        // feed the grid. It starts empty, without what an earlier instance left in it.
+        projectModelTemp.clear();
         mAdapter = new AllMerchantAdapter(ViewAllMerchantActivity.this, projectModelTemp);
         mAdapter.callback = this;
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(ViewAllMerchantActivity.this, 3);
@@ -575,10 +576,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                             no_data_layout.setVisibility(View.VISIBLE);
                         }
 
-                        // The footer is added while currentPage <= TOTAL_PAGES, so with
-                        // current_page 1 and last_page 1 it is still added and isLastPage stays
-                        // false. The other handlers compare with <.
-                        if (currentPage <= TOTAL_PAGES)
+                        if (currentPage < TOTAL_PAGES)
                             mAdapter.addLoadingFooter();
                         else isLastPage = true;
 

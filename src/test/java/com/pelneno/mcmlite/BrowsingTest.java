@@ -1,0 +1,201 @@
+package com.pelneno.mcmlite;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.mcmlite.activities.AboutActivity;
+import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
+import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivityGrid;
+import com.pelneno.mcmlite.activities.LoginActivity;
+import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
+import com.pelneno.mcmlite.activities.MyAccountActivity;
+import com.pelneno.mcmlite.activities.PelnenoFieldsActivity;
+import com.pelneno.mcmlite.activities.RegisterAsMechantActivity;
+import com.pelneno.mcmlite.activities.SalesPersonActivityGrid;
+import com.pelneno.mcmlite.activities.SubMerchantActivity;
+import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
+import com.pelneno.mcmlite.activities.ViewAllMerchantActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** An investor finds merchants: the home's sections, view all, favourites, merchants' screens and the grid home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrowsingTest {
+
+    private static AppDriver home(String email, String password) {
+        AppDriver app = AppDriver.launch(false).signIn(email, password);
+        return app.waitFor(() -> count(app, "corporate_recycler_view") > 0);
+    }
+
+    private static AppDriver home() {
+        return home("investor@example.com", "investor123");
+    }
+
+    /** The shown list with this id name (of a pager's pages, the one on screen), or null. */
+    private static RecyclerView list(View v, int id) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+        if (v.getId() == id) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static int count(AppDriver app, String id) {
+        RecyclerView list = list(app.current().getWindow().getDecorView(), app.current().getResources().getIdentifier(id, "id", app.current().getPackageName()));
+        return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The favourite box in the list row that shows this name. */
+    private static CheckBox box(AppDriver app, String name) {
+        View row = app.view(name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row.findViewById(R.id.chk_fav);
+    }
+
+    @Test
+    public void homeSectionsPageToTheirEndsAndRefreshWithTheirShimmer() {
+        AppDriver app = home();
+        assertEquals(11, count(app, "corporate_recycler_view"));
+        assertNull(app.find("corporate_shimmer_view_container"));
+        assertEquals(5, count(app, "favourite_recycler_view"));
+
+        app.scroll("corporate_recycler_view").waitFor(() -> count(app, "corporate_recycler_view") == 13);
+        RecyclerView.Adapter<?> individual = list(app.current().getWindow().getDecorView(), R.id.individual_recycler_view).getAdapter();
+        assertEquals("no individual merchant is drawn as the loading row", individual.getItemViewType(0), individual.getItemViewType(individual.getItemCount() - 1));
+        app.scroll("individual_recycler_view").waitFor(() -> count(app, "individual_recycler_view") == 12);
+
+        synchronized (AppDriver.backend()) {
+            app.pull("merchants_swipe_to_refresh");
+            assertTrue(app.find("favourite_shimmer_view_container") != null && app.find("individual_shimmer_view_container") != null);
+        }
+        app.waitFor(() -> count(app, "corporate_recycler_view") == 11 && count(app, "individual_recycler_view") == 11);
+    }
+
+    @Test
+    public void homeSearchWantsTwoCharactersAndClearingItReloadsFromPageOne() {
+        AppDriver app = home();
+        app.scroll("individual_recycler_view").waitFor(() -> count(app, "individual_recycler_view") == 12);
+        app.type("et_search", "e").click("ivSearch").waitForText("Please enter at least 2 characters to search.");
+
+        app.type("et_search", "Harbour").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
+        assertEquals(1, count(app, "favourite_recycler_view"));
+        assertNull(app.find("individual_recycler_view"));
+        app.back(1).waitFor(() -> count(app, "individual_recycler_view") == 11 && count(app, "corporate_recycler_view") == 11);
+
+        app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
+        app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class);
+        app.waitFor(() -> count(app, "all_merchant_recycler_view") == 4);
+        assertTrue(app.shows("Lakeside Property") && !app.shows("Campus Fees Office"));
+    }
+
+    @Test
+    public void drawerOpensEachItemsScreenSignsOutAndBackTwiceExits() {
+        AppDriver app = home();
+        String[][] items = {{"My Account", null}, {"Payment History", null}, {"About", "about"}, {"Help & Support", "help"}, {"Register As A Merchant", null}};
+        Class<?>[] screens = {MyAccountActivity.class, TransactionHistoryActivityNew.class, AboutActivity.class, AboutActivity.class, RegisterAsMechantActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            Class<?> screen = screens[i];
+            app.click("menu_icon").click(items[i][0]).waitFor(() -> screen.isInstance(app.current()));
+            assertEquals(items[i][1], app.current().getIntent().getStringExtra("type"));
+            app.back(1).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
+        }
+        app.click("menu_icon").click("sign_out_btn").click("Yes").waitFor(LoginActivity.class);
+
+        AppDriver other = home("investor2@example.com", "investor456");
+        other.click("menu_icon").waitForText("Help & Support").settle(500);
+        assertFalse(other.shows("Register As A Merchant"));
+        other.back(1).settle(500).back(1).waitForText("Press back again to exit.");
+        assertTrue(other.current() instanceof InvesterCheckoutProjectsActivity);
+        other.back(1);
+        assertNull(other.current());
+    }
+
+    @Test
+    public void viewAllShowsOneTypeInAGridPagesSearchesAndRefreshes() {
+        AppDriver app = home();
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        assertTrue(app.shows("corporate") && !app.shows("Aisyah Tuition"));
+        app.scroll("all_merchant_recycler_view").waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+        app.type("et_search", "tel").click("ivSearch").waitFor(() -> count(app, "all_merchant_recycler_view") == 1);
+        assertTrue(app.shows("Metro Telco"));
+        app.pull("all_merchant_swipe_to_refresh").waitFor(() -> count(app, "all_merchant_recycler_view") == 11);
+        assertTrue(app.shows("[Search merchants]"));
+    }
+
+    @Test
+    public void favouritesAddedOrRemovedOnOneScreenShowOnTheOthers() {
+        AppDriver app = home();
+        app.clickIn("Campus Fees Office", "chk_fav").click("Yes").waitFor(() -> count(app, "favourite_recycler_view") == 6);
+        assertTrue(box(app, "Campus Fees Office").isChecked());
+
+        app.click("favourite_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") == 6);
+        assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
+        app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !app.shows("Please wait...") && !box(app, "City Bakery Group").isChecked());
+        app.back(1).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
+
+        app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
+        app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
+        app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.waitFor(() -> count(app, "favourite_recycler_view") == 6);
+
+        app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
+        app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class).settle(1500);
+        assertEquals("the search is kept after a reload", 4, count(app, "all_merchant_recycler_view"));
+    }
+
+    @Test
+    public void aTappedMerchantShowsItsNotesThenItsScreen() {
+        AppDriver app = home();
+        app.click("Green Valley Water").waitForText("Payments made after 6 pm are credited on the next working day.");
+        app.click("OK").waitFor(MerchantFieldsActivity.class).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
+
+        app.click("City Bakery Group").waitFor(SubMerchantActivity.class).waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
+        app.suggest("et_search", "Air").waitFor(() -> count(app, "sub_merchant_recycler_view") == 1);
+        app.pull("sub_merchant_swipe_to_refresh").waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
+        app.click("view_merchant_details_btn").waitForText("Bread, cakes and catering at four outlets.").click("btn_close");
+        app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class).back(1);
+        app.waitFor(() -> app.current() instanceof SubMerchantActivity && !app.shows("Please wait...")).back(1);
+        app.waitFor(InvesterCheckoutProjectsActivity.class).type("et_search", "Lake").click("ivSearch").click("Lakeside Property");
+        app.waitForText("This merchant cannot take payments yet. Please try again later.");
+    }
+
+    @Test
+    public void gridHomeShowsTheThreeGridsAndItsFavouritesLeadOn() {
+        AppDriver app = home();
+        app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
+        app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).click("45 Jalan Bunga Raya, Kuala Lumpur");
+        app.waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(InvesterCheckoutProjectsActivityGrid.class);
+        app.waitFor(() -> count(app, "rv_payors") == 14);
+        assertTrue(app.shows("Campus Fees Office") && !app.shows("Aisyah Tuition"));
+        app.tap("Tab 1").waitForText("Aisyah Tuition");
+
+        app.tap("Tab 2").waitFor(() -> count(app, "rv_payors") == 6);
+        app.longClick("Harbour Electric").clickIn("City Bakery Group", "iv_remove_fav").waitForText("Remove City Bakery Group from your favourites?");
+        app.click("Yes").waitFor(() -> count(app, "rv_payors") == 5);
+        app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class).waitFor(() -> count(app, "rv_sales_persons") == 4);
+        app.type("et_search", "Air").waitFor(() -> count(app, "rv_sales_persons") == 1);
+        app.click("chk_fav").waitFor(() -> !app.shows("Please wait...") && !((CheckBox) app.view("chk_fav")).isChecked()).back(1);
+        app.waitFor(InvesterCheckoutProjectsActivityGrid.class).waitFor(() -> count(app, "rv_payors") == 4);
+
+        app.click("Metro Telco").waitForText("Credit card payments to Metro Telco carry a 1% fee charged by your card issuer.");
+        app.click("OK").waitFor(MerchantFieldsActivity.class);
+        AppDriver again = AppDriver.launch(false).waitFor(InvesterCheckoutProjectsActivity.class);
+        again.waitFor(() -> count(again, "favourite_recycler_view") == 4);
+    }
+}
