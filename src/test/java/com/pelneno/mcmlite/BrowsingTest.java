@@ -140,6 +140,7 @@ public class BrowsingTest {
     @Test
     public void favouritesAddedOrRemovedOnOneScreenShowOnTheOthers() {
         AppDriver app = home();
+        assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
         app.clickIn("Campus Fees Office", "chk_fav").click("Yes").waitFor(() -> count(app, "favourite_recycler_view") == 6);
         assertTrue(box(app, "Campus Fees Office").isChecked());
 
@@ -155,7 +156,7 @@ public class BrowsingTest {
 
         app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
         app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class).settle(1500);
-        assertEquals("the search is kept after a reload", 4, count(app, "all_merchant_recycler_view"));
+        assertEquals("view all lists the home's search result", 4, count(app, "all_merchant_recycler_view"));
     }
 
     @Test
