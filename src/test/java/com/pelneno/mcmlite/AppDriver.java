@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,18 +24,28 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
 import io.paperdb.Paper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static Application device;
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    // Screen-sized: with native graphics a view outside the canvas is skipped, and its scroll (a drawer's) stays.
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+            RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ALPHA_8));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final boolean print;
@@ -254,6 +267,7 @@ public class AppDriver {
     }
 
     private static StringBuilder texts(View v, StringBuilder out) {
+        if (v instanceof WebView && v.isShown() && Shadow.extract(v) instanceof Browser) out.append(((Browser) Shadow.extract(v)).text());
         if (!onScreen(v)) return out;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -321,7 +335,6 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        if (current() != null) frame(current().getWindow().getDecorView());
         follow();
         // Draws a frame, as the screen would: pagers and drawers move on only while drawn.
         for (View root : roots()) root.draw(frame);
@@ -413,10 +426,77 @@ public class AppDriver {
         }
     }
 
-    /** Lets sliding views (a drawer) move on as a drawn frame would: Robolectric draws none. */
-    private static void frame(View v) {
-        v.computeScroll();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+    /** Chooses the item of a spinner whose row, a layout of several views, shows this text. */
+    public AppDriver pick(String id, String itemText) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ((android.widget.Adapter) list.getAdapter()).getView(i, null, list).findViewsWithText(found, itemText, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.setSelection(i);
+                return this;
+            }
+        }
+        throw new AssertionError("No item " + itemText + " in " + id);
+    }
+
+    /** The bytes of the stream last sent to another app (through the share sheet too). */
+    public byte[] shared() throws Exception {
+        Intent send = external.get(external.size() - 1);
+        if (Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        // Left open: Robolectric closes a ParcelFileDescriptor by reflection into java.io, which the test JVM does not open.
+        return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+    }
+
+    // ---- web pages
+
+    /** Follows the link with this text on the screen's web page, or goes to this URL, as a WebView hands it to its client. */
+    public AppDriver web(String linkOrUrl) {
+        WebView web = webView(current().getWindow().getDecorView());
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + Pattern.quote(linkOrUrl) + "</a>").matcher(((Browser) Shadow.extract(web)).page);
+        String url = link.find() ? link.group(1).replace("&amp;", "&") : linkOrUrl;
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        return idle();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A WebView that posts a form to the stand-in and keeps the page (Robolectric's loads nothing); robolectric.properties turns it on. */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        private String page = "";
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(postData);
+                page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                page = e.toString();
+            }
+            performSuccessfulPageLoadClientCallbacks();
+            loadUrl(url);
+        }
+
+        String text() {
+            return page.replaceAll("(?s).*<body[^>]*>|<[^>]+>", "\n").replaceAll("\n+", "\n").replaceFirst("^\n", "");
+        }
+    }
+
+    /** The address a web view of the current screen last loaded (the host draws no web page). */
+    public String loadedUrl(String id) {
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        waitFor(() -> current().findViewById(res) != null);
+        return shadowOf((android.webkit.WebView) current().findViewById(res)).getLastLoadedUrl();
     }
 
     // ---- lists (added for the merchant browsing jobs)

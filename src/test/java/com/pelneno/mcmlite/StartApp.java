@@ -12,8 +12,8 @@ import java.io.File;
  * Starts the app as its launcher would, with the backend stand-in, under Robolectric; prints the
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
- * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, scroll LIST-ID (to its end),
- * tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT,
+ * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, web LINK-TEXT-OR-URL,
+ * scroll LIST-ID (to its end), tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT,
  * clickin ROW-TEXT=ID-OR-TEXT (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps
  * the first suggestion), pull ID (a swipe-to-refresh layout).
  * Run through the README's start command; its name keeps it out of the test run.
@@ -39,6 +39,10 @@ public class StartApp {
                 case "select": app.select(pair[0], pair[1]); break;
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
+                case "web": app.web(arg); break;
+                case "pick": app.pick(pair[0], pair[1]); break;
+                case "shared": System.out.print(new String(app.shared(), java.nio.charset.StandardCharsets.ISO_8859_1)); break;
+                case "url": System.out.println("url " + arg + ": " + app.loadedUrl(arg)); break; // a web view's address
                 case "scroll": app.scroll(arg); break;
                 case "tap": app.tap(arg); break;
                 case "longclick": app.longClick(arg); break;
