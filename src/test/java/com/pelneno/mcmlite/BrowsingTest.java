@@ -1,5 +1,6 @@
 package com.pelneno.mcmlite;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +60,11 @@ public class BrowsingTest {
     private static int count(AppDriver app, String id) {
         RecyclerView list = list(app.current().getWindow().getDecorView(), app.current().getResources().getIdentifier(id, "id", app.current().getPackageName()));
         return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Back, once the screen's loader is gone: a loader takes no back press. */
+    private static AppDriver back(AppDriver app) {
+        return app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)).back(1);
     }
 
     /** The favourite box in the list row that shows this name. */
@@ -112,7 +119,7 @@ public class BrowsingTest {
             Class<?> screen = screens[i];
             app.click("menu_icon").click(items[i][0]).waitFor(() -> screen.isInstance(app.current()));
             assertEquals(items[i][1], app.current().getIntent().getStringExtra("type"));
-            app.back(1).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
+            back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
         }
         app.click("menu_icon").click("sign_out_btn").click("Yes").waitFor(LoginActivity.class);
 
@@ -146,12 +153,12 @@ public class BrowsingTest {
 
         app.click("favourite_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") == 6);
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
-        app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !app.shows("Please wait...") && !box(app, "City Bakery Group").isChecked());
-        app.back(1).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
+        app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !box(app, "City Bakery Group").isChecked());
+        back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
 
         app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
-        app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
+        back(app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked())).waitFor(InvesterCheckoutProjectsActivity.class);
         app.waitFor(() -> count(app, "favourite_recycler_view") == 6);
 
         app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
@@ -163,15 +170,15 @@ public class BrowsingTest {
     public void aTappedMerchantShowsItsNotesThenItsScreen() {
         AppDriver app = home();
         app.click("Green Valley Water").waitForText("Payments made after 6 pm are credited on the next working day.");
-        app.click("OK").waitFor(MerchantFieldsActivity.class).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
-        app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class).back(1).waitFor(InvesterCheckoutProjectsActivity.class);
+        back(app.click("OK").waitFor(MerchantFieldsActivity.class)).waitFor(InvesterCheckoutProjectsActivity.class);
+        back(app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class)).waitFor(InvesterCheckoutProjectsActivity.class);
 
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
         app.suggest("et_search", "Air").waitFor(() -> count(app, "sub_merchant_recycler_view") == 1);
         app.pull("sub_merchant_swipe_to_refresh").waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
         app.click("view_merchant_details_btn").waitForText("Bread, cakes and catering at four outlets.").click("btn_close");
-        app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class).back(1);
-        app.waitFor(() -> app.current() instanceof SubMerchantActivity && !app.shows("Please wait...")).back(1);
+        back(app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class));
+        back(app.waitFor(SubMerchantActivity.class));
         app.waitFor(InvesterCheckoutProjectsActivity.class).type("et_search", "Lake").click("ivSearch").click("Lakeside Property");
         app.waitForText("This merchant cannot take payments yet. Please try again later.");
     }
@@ -191,7 +198,7 @@ public class BrowsingTest {
         app.click("Yes").waitFor(() -> count(app, "rv_payors") == 5);
         app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class).waitFor(() -> count(app, "rv_sales_persons") == 4);
         app.type("et_search", "Air").waitFor(() -> count(app, "rv_sales_persons") == 1);
-        app.click("chk_fav").waitFor(() -> !app.shows("Please wait...") && !((CheckBox) app.view("chk_fav")).isChecked()).back(1);
+        back(app.click("chk_fav").waitFor(() -> !((CheckBox) app.view("chk_fav")).isChecked()));
         app.waitFor(InvesterCheckoutProjectsActivityGrid.class).waitFor(() -> count(app, "rv_payors") == 4);
 
         app.click("Metro Telco").waitForText("Credit card payments to Metro Telco carry a 1% fee charged by your card issuer.");
