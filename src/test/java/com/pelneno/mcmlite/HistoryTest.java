@@ -42,7 +42,7 @@ public class HistoryTest {
     }
 
     private static AppDriver november(AppDriver app) {
-        return app.pick("et_search", "November 2026").click("search_img");
+        return app.select("et_search", "November 2026").click("search_img");
     }
 
     private static boolean showsAll(AppDriver app, String... texts) {

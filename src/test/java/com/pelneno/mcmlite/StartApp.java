@@ -13,9 +13,11 @@ import java.io.File;
  * visible texts of each screen it reaches and saves a PNG of the last one (target/screen.png, or
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
  * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, web LINK-TEXT-OR-URL,
- * scroll LIST-ID (to its end), tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT,
- * clickin ROW-TEXT=ID-OR-TEXT (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps
- * the first suggestion), pull ID (a swipe-to-refresh layout).
+ * allow PERMISSION (e.g. android.permission.CAMERA), pick FILE (answers the last picker), shared
+ * (prints what was last sent to another app), url ID (a web view's address), scroll LIST-ID (to its end),
+ * tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT, clickin ROW-TEXT=ID-OR-TEXT
+ * (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps the first suggestion), pull ID
+ * (a swipe-to-refresh layout).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +42,10 @@ public class StartApp {
                 case "back": app.back(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "wait": app.waitForText(arg); break;
                 case "web": app.web(arg); break;
-                case "pick": app.pick(pair[0], pair[1]); break;
                 case "shared": System.out.print(new String(app.shared(), java.nio.charset.StandardCharsets.ISO_8859_1)); break;
                 case "url": System.out.println("url " + arg + ": " + app.loadedUrl(arg)); break; // a web view's address
+                case "allow": app.allow(arg); break;
+                case "pick": app.pick(new File(arg)); break;
                 case "scroll": app.scroll(arg); break;
                 case "tap": app.tap(arg); break;
                 case "longclick": app.longClick(arg); break;
