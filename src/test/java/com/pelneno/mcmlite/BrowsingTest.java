@@ -155,11 +155,13 @@ public class BrowsingTest {
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
         app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !box(app, "City Bakery Group").isChecked());
         back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
+        back(app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("chk_fav")).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.waitFor(() -> count(app, "favourite_recycler_view") == 4);
 
         app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
         back(app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked())).waitFor(InvesterCheckoutProjectsActivity.class);
-        app.waitFor(() -> count(app, "favourite_recycler_view") == 6);
+        app.waitFor(() -> count(app, "favourite_recycler_view") == 5);
 
         app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
         app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class).settle(1500);

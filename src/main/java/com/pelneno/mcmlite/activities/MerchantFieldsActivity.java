@@ -1362,6 +1362,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 				} else {
 					projectModel.setFavourite(!projectModel.isFavourite());
 				}
+				investerModel.setActionPerformed(true);
 				Paper.book().write("investerModel", investerModel);
 			}
 

@@ -388,6 +388,7 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
                         // The flag is only flipped after the server confirms the change. It is
                         // then persisted under the same key the other screens read.
                         projectModel.setFavourite(!projectModel.isFavourite());
+                        investerModel.setActionPerformed(true);
                         Paper.book().write("investerModel", investerModel);
                     }
 

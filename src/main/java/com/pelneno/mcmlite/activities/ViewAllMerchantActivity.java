@@ -926,13 +926,14 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onResume() {
-        // Also runs right after onCreate, so a stored model with the action flag set triggers
-        // another reload through onRefresh. Re-reading the model also picks up changes persisted
-        // by screens started from here.
+        // A stored model with the action flag set, left by a screen started from here, reloads
+        // the list, and back hands the flag on. Re-reading the model also picks up changes
+        // persisted by screens started from here.
         super.onResume();
         if(Paper.book().read("investerModel") != null) {
             investerModel = Paper.book().read("investerModel");
             if(investerModel.isActionPerformed()) {
+                isActionPerformed = true;
                 onRefresh();
             }
         }
