@@ -142,6 +142,7 @@ public class BrowsingTest {
         assertTrue(app.shows("Metro Telco"));
         app.pull("all_merchant_swipe_to_refresh").waitFor(() -> count(app, "all_merchant_recycler_view") == 11);
         assertTrue(app.shows("[Search merchants]"));
+        app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class);
     }
 
     @Test

@@ -240,6 +240,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object.optString("pop_up_text"));
 
@@ -265,6 +266,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object.optString("pop_up_text"));
 
@@ -293,6 +295,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setSUBMERCHANT_REF(cur_Object.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
 
                                     if (cur_Object.optBoolean("favourite")) {
                                         if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -499,6 +502,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object2.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object2.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -521,6 +525,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object2.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (cur_Object2.optBoolean("favourite")) {
@@ -546,6 +551,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setSUBMERCHANT_REF(cur_Object2.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     if (cur_Object2.optBoolean("favourite")) {
                                         if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
                                             projectModel.setFavourite(true);
@@ -665,6 +671,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object2.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object2.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -686,6 +693,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object2.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (cur_Object2.optBoolean("favourite")) {
@@ -709,9 +717,6 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setImg_url(cur_Object2.optString("image_path"));
                                     projectModel.setSUBMERCHANT_REF(cur_Object2.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
-                                    // extra_field is read only when loading later pages.
-                                    // Individual items from page 1 or from a search keep the
-                                    // ProjectModel default for it.
                                     projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
 
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
