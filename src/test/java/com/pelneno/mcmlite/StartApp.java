@@ -14,7 +14,10 @@ import java.io.File;
  * -Dscreenshot=...). -Dsteps="..." runs a user's steps, separated by ';':
  * type ID=TEXT, click ID-OR-TEXT, select ID=ITEM-TEXT, back [N], wait TEXT, web LINK-TEXT-OR-URL,
  * allow PERMISSION (e.g. android.permission.CAMERA), pick FILE (answers the last picker), shared
- * (prints what was last sent to another app), url ID (a web view's address).
+ * (prints what was last sent to another app), url ID (a web view's address), scroll LIST-ID (to its end),
+ * tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT, clickin ROW-TEXT=ID-OR-TEXT
+ * (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps the first suggestion), pull ID
+ * (a swipe-to-refresh layout).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,12 @@ public class StartApp {
                 case "url": System.out.println("url " + arg + ": " + app.loadedUrl(arg)); break; // a web view's address
                 case "allow": app.allow(arg); break;
                 case "pick": app.pick(new File(arg)); break;
+                case "scroll": app.scroll(arg); break;
+                case "tap": app.tap(arg); break;
+                case "longclick": app.longClick(arg); break;
+                case "clickin": app.clickIn(pair[0], pair[1]); break;
+                case "suggest": app.suggest(pair[0], pair[1]); break;
+                case "pull": app.pull(arg); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);

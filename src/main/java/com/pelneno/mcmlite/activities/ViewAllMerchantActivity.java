@@ -240,6 +240,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object.optString("pop_up_text"));
 
@@ -265,6 +266,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object.optString("pop_up_text"));
 
@@ -293,6 +295,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setSUBMERCHANT_REF(cur_Object.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object.optBoolean("extra_field"));
 
                                     if (cur_Object.optBoolean("favourite")) {
                                         if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -396,7 +399,8 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
         }
 
         // The adapter gets projectModelTemp itself, so later clear and addAll calls on that list
-        // feed the grid.
+        // feed the grid. It starts empty, without what an earlier instance left in it.
+        projectModelTemp.clear();
         mAdapter = new AllMerchantAdapter(ViewAllMerchantActivity.this, projectModelTemp);
         mAdapter.callback = this;
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(ViewAllMerchantActivity.this, 3);
@@ -498,6 +502,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object2.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object2.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -520,6 +525,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object2.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (cur_Object2.optBoolean("favourite")) {
@@ -545,6 +551,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setSUBMERCHANT_REF(cur_Object2.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     if (cur_Object2.optBoolean("favourite")) {
                                         if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
                                             projectModel.setFavourite(true);
@@ -575,10 +582,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                             no_data_layout.setVisibility(View.VISIBLE);
                         }
 
-                        // The footer is added while currentPage <= TOTAL_PAGES, so with
-                        // current_page 1 and last_page 1 it is still added and isLastPage stays
-                        // false. The other handlers compare with <.
-                        if (currentPage <= TOTAL_PAGES)
+                        if (currentPage < TOTAL_PAGES)
                             mAdapter.addLoadingFooter();
                         else isLastPage = true;
 
@@ -667,6 +671,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.getSalesPersonsModel().setName(cur_Object2.optString("salesperson_name"));
                                     projectModel.getSalesPersonsModel().setSalesperson_address(cur_Object2.optString("salesperson_address"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (projectModel.getSalesPersonsModel().getId().equalsIgnoreCase("")) {
@@ -688,6 +693,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setHasSalesPersons(cur_Object2.optBoolean("outlet_count"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
+                                    projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
                                     projectModel.setIs_cpc(cur_Object2.optInt("cpc"));
                                     projectModel.setPop_up_text(cur_Object2.optString("pop_up_text"));
                                     if (cur_Object2.optBoolean("favourite")) {
@@ -711,9 +717,6 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                                     projectModel.setImg_url(cur_Object2.optString("image_path"));
                                     projectModel.setSUBMERCHANT_REF(cur_Object2.optString("sub_merchant_ref"));
                                     projectModel.setFavourite(cur_Object2.optBoolean("favourite"));
-                                    // extra_field is read only when loading later pages.
-                                    // Individual items from page 1 or from a search keep the
-                                    // ProjectModel default for it.
                                     projectModel.setExtra_field(cur_Object2.optBoolean("extra_field"));
 
                                     projectModel.setCharges_apply(cur_Object2.optInt("charges_apply"));
@@ -928,13 +931,14 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onResume() {
-        // Also runs right after onCreate, so a stored model with the action flag set triggers
-        // another reload through onRefresh. Re-reading the model also picks up changes persisted
-        // by screens started from here.
+        // A stored model with the action flag set, left by a screen started from here, reloads
+        // the list, and back hands the flag on. Re-reading the model also picks up changes
+        // persisted by screens started from here.
         super.onResume();
         if(Paper.book().read("investerModel") != null) {
             investerModel = Paper.book().read("investerModel");
             if(investerModel.isActionPerformed()) {
+                isActionPerformed = true;
                 onRefresh();
             }
         }
