@@ -18,6 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.Backend;
@@ -53,9 +59,21 @@ public class HistoryTest {
     }
 
     @Test
-    public void historyShowsThisMonthThenTheChosenMonth() {
-        AppDriver app = history();
-        assertTrue(app.screen(), showsAll(app, "City Bakery Group", "ORD100005", "MYR 23.90", "Successful", "09/12/2026", "08:30 AM",
+    public void historyShowsThisMonthThenTheChosenMonth() throws Exception {
+        // The screen opens on the month it runs in: the data's December rows are moved there.
+        String thisMonth = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH).format(new Date());
+        String file = System.getProperty("backend.data", "stubs/backend/data.json");
+        Path moved = Files.createTempFile("data", ".json");
+        Files.write(moved, new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace("/12/2026", "/" + thisMonth)
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", moved.toString());
+        AppDriver app;
+        try {
+            app = history();
+        } finally {
+            System.setProperty("backend.data", file);
+        }
+        assertTrue(app.screen(), showsAll(app, "City Bakery Group", "ORD100005", "MYR 23.90", "Successful", "09/" + thisMonth, "08:30 AM",
                 "Sunrise Clinic", "ORD100004", "Not Available", "Pending"));
 
         app.click("search_img").idle();
