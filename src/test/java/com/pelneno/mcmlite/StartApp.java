@@ -17,7 +17,7 @@ import java.io.File;
  * (prints what was last sent to another app), url ID (a web view's address), scroll LIST-ID (to its end),
  * tap ID-OR-TEXT (its clickable self or parent, e.g. a tab), longclick ID-OR-TEXT, clickin ROW-TEXT=ID-OR-TEXT
  * (inside the list row showing ROW-TEXT), suggest ID=TEXT (types, then taps the first suggestion), pull ID
- * (a swipe-to-refresh layout).
+ * (a swipe-to-refresh layout), restart (launches the app again; what it stored stays).
  * Run through the README's start command; its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,7 @@ public class StartApp {
                 case "clickin": app.clickIn(pair[0], pair[1]); break;
                 case "suggest": app.suggest(pair[0], pair[1]); break;
                 case "pull": app.pull(arg); break;
+                case "restart": app = AppDriver.launch(true); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
             app.settle(2500);
