@@ -249,7 +249,7 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
+            if (onScreen(dialogs.get(i)) && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
         }
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
@@ -258,9 +258,15 @@ public class AppDriver {
     private static Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+            if (onScreen(dialogs.get(i))) return dialogs.get(i);
         }
         return null;
+    }
+
+    /** A finished activity's dialog leaves the screen with its window, as on a device. */
+    private static boolean onScreen(Dialog dialog) {
+        Activity owner = dialog.getOwnerActivity();
+        return dialog.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
     }
 
     /** The visible texts of the current screen, dialogs first, one per line. */
