@@ -70,7 +70,7 @@ public class PaymentTest {
         app.pick(PNG).click("Crop").click("Use image").waitFor(MerchantFieldsActivity.class);
         assertFalse(app.shows("Tap to upload an image"));
 
-        next(app, "Maximum RM 100,000 per transaction").type("etATMInput", "150.00").click("btn_continue").waitFor(AgreementSignatureActivity.class);
+        next(app, "Maximum RM 100,000 per transaction").type("etATMInput", "150.00").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         ProjectModel project = stored();
         assertEquals("150.00", project.getFinal_amount());
         assertEquals("MYR", project.getStr_currency());
@@ -123,7 +123,7 @@ public class PaymentTest {
         app.click("btn_back").waitForText("GX-77");
         next(app, "US Dollar");
         assertEquals(4, ((Spinner) app.view("sp_currency")).getCount());
-        app.type("etATMInput", "50.00").click("btn_continue").waitFor(AgreementSignatureActivity.class);
+        app.type("etATMInput", "50.00").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         assertEquals("50.00", stored().getFinal_amount());
         assertEquals("USD", stored().getStr_currency());
     }
@@ -135,7 +135,7 @@ public class PaymentTest {
         app.type("etATMInput", "100000.01");
         next(app, "The amount cannot be more than 100,000.00.").click("OK");
         app.click("chk_fav").waitFor(() -> stored().isFavourite());
-        app.type("etATMInput", "12.50").type("et_remarks", "Hostel fee").click("btn_continue").waitFor(AgreementSignatureActivity.class);
+        app.type("etATMInput", "12.50").type("et_remarks", "Hostel fee").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         assertEquals("12.50", stored().getFinal_amount());
         assertEquals("Hostel fee", stored().getRemarks());
         app.waitFor(() -> !app.shows("Please wait...")).back(1).click("chk_fav").waitFor(() -> !stored().isFavourite());
@@ -166,7 +166,7 @@ public class PaymentTest {
         assertTrue(app.current() instanceof CreditPayCreditActivity);
         app.waitForText("MIN RM 2000").click("24 Months").idle().click("btn_continue").idle();
         assertTrue(app.current() instanceof CreditPayCreditActivity);
-        app.click("12 Months").idle().click("6 Months").idle().click("btn_continue").waitFor(AgreementSignatureActivity.class);
+        app.click("12 Months").idle().click("6 Months").idle().click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         ProjectModel project = stored();
         assertEquals(1, project.getInstallment());
         assertEquals("06", project.getInstallment_term());
