@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -265,8 +267,9 @@ public class AppDriver {
 
     /** A finished activity's dialog leaves the screen with its window, as on a device. */
     private static boolean onScreen(Dialog dialog) {
-        Activity owner = dialog.getOwnerActivity();
-        return dialog.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog.isShowing() && !(owner instanceof Activity && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed()));
     }
 
     /** The visible texts of the current screen, dialogs first, one per line. */

@@ -69,6 +69,7 @@ public class GatewayTest {
         app.waitForText("Order ORD100008 for MYR 120.50 to Campus Fees Office awaits payment.");
         InvesterModel stored = Paper.book().read("investerModel");
         assertEquals(9003, stored.getCard_id());
+        assertEquals("DEBIT", stored.getProjectModel().getPayment_method_type());
         assertEquals("ORD100008", stored.getTransaction_id());
     }
 

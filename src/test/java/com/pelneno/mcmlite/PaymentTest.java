@@ -138,7 +138,7 @@ public class PaymentTest {
         app.type("etATMInput", "12.50").type("et_remarks", "Hostel fee").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         assertEquals("12.50", stored().getFinal_amount());
         assertEquals("Hostel fee", stored().getRemarks());
-        app.waitFor(() -> !app.shows("Please wait...")).back(1).click("chk_fav").waitFor(() -> !stored().isFavourite());
+        app.back(1).click("chk_fav").waitFor(() -> !stored().isFavourite());
     }
 
     @Test

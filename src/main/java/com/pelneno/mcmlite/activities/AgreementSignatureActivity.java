@@ -52,6 +52,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
     private ArrayList<SavedCardModel> savedCardModels = new ArrayList<>();
     private PaymentDetailSavedCardsRecyclerAdapter adapter;
     private int card_id = 0;
+    private String card_type = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
                     model.setIsselected(false);
                 }
                 card_id = 0;
+                card_type = "";
                 adapter.selectedItem();
                 break;
             case R.id.btn_pay:
@@ -124,6 +126,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemClickListener(int position, View view) {
         card_id = savedCardModels.get(position).isIsselected() ? savedCardModels.get(position).getCard_id() : 0;
+        card_type = card_id == 0 ? "" : savedCardModels.get(position).getCard_type();
         rb_new_card.setChecked(card_id == 0);
     }
 
@@ -188,7 +191,8 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
             Snackbar.make(rl_container, getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             return;
         }
-        final String payment_method_type = projectModel.getInstallment() != 0 ? UpayDeposit.installment : UpayDeposit.payment_by_credit;
+        final String payment_method_type = projectModel.getInstallment() != 0 ? UpayDeposit.installment
+                : card_type.equalsIgnoreCase("Debit") ? UpayDeposit.payment_by_debit : UpayDeposit.payment_by_credit;
         HashMap<String, String> params = new HashMap<>();
         params.put("merchant_id", projectModel.getId());
         params.put("salesperson_id", projectModel.getSalesPersonsModel().getId());

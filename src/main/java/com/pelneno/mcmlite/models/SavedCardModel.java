@@ -49,6 +49,10 @@ public class SavedCardModel {
         this.card_expiry_year = card_expiry_year;
     }
 
+    public String getCard_type() {
+        return card_type;
+    }
+
     public void setCard_type(String card_type) {
         this.card_type = card_type;
     }
