@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,7 +44,7 @@ import javax.net.ssl.SSLContext;
 public class Backend {
 
     public interface Handler {
-        /** Returns a JSONObject or JSONArray (JSON), a String (HTML) or a byte[] (PNG), sent with status 200. */
+        /** Returns a JSONObject or JSONArray (JSON), a String (HTML) or a byte[] (an image), sent with status 200. */
         Object handle(Req r) throws Exception;
     }
 
@@ -81,10 +84,12 @@ public class Backend {
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
     private static final List<String> OPEN = Arrays.asList("/api/login", "/api/register",
-            "/api/check_maintenance", "/api/check_version", "/api/update-payment-status");
+            "/api/check_maintenance", "/api/check_version");
     private static Backend instance;
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private String named = "";
     private final Runnable stopper;
     private JSONObject db;
 
@@ -128,7 +133,7 @@ public class Backend {
         stopper = () -> server.stop(0);
     }
 
-    /** Reloads the data file named by -Dbackend.data, dropping sign-ins, gateway orders and replaced routes. */
+    /** Reloads the data file named by -Dbackend.data, dropping sign-ins, gateway orders, uploads and replaced routes. */
     public synchronized void reset() {
         routes.clear();
         Accounts.routes(this);
@@ -136,7 +141,10 @@ public class Backend {
         Payments.routes(this);
         History.routes(this);
         try {
-            db = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json"))), StandardCharsets.UTF_8));
+            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json"))), StandardCharsets.UTF_8);
+            db = new JSONObject(text);
+            named = text.replace("\\/", "/");
+            uploads.clear();
             db.put("tokens", new JSONObject()).put("orders", new JSONObject());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("backend data: " + e, e);
@@ -182,8 +190,9 @@ public class Backend {
                 o = h.handle(r);
             }
             if (o instanceof byte[]) {
-                type = "image/png";
                 out = (byte[]) o;
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(out));
+                type = type == null ? "application/octet-stream" : type;
             } else {
                 type = o instanceof String ? "text/html; charset=utf-8" : type;
                 out = String.valueOf(o).getBytes(StandardCharsets.UTF_8);
@@ -280,6 +289,20 @@ public class Backend {
 
     JSONObject orders() throws JSONException {
         return db.getJSONObject("orders");
+    }
+
+    /** Keeps an uploaded Base64 image under this name and returns the address that serves its bytes. */
+    String keep(String name, String base64) {
+        uploads.put(name, Base64.getMimeDecoder().decode(base64));
+        return "https://merchant-api.example/images/" + name;
+    }
+
+    /** An uploaded image's bytes, or null for a name the data file gives; any other name is not found. */
+    byte[] image(String name) throws JSONException {
+        if (!uploads.containsKey(name) && !named.contains("/images/" + name + "\"")) {
+            throw fail(404, "Not found.");
+        }
+        return uploads.get(name);
     }
 
     String signIn(JSONObject user) throws JSONException {

@@ -62,6 +62,10 @@ final class Merchants {
             return m.optInt("charges_apply") == 1 ? arr(m, "banks") : new JSONArray();
         });
         b.handle("GET", "/images/{name}", r -> {
+            byte[] kept = b.image(r.p("name"));
+            if (kept != null) {
+                return kept;
+            }
             BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(Color.getHSBColor((r.p("name").hashCode() & 0xffff) / 65536f, 0.55f, 0.85f));
@@ -188,7 +192,7 @@ final class Merchants {
         String cover = r.p("cover_photo");
         if (!cover.isEmpty()) {
             m.put("cover_photo", cover.startsWith("https://") ? cover
-                    : "https://merchant-api.example/images/cover-" + m.optString("id") + "-" + Integer.toHexString(cover.hashCode()) + ".png");
+                    : b.keep("cover-" + m.optString("id") + "-" + Integer.toHexString(cover.hashCode()), cover));
         }
         return obj("error", false, "message", "Merchant details updated successfully.");
     }

@@ -50,9 +50,6 @@ final class Payments {
         });
         b.handle("GET", "/pelneNoGateway/back_to_merchant", r -> Backend.html("Back to merchant",
                 "<p>Returning to the merchant for order " + esc(r.p("ORDER_ID")) + ".</p>"));
-        Backend.Handler ack = r -> "OK";
-        b.handle("GET", "/api/update-payment-status", ack);
-        b.handle("POST", "/api/update-payment-status", ack);
     }
 
     /** Whether "key" is the hex SHA-512 of merchant_identifier + value + hash_key, as the app builds it. */
@@ -94,7 +91,7 @@ final class Payments {
         for (JSONObject f : each(sent)) {
             boolean image = f.optString("type").equalsIgnoreCase("Image");
             fields.put(obj("name", f.optString("field_name"), "image", image ? "1" : "0", "value",
-                    image ? "https://merchant-api.example/images/" + id + "-" + f.optString("field_id") + ".png" : f.optString("value")));
+                    image ? b.keep(id + "-" + f.optString("field_id"), f.optString("value")) : f.optString("value")));
         }
         JSONObject t = obj("id", id, "user_id", r.user.optString("id"), "merchant_id", m.optString("id"), "salesperson_id", sp,
                 "payment_type", r.p("payment_method_type"), "currency", currency, "amount", String.format(Locale.US, "%.2f", amount),

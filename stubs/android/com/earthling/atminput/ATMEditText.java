@@ -22,16 +22,8 @@ public class ATMEditText extends AppCompatEditText {
     /** The last two digits are cents. */
     public boolean Decimals = true;
 
-    public ATMEditText(Context context) {
-        this(context, null);
-    }
-
     public ATMEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, androidx.appcompat.R.attr.editTextStyle);
-    }
-
-    public ATMEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, androidx.appcompat.R.attr.editTextStyle);
         setInputType(InputType.TYPE_CLASS_NUMBER);
         addTextChangedListener(new TextWatcher() {
             @Override

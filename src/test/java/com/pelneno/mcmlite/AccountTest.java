@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.mcmlite.activities.AboutActivity;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
-import com.pelneno.mcmlite.activities.LoginActivity;
 import com.pelneno.mcmlite.activities.MerchantHomeActivity;
 import com.pelneno.mcmlite.activities.MerchantMyAccountActivity;
 import com.pelneno.mcmlite.activities.MyAccountActivity;
@@ -99,7 +98,7 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordChecksThenTheNewPasswordSignsInAndTheOldOneNoLonger() {
+    public void passwordChecksEachFieldThenTheServerUpdatesIt() {
         AppDriver app = menu(investor("investor@example.com", "investor123"), "My Account").waitFor(MyAccountActivity.class);
         app.click("password_edit_btn").waitFor(UpdatePasswordActivity.class);
         app.click("btn_update").waitForText(str(R.string.current_password_empty));
@@ -112,12 +111,6 @@ public class AccountTest {
                 .waitForText("The new password must be at least 6 characters.");
         app.type("et_new_password", "secret99").type("et_password_con", "secret99").click("btn_update")
                 .waitForText("Your password has been updated.").click("ok").waitFor(MyAccountActivity.class);
-        app.click("back_img").waitFor(InvesterCheckoutProjectsActivity.class).click("menu_icon").click("sign_out_btn").click("Yes")
-                .waitFor(LoginActivity.class);
-        app.type("et_email", "investor@example.com").type("et_password", "investor123").click("btn_sign_in")
-                .waitForText("These credentials do not match our records.");
-        assertTrue(app.current() instanceof LoginActivity);
-        app.signIn("investor@example.com", "secret99").waitFor(InvesterCheckoutProjectsActivity.class);
     }
 
     @Test

@@ -82,14 +82,6 @@ public class AppDriver {
         return driver;
     }
 
-    /** Starts one activity of the app, with the backend stand-in running. */
-    public static AppDriver start(Class<? extends Activity> activity) {
-        installProviders();
-        AppDriver driver = new AppDriver(false);
-        driver.open(new Intent(RuntimeEnvironment.getApplication(), activity));
-        return driver;
-    }
-
     /**
      * The backend stand-in. For each test's new application: a device with nothing stored (Paper
      * keeps its books across tests), and the stand-in back at its data file's state.

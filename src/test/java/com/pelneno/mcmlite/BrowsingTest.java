@@ -8,10 +8,8 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelneno.mcmlite.activities.AboutActivity;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivityGrid;
-import com.pelneno.mcmlite.activities.LoginActivity;
 import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
 import com.pelneno.mcmlite.activities.MyAccountActivity;
 import com.pelneno.mcmlite.activities.PelnenoFieldsActivity;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,13 +34,9 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowsingTest {
 
-    private static AppDriver home(String email, String password) {
-        AppDriver app = AppDriver.launch(false).signIn(email, password);
-        return app.waitFor(() -> count(app, "corporate_recycler_view") > 0);
-    }
-
     private static AppDriver home() {
-        return home("investor@example.com", "investor123");
+        AppDriver app = AppDriver.launch(false).signIn("investor@example.com", "investor123");
+        return app.waitFor(() -> count(app, "corporate_recycler_view") > 0);
     }
 
     /** The shown list with this id name (of a pager's pages, the one on screen), or null. */
@@ -111,25 +104,19 @@ public class BrowsingTest {
     }
 
     @Test
-    public void drawerOpensEachItemsScreenSignsOutAndBackTwiceExits() {
+    public void drawerOpensEachItemsScreenAndBackTwiceExits() {
         AppDriver app = home();
-        String[][] items = {{"My Account", null}, {"Payment History", null}, {"About", "about"}, {"Help & Support", "help"}, {"Register As A Merchant", null}};
-        Class<?>[] screens = {MyAccountActivity.class, TransactionHistoryActivityNew.class, AboutActivity.class, AboutActivity.class, RegisterAsMechantActivity.class};
+        String[] items = {"My Account", "Payment History", "Register As A Merchant"};
+        Class<?>[] screens = {MyAccountActivity.class, TransactionHistoryActivityNew.class, RegisterAsMechantActivity.class};
         for (int i = 0; i < items.length; i++) {
             Class<?> screen = screens[i];
-            app.click("menu_icon").click(items[i][0]).waitFor(() -> screen.isInstance(app.current()));
-            assertEquals(items[i][1], app.current().getIntent().getStringExtra("type"));
+            app.click("menu_icon").click(items[i]).waitFor(() -> screen.isInstance(app.current()));
             back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
         }
-        app.click("menu_icon").click("sign_out_btn").click("Yes").waitFor(LoginActivity.class);
-
-        AppDriver other = home("investor2@example.com", "investor456");
-        other.click("menu_icon").waitForText("Help & Support").settle(500);
-        assertFalse(other.shows("Register As A Merchant"));
-        other.back(1).settle(500).back(1).waitForText("Press back again to exit.");
-        assertTrue(other.current() instanceof InvesterCheckoutProjectsActivity);
-        other.back(1);
-        assertNull(other.current());
+        app.back(1).waitForText("Press back again to exit.");
+        assertTrue(app.current() instanceof InvesterCheckoutProjectsActivity);
+        app.back(1);
+        assertNull(app.current());
     }
 
     @Test

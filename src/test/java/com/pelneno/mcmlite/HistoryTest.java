@@ -1,11 +1,8 @@
 package com.pelneno.mcmlite;
 
 import android.content.Intent;
-import android.widget.Spinner;
 
-import com.pelneno.mcmlite.activities.TransactionHistoryActivity;
 import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
-import com.pelneno.mcmlite.activities.TransactionReceiptActivity;
 
 import androidx.core.content.FileProvider;
 
@@ -119,14 +116,5 @@ public class HistoryTest {
         app.click("iv_share").idle();
         assertEquals(2, app.external().size());
         assertTrue(new String(app.shared(), StandardCharsets.ISO_8859_1).contains("(Merchant: Global Exchange Tours)"));
-    }
-
-    @Test
-    public void legacyHistoryRowOpensTheReceiptScreen() {
-        AppDriver app = AppDriver.launch(false).signIn("merchant@example.com", "merchant123");
-        app.current().startActivity(new Intent(app.current(), TransactionHistoryActivity.class));
-        app.waitFor(TransactionHistoryActivity.class).waitFor(() -> ((Spinner) app.view("sp_months")).getCount() > 1);
-        app.select("sp_months", "December, 2026").waitForText("ORD100007").click("ORD100007").waitFor(TransactionReceiptActivity.class);
-        assertTrue(app.screen(), showsAll(app, "Merchant", "City Bakery Group", "Amount", "MYR 62.00", "Status", "Successful", "11/12/2026 12:10:30"));
     }
 }

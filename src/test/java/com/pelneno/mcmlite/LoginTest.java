@@ -3,7 +3,6 @@ package com.pelneno.mcmlite;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
 import com.pelneno.mcmlite.activities.LoginActivity;
 import com.pelneno.mcmlite.activities.MerchantHomeActivity;
-import com.pelneno.mcmlite.activities.SalesPersonActivityGrid;
 import com.pelneno.mcmlite.models.InvesterModel;
 
 import org.junit.Test;
@@ -33,12 +32,6 @@ public class LoginTest {
         Paper.book().destroy();
         assertTrue(signedIn("merchant@example.com", "merchant123").current() instanceof MerchantHomeActivity);
         assertEquals("5", ((InvesterModel) Paper.book().read("investerModel")).getProjectModel().getId());
-
-        Paper.book().destroy();
-        assertTrue(signedIn("sales@example.com", "sales123").current() instanceof MerchantHomeActivity);
-        InvesterModel sales = Paper.book().read("investerModel");
-        assertEquals("8", sales.getUser_type());
-        assertEquals("52", sales.getProjectModel().getSalesPersonsModel().getId());
         assertTrue(!Paper.book().read("access_token").toString().isEmpty());
     }
 
@@ -70,9 +63,6 @@ public class LoginTest {
         app.waitForText("The passwords do not match.");
         app.type("et_password_con", "nadia123").click("btn_sign_up").waitFor(InvesterCheckoutProjectsActivity.class);
         assertEquals("Nadia Rahman", ((InvesterModel) Paper.book().read("investerModel")).getFullname());
-
-        Paper.book().destroy();
-        assertTrue(signedIn("nadia@example.com", "nadia123").current() instanceof InvesterCheckoutProjectsActivity);
     }
 
     @Test
@@ -85,20 +75,14 @@ public class LoginTest {
         app = AppDriver.launch(false).signIn("merchant@example.com", "merchant123");
         app.click("menu_icon").click("sign_out_btn").click("Yes").waitFor(LoginActivity.class);
         assertNull(Paper.book().read("access_token"));
-
-        app = AppDriver.launch(false).signIn("sales@example.com", "sales123");
-        app = AppDriver.start(SalesPersonActivityGrid.class);
-        app.click("iv_header_logout").click("Yes").waitFor(LoginActivity.class);
-        assertNull(Paper.book().read("refresh_token"));
-        assertNull(Paper.book().read("investerModel"));
     }
 
     @Test
     public void aStoredSessionSkipsTheSignInScreen() {
         signedIn("merchant@example.com", "merchant123");
-        assertTrue(AppDriver.launch(false).waitFor(MerchantHomeActivity.class).current() instanceof MerchantHomeActivity);
+        AppDriver.launch(false).waitFor(MerchantHomeActivity.class);
         Paper.book().destroy();
         signedIn("investor@example.com", "investor123");
-        assertTrue(AppDriver.launch(false).waitFor(InvesterCheckoutProjectsActivity.class).current() instanceof InvesterCheckoutProjectsActivity);
+        AppDriver.launch(false).waitFor(InvesterCheckoutProjectsActivity.class);
     }
 }

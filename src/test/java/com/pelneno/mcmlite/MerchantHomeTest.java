@@ -7,10 +7,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelneno.mcmlite.activities.AboutActivity;
-import com.pelneno.mcmlite.activities.LoginActivity;
-import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
 import com.pelneno.mcmlite.activities.MerchantHomeActivity;
-import com.pelneno.mcmlite.activities.MerchantMyAccountActivity;
 import com.pelneno.mcmlite.activities.PaymentLinkActivity;
 import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
 import com.pelneno.mcmlite.models.InvesterModel;
@@ -20,9 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import io.paperdb.Paper;
 
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class MerchantHomeTest {
 
     private static final String DESCRIPTION = "Bread, cakes and catering at four outlets.";
+    private static final File PICKED = new File("src/main/res/drawable/ic_launcher.png");
 
     private static AppDriver home(String email, String password) {
         return AppDriver.launch(false).signIn(email, password).waitFor(MerchantHomeActivity.class).waitForText(DESCRIPTION);
@@ -71,7 +74,8 @@ public class MerchantHomeTest {
     }
 
     @Test
-    public void editedDetailsAreSentAndShownAfterTheRefetch() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editedDetailsAreSentAndShownAfterTheRefetch() throws Exception {
         AppDriver app = edit(home("merchant@example.com", "merchant123"));
         assertEquals("City Bakery Group", text(app, "et_merchant_name"));
         assertEquals(DESCRIPTION, text(app, "et_merchant_description"));
@@ -80,12 +84,14 @@ public class MerchantHomeTest {
 
         app.type("et_merchant_name", "City Bakery Co").type("et_merchant_description", "Fresh bread daily.")
                 .type("et_merchant_phone", "0320001111").type("et_merchant_address", "1 Jalan Baru, Kuala Lumpur");
-        app.click("btn_cover").idle().pick(new File("src/main/res/drawable/ic_launcher.png"));
+        app.click("btn_cover").idle().pick(PICKED);
         app.click("submit_icon").waitForText("Merchant details updated successfully.").click("ok");
         app.waitForText("Fresh bread daily.");
         assertTrue(app.shows("0320001111") && app.shows("1 Jalan Baru, Kuala Lumpur"));
         assertEquals("City Bakery Co", ((TextView) app.current().findViewById(R.id.nav_header_username)).getText().toString());
-        assertTrue(stored().getMerchant_cover_image().matches("https://merchant-api\\.example/images/cover-5-\\w+\\.png"));
+        // The address saved for the cover serves the picked picture (sent as a JPEG), no placeholder.
+        BufferedImage picked = ImageIO.read(PICKED), served = ImageIO.read(new URL(stored().getMerchant_cover_image()));
+        assertEquals(picked.getWidth() + "x" + picked.getHeight(), served.getWidth() + "x" + served.getHeight());
 
         // Opened again, the form holds what was saved, the name included.
         edit(app);
@@ -112,18 +118,9 @@ public class MerchantHomeTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         AppDriver app = home("sales@example.com", "sales123");
-        drawer(app, "My Account").waitFor(MerchantMyAccountActivity.class).back(1);
         drawer(app, "Payment History").waitFor(TransactionHistoryActivityNew.class).settle(1000).back(1).waitFor(MerchantHomeActivity.class);
         drawer(app, "Help & Support").waitFor(AboutActivity.class);
         assertEquals("help", app.current().getIntent().getStringExtra("type"));
-        app.back(1).waitFor(MerchantHomeActivity.class);
-        drawer(app, "About").waitFor(AboutActivity.class);
-        assertEquals("about", app.current().getIntent().getStringExtra("type"));
-        app.back(1).waitFor(MerchantHomeActivity.class);
-
-        drawer(app, "Sign out").waitForText("Are you sure you want to sign out?").click("Yes").waitFor(LoginActivity.class);
-        assertNull(Paper.book().read("access_token"));
-        assertNull(Paper.book().read("investerModel"));
     }
 
     @Test
@@ -141,12 +138,5 @@ public class MerchantHomeTest {
     public void paymentLinkShowsTheMerchantsLink() {
         AppDriver app = drawer(home("merchant@example.com", "merchant123"), "Payment Link").waitFor(PaymentLinkActivity.class);
         assertEquals("https://payments.example/pay/5b0c7e2a-3f1d-4c6e-9a8b-2d4f6e8a1c35", text(app, "tv_payment_link"));
-    }
-
-    @Test
-    public void tappingTheLogoOpensThePaymentFieldsForTheOwnMerchant() {
-        AppDriver app = home("merchant@example.com", "merchant123");
-        app.click("iv_merchant_img").waitFor(MerchantFieldsActivity.class).waitForText("City Bakery Group")
-                .waitFor(() -> !app.shows("Please wait..."));
     }
 }

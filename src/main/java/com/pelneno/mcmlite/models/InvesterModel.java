@@ -149,8 +149,4 @@ public class InvesterModel {
     public LinksModel getLinksModel() {
         return linksModel;
     }
-
-    public void setLinksModel(LinksModel linksModel) {
-        this.linksModel = linksModel;
-    }
 }
