@@ -22,6 +22,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.pelneno.mcmlite.gatewayNInterfaces.NetworkRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import io.paperdb.Paper;
@@ -92,6 +95,9 @@ public class AppDriver {
             device = app;
             Paper.book().destroy();
             StandIn.start();
+            // Requests an earlier test left in flight would answer into this one's screens.
+            NetworkRequest left = ReflectionHelpers.getStaticField(NetworkRequest.class, "instance");
+            if (left != null) ReflectionHelpers.<RequestQueue>getField(left, "requestQueue").cancelAll(request -> true);
         }
         return Backend.start();
     }
