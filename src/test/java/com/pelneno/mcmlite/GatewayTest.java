@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 import io.paperdb.Paper;
@@ -99,6 +100,32 @@ public class GatewayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         app.waitFor(ThankyouActivity.class);
         assertTrue(app.screen(), app.shows("Successful"));
+    }
+
+    @Test
+    public void aPendingAnswerToTheTimedQueryKeepsItPollingUntilThePaymentIsSeen() {
+        AppDriver app = gateway();
+        AtomicInteger asked = new AtomicInteger();
+        Backend.start().handle("GET", "/pelneNoGateway/transaction_query", r -> new JSONObject()
+                .put("STATUS_CODE", asked.incrementAndGet() == 1 ? "NR" : "00").put("STATUS_DESC", "Approved.").put("ORDER_ID", r.p("ORDER_ID")));
+        app.web("https://www.gateway.example/pelneNoGateway/transaction_window_callback");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        app.waitFor(() -> asked.get() == 1).settle(1000);
+        assertTrue(app.current() instanceof UpayDeposit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        app.waitFor(ThankyouActivity.class);
+        assertTrue(app.screen(), app.shows("Successful"));
+    }
+
+    @Test
+    public void anAbortAfterTheCallbackPageStaysCancelledWhenTheDelayedQueryWouldHaveRun() {
+        AppDriver app = gateway();
+        gatewayAnswers("00", "Approved.");
+        app.web("https://www.gateway.example/pelneNoGateway/transaction_window_callback")
+                .web("https://www.gateway.example/pelneNoGateway/transaction_window").back(1).click("Yes").waitFor(ThankyouActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        app.settle(2000);
+        assertTrue(app.screen(), app.shows("Cancelled"));
     }
 
     @Test

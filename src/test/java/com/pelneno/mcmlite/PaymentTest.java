@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import com.pelneno.mcmlite.activities.AgreementSignatureActivity;
 import com.pelneno.mcmlite.activities.CreditPayCreditActivity;
+import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
 import com.pelneno.mcmlite.activities.MerchantFieldsActivity;
 import com.pelneno.mcmlite.activities.PelnenoFieldsActivity;
 import com.pelneno.mcmlite.activities.UploadCroppingImageActivity;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import io.paperdb.Paper;
 
@@ -126,6 +128,30 @@ public class PaymentTest {
         app.type("etATMInput", "50.00").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
         assertEquals("50.00", stored().getFinal_amount());
         assertEquals("USD", stored().getStr_currency());
+    }
+
+    @Test
+    public void aMerchantWithoutFieldsGoesOnToTheAmount() {
+        AppDriver.backend().handle("GET", "/api/merchant-fields/{id}", r -> new JSONArray());
+        next(merchant("Sunrise Clinic"), "Maximum RM 100,000 per transaction");
+    }
+
+    @Test
+    public void amountsAreStoredWithADotWhereTheDeviceWritesADecimalComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver app = AppDriver.launch(false).signIn("investor@example.com", "investor123");
+            app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class).waitFor(() -> !app.shows("Please wait..."));
+            app.type("etATMInput", "12.50").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
+            assertEquals("12.50", stored().getFinal_amount());
+            app.back(2).waitFor(InvesterCheckoutProjectsActivity.class).click("Harbour Electric").waitFor(() -> app.shows("Next") && !app.shows("Please wait..."));
+            app.type("Account Number*", "1000234567").type("Email*", "aina@example.com");
+            next(app, "Maximum RM 100,000 per transaction").type("etATMInput", "80.00").click("btn_continue").waitFor(AgreementSignatureActivity.class).waitForText("6250 XXXX XXXX 0017");
+            assertEquals("80.00", stored().getFinal_amount());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -64,6 +64,7 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -440,7 +441,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					if (fieldsForMerchantsModels.get(i).getField_type().equalsIgnoreCase("Email")) {
 						// makeSameEmail finds email fields by comparing against exactly this
 						// value, so a change here must be matched there.
-						et_field.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						et_field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					} else if (fieldsForMerchantsModels.get(i).getField_type().equalsIgnoreCase("Phone")) {
 						et_field.setInputType(InputType.TYPE_CLASS_PHONE);
 					} else if (fieldsForMerchantsModels.get(i).getField_type().equalsIgnoreCase("Text")) {
@@ -941,7 +942,8 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 								nextJobAfterValidationOfFields();
 							}
 						} else {
-							if (isValidMyBillAccount) {
+							// A merchant without fields has no account to check.
+							if (isValidMyBillAccount || fieldsForMerchantsModels.size() == 0) {
 								nextJobAfterValidationOfFields();
 							}
 						}
@@ -949,9 +951,10 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 				} else if (ll_payment_container.getVisibility() == View.VISIBLE) {
 					final boolean isPaymentAmtValid = paymentAmountValidate();
 					if (isPaymentAmtValid) {
-						// Two decimals, e.g. 1250.5 becomes "1250.50". Entered and final amounts
-						// are the same because the convenience fee is fixed at "0.00".
-						String finalamount_txt = String.format("%.2f", Double.parseDouble(String.valueOf(amount_d)));
+						// Two decimals with a dot in any device locale, e.g. 1250.5 becomes "1250.50".
+						// Entered and final amounts are the same because the convenience fee is
+						// fixed at "0.00".
+						String finalamount_txt = String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(amount_d)));
 						projectModel.setEntered_amount(finalamount_txt);
 						projectModel.setConvenience_fee("0.00");
 						projectModel.setFinal_amount(finalamount_txt);
@@ -1128,19 +1131,20 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			String s = etATMInput.getText().toString().trim().replaceAll("\\s", "");
 			amount_d = getDoubleValue(s);
 			// Amounts above 100000 are refused with a dialog. Amounts below 1 are refused with a
-			// snackbar whose "####" placeholder is replaced by the selected currency code.
+			// snackbar: in another currency its "####" placeholder is replaced by the selected
+			// currency code, in MYR it names RM, and a MYR amount of zero asks for an amount.
 			if (amount_d > 100000) {
 				ErrorMsgDialogFragmentCustomized errorDialog = new ErrorMsgDialogFragmentCustomized();
 				errorDialog.passModelValue(MerchantFieldsActivity.this, getResources().getString(R.string.err_payment_amount_exceed), getResources().getString(R.string.ok), "err");
 				errorDialog.callBack = MerchantFieldsActivity.this;
 				errorDialog.show(getFragmentManager(), "err");
 				return false;
-			} else if (amount_d < 1) {
+			} else if (otherCurrencyChoosen && amount_d < 1) {
 				String str = getResources().getString(R.string.amount_min_limit_other);
 				str = str.replace("####", str_currency);
 				Snackbar.make(rl_container, str, Snackbar.LENGTH_LONG).show();
 				return false;
-			} else if (amount_d < 1) {
+			} else if (amount_d < 1 && amount_d != 0) {
 				Snackbar.make(rl_container, getResources().getString(R.string.amount_min_limit_rm), Snackbar.LENGTH_LONG).show();
 				return false;
 			} else if (amount_d == 0) {
@@ -1228,10 +1232,10 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 				if (v instanceof TextInputLayout) {
 					FrameLayout frameLayout = (FrameLayout) ((TextInputLayout) v).getChildAt(0);
 					EditText editText_field = (EditText) frameLayout.getChildAt(0);
-					// Email fields are the only ones given exactly
-					// TYPE_TEXT_VARIATION_EMAIL_ADDRESS with no class bits, which is what lets
-					// this equality pick them out.
-					if (editText_field.getInputType() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+					// Email fields are the only ones given exactly TYPE_CLASS_TEXT with
+					// TYPE_TEXT_VARIATION_EMAIL_ADDRESS, which is what lets this equality pick
+					// them out.
+					if (editText_field.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
 						if (isChecked) {
 							editText_field.setText(investerModel.getEmail());
 						} else {
@@ -1345,6 +1349,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 	private void addDeleteFavAPI(String url) {
 		if (!NetworkUtil.isConnected(this)) {
 			Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+			chk_fav.setChecked(salesPersonsModel.getId().equalsIgnoreCase("") ? projectModel.isFavourite() : salesPersonsModel.isFavourite());
 			return;
 		}
 		final HashMap<String, String> loginCred = new HashMap<>();
@@ -1368,6 +1373,8 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// The box goes back to the stored flag, which the failed request left unchanged.
+				chk_fav.setChecked(salesPersonsModel.getId().equalsIgnoreCase("") ? projectModel.isFavourite() : salesPersonsModel.isFavourite());
 				if (error.networkResponse != null && error.networkResponse.data != null) {
 					String real_msg = new String(error.networkResponse.data);
 					try {

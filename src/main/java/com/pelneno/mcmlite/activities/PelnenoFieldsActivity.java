@@ -43,6 +43,7 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,9 +242,10 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
 
             case R.id.btn_continue:
                 if (validate()) {
-                    // The stored amount always has two decimals: an amount of 1234.5 is saved as
-                    // "1234.50" before the next screen reads it.
-                    projectModel.setFinal_amount("" + String.format("%.2f", Double.parseDouble("" + amount_d)));
+                    // The stored amount always has two decimals and a dot, whatever the device
+                    // locale: an amount of 1234.5 is saved as "1234.50" before the next screen
+                    // reads it.
+                    projectModel.setFinal_amount("" + String.format(Locale.US, "%.2f", Double.parseDouble("" + amount_d)));
                     projectModel.setRemarks(remarks);
                     projectModel.setStr_currency(str_currency);
                     investerModel.setProjectModel(projectModel);
@@ -374,6 +376,7 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
     private void addDeleteFavAPI(String url) {
         if (!NetworkUtil.isConnected(PelnenoFieldsActivity.this)) {
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            chk_fav.setChecked(projectModel.isFavourite());
             return;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -394,6 +397,8 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The box goes back to the flag, which the failed request left unchanged.
+                        chk_fav.setChecked(projectModel.isFavourite());
                         NetworkResponse response = error.networkResponse;
                         if (response != null && response.data != null) {
                             String jsonError = new String(response.data);

@@ -403,9 +403,9 @@ public class UpayDeposit extends BaseActivity {
             try {
                 response = client.newCall(request).execute();
 
-                // A non-2xx reply is turned into an IOException so that responseStr stays null and
-                // onPostExecute treats it like a network failure.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                // A non-2xx reply is closed and turned into an IOException so that responseStr stays
+                // null and onPostExecute treats it like a network failure.
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
                 responseStr = response.body().string();
             }
@@ -554,7 +554,7 @@ public class UpayDeposit extends BaseActivity {
             try {
                 response = client.newCall(request).execute();
 
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
                 responseStr = response.body().string();
             }
@@ -588,13 +588,9 @@ public class UpayDeposit extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            // Any answer ends timed polling. The timer is cancelled and IStimercontinue is
-            // cleared, so if the timer is started again its ticks send no query. With "NR" the
-            // activity stays on the payment page.
-            cancelTimer();
-
-            IStimercontinue = false;
-
+            // A pending ("NR") answer or a failed request keeps the timer running, so the next tick
+            // queries again and the end of the countdown still sends the final query. Only a final
+            // answer below cancels it.
             if(IStimerrunning)
             {
                 IStimerrunning = false;
@@ -715,6 +711,15 @@ public class UpayDeposit extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once the screen is gone (aborted, left or finished) the countdown stops, and with cTimer
+        // null a delayed start that is still pending does nothing.
+        cancelTimer();
+        cTimer = null;
+        super.onDestroy();
     }
 
     @Override

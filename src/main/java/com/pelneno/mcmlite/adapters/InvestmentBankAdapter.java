@@ -33,10 +33,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
     private Context mContext;
     private RecyclerView recyclerView;
     private ArrayList<InvestmentBank> data;
-    /**
-     * Static, so every instance shares it and the last setOnItemClickListener call wins.
-     */
-    private static InvestmentBankAdapter.BankSelectedClickListener sClickListener;
+    private InvestmentBankAdapter.BankSelectedClickListener sClickListener;
     private List<Integer> minimum_arrayList = new ArrayList<>();
     private int lastExpandedCardPosition;
     private String investment_value = "";
@@ -45,7 +42,8 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
      */
     private int sSelected = -1;
     /**
-     * Reflects whichever row was last bound or clicked, not a particular row.
+     * Whether the selected bank's plan list is shown: set by a click or by binding the selected
+     * row, and cleared when no bank is selected.
      */
     boolean isPlanVisibile = false;
 
@@ -88,7 +86,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
 
         if (position != sSelected) {
             holder.expandableView.setVisibility(View.GONE);
-            isPlanVisibile = false;
+            if (sSelected == -1) isPlanVisibile = false;
         } else {
             holder.expandableView.setVisibility(View.VISIBLE);
             isPlanVisibile = true;

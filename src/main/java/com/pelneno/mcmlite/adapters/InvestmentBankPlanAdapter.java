@@ -92,7 +92,7 @@ public class InvestmentBankPlanAdapter extends RecyclerView.Adapter<InvestmentBa
 
     public void selectedItem(int position) {
         // Rebinds rows from position onward. Rows before it are not rebound by this call.
-        notifyItemRangeChanged(position, data.size());
+        notifyItemRangeChanged(position, data.size() - position);
     }
 
     public void clearSelection() {

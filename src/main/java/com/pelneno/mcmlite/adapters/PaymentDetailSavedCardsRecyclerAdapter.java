@@ -24,11 +24,10 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
 
     private Context context;
     /**
-     * Both listeners are static, so they are shared by every instance and the last one set wins.
      * onClick calls both without a null check, so both must be set before any row is clicked.
      */
-    private static SingleClickListener sClickListener;
-    private static NEWClickListener newClickListener;
+    private SingleClickListener sClickListener;
+    private NEWClickListener newClickListener;
     private ArrayList<SavedCardModel> cardModels = new ArrayList<>();
 
     /**
@@ -70,6 +69,8 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
 
         holder.payment_bank_name.setText(cardModels.get(position).getCard_scheme());
         holder.card_number.setText(cardModels.get(position).getCard_no());
+        // A recycled row keeps no earlier card's brand image when this scheme has none.
+        holder.iv_merchant_img.setImageDrawable(null);
 
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("amex")) {
 
@@ -93,11 +94,11 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
     }
 
     public void setOnItemClickListener(SingleClickListener clickListener) {
-        PaymentDetailSavedCardsRecyclerAdapter.sClickListener = clickListener;
+        this.sClickListener = clickListener;
     }
 
     public void setOnNewClickListener(NEWClickListener newClickListener) {
-        PaymentDetailSavedCardsRecyclerAdapter.newClickListener = newClickListener;
+        this.newClickListener = newClickListener;
     }
 
     public class SavedCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

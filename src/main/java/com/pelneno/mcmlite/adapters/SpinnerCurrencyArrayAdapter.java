@@ -30,11 +30,15 @@ public class SpinnerCurrencyArrayAdapter extends ArrayAdapter {
         this.currencyModels = objects;
     }
 
-    // The count follows currencyModels, which notifyAdapter can replace, while getItem still reads
-    // the list given to the constructor.
+    // The count and the items follow currencyModels, which notifyAdapter can replace.
     @Override
     public int getCount() {
         return currencyModels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return currencyModels.get(position);
     }
 
     @Override
