@@ -1,6 +1,9 @@
 package com.pelneno.mcmlite;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,6 +117,16 @@ public class AccountTest {
     }
 
     @Test
+    public void aPasswordUpdateThatGetsNoAnswerSaysSo() {
+        AppDriver app = menu(investor("investor@example.com", "investor123"), "My Account").waitFor(MyAccountActivity.class);
+        app.click("password_edit_btn").waitFor(UpdatePasswordActivity.class);
+        app.type("et_current_password", "investor123").type("et_new_password", "secret99").type("et_password_con", "secret99");
+        // The server goes away; the next test starts a new one.
+        ((Runnable) System.getProperties().remove("backend.live")).run();
+        app.click("btn_update").waitForText(str(R.string.something_wrong_with_connection));
+    }
+
+    @Test
     public void merchantMyAccountShowsTheProfileOpensThePasswordFormAndAboutShowsTheVersion() {
         AppDriver app = AppDriver.launch(false).signIn("merchant@example.com", "merchant123").waitFor(MerchantHomeActivity.class);
         menu(app, "My Account").waitFor(MerchantMyAccountActivity.class);
@@ -164,6 +177,22 @@ public class AccountTest {
         menu(app, "Help & Support").waitFor(AboutActivity.class);
         assertEquals("https://payments.example/help-support?email=investor%40example.com&name=Aina%20Rahman", app.loadedUrl("webView"));
         assertFalse(app.shows("Version"));
+    }
+
+    @Test
+    public void aHelpPageResourceFailingAfterHelpIsLeftIsIgnored() {
+        AppDriver app = menu(investor("investor@example.com", "investor123"), "Help & Support").waitFor(AboutActivity.class);
+        WebView web = (WebView) app.current().findViewById(R.id.webView);
+        app.click("back_img").waitFor(InvesterCheckoutProjectsActivity.class);
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://payments.example/help-support/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertTrue(app.current() instanceof InvesterCheckoutProjectsActivity);
     }
 
     private static String str(int id) {

@@ -6,11 +6,17 @@ import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
 
 import androidx.core.content.FileProvider;
 
+import com.pelneno.mcmlite.adapters.MonthYearArrayAdapter;
+import com.pelneno.mcmlite.models.MonthsModel;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,7 +25,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -82,6 +90,29 @@ public class HistoryTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
+    public void historyOpensOnThisMonthInAFrenchLocaleToo() {
+        Map<String, String> sent = new HashMap<>();
+        AppDriver.backend().handle("POST", "/api/transaction-history", r -> {
+            sent.putIfAbsent("first", r.p("month") + "/" + r.p("year"));
+            return new JSONArray();
+        });
+        history();
+        assertEquals(new SimpleDateFormat("M/yyyy").format(new Date()), sent.get("first"));
+    }
+
+    @Test
+    public void monthListGivenAgainIsTheOneItemsComeFrom() {
+        ArrayList<MonthsModel> first = new ArrayList<>(), again = new ArrayList<>();
+        first.add(new MonthsModel());
+        again.add(new MonthsModel());
+        again.get(0).setMonth_name("December");
+        MonthYearArrayAdapter adapter = new MonthYearArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.row_months_spinner, R.id.tv_month, first);
+        adapter.notifyAdapter(again);
+        assertEquals("December", adapter.getItem(0).getMonth_name());
+    }
+
+    @Test
     public void emptyMonthHidesTheRowsAndAServerErrorShowsItsMessage() {
         AppDriver app = history();
         AppDriver.backend().handle("POST", "/api/transaction-history", r -> new JSONArray());
@@ -116,5 +147,16 @@ public class HistoryTest {
         app.click("iv_share").idle();
         assertEquals(2, app.external().size());
         assertTrue(new String(app.shared(), StandardCharsets.ISO_8859_1).contains("(Merchant: Global Exchange Tours)"));
+    }
+
+    @Test
+    public void aReceiptsImageStaysShownAfterATextField() {
+        AppDriver.backend().handle("POST", "/api/transaction-history", r -> new JSONArray().put(new JSONObject().put("id", "ORD200001")
+                .put("merchant_name", "City Bakery Group").put("image_path", "https://merchant-api.example/images/merchant-5.png").put("currency", "MYR").put("amount", "12.00").put("status_name", "Successful")
+                .put("created_at", "01/12/2026 10:00:00").put("fields", new JSONArray()
+                        .put(new JSONObject().put("name", "Proof").put("value", "https://merchant-api.example/images/cover-5.png").put("image", "1"))
+                        .put(new JSONObject().put("name", "Invoice Number").put("value", "CB-1").put("image", "0")))));
+        AppDriver app = history().click("ORD200001").waitForText("Done");
+        assertTrue(app.shows("CB-1") && app.find("imgvalue") != null);
     }
 }

@@ -13,8 +13,11 @@ import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
 import com.pelneno.mcmlite.models.InvesterModel;
 import com.pelneno.mcmlite.models.ProjectModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -113,6 +118,32 @@ public class MerchantHomeTest {
         // Back leaves the form unsaved and shows the edit icon again.
         app.back(1).waitForText(DESCRIPTION);
         assertTrue(app.find("edit_icon") != null && app.find("submit_icon") == null);
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneHomeFragmentAndTheEditIcon() {
+        home("merchant@example.com", "merchant123");
+        MerchantHomeActivity again = Robolectric.buildActivity(MerchantHomeActivity.class).setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.edit_icon).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.submit_icon).getVisibility());
+    }
+
+    @Test
+    public void detailsRefetchedWhileAwayShowTheHomeOnReturn() throws Exception {
+        AppDriver app = edit(home("merchant@example.com", "merchant123"));
+        CountDownLatch away = new CountDownLatch(1);
+        AppDriver.backend().handle("GET", "/api/merchant_details/{id}", r -> {
+            away.await(20, TimeUnit.SECONDS);
+            return new JSONArray().put(new JSONObject().put("merchant_name", "City Bakery Group").put("merchant_description", "Fresh bread daily."));
+        });
+        app.type("et_merchant_description", "Fresh bread daily.").click("submit_icon");
+        drawer(app, "About").waitFor(AboutActivity.class);
+        away.countDown();
+        app.waitFor(() -> "Fresh bread daily.".equals(stored().getDesc())).settle(500);
+        app.click("back_img").waitFor(MerchantHomeActivity.class).click("ok").waitForText("Fresh bread daily.");
+        assertEquals(1, ((MerchantHomeActivity) app.current()).getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, app.view("edit_icon").getVisibility());
     }
 
     @Test

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Hosts the merchant home screen, the right-side navigation drawer and the swap between the home
- * and edit fragments. The list, adapter, slider and merchant_* strings are static, so they outlive
- * this instance and are shared with any later one.
+ * and edit fragments. The merchant_* strings are static, so they outlive this instance and are
+ * shared with any later one.
  */
 public class MerchantHomeActivity extends BaseActivity implements View.OnClickListener, EditMerchantDetailsFragment.EditMerchantDetailsListener {
     public static String TAG = "MerchantHomeActivity";
@@ -72,10 +72,10 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
     private TextView nav_header_title;
     private TextView nav_header_username;
     private NavigationView navigationView;
-    private static ListView listview;
-    private static Navigation_Drawer_Adapter navAdapter;
-    private static ArrayList<Navigations_Items> arrayList;
-    private static RelativeLayout left_slider;
+    private ListView listview;
+    private Navigation_Drawer_Adapter navAdapter;
+    private ArrayList<Navigations_Items> arrayList;
+    private RelativeLayout left_slider;
     private DrawerLayout drawer_layout;
     private ImageView iv_user_img;
     FragmentManager fragmentManager;
@@ -152,11 +152,17 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
 
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction();
-        // The container is empty at this point, so switchFragment adds the home fragment to the
+        // On a fresh start the container is empty, so switchFragment adds the home fragment to the
         // back stack. That gives a back stack count of 1 for the home screen alone, which
-        // onBackPressed relies on.
-        fragment = new MerchantHomeFragment();
-        switchFragment(fragment);
+        // onBackPressed relies on. A recreated activity keeps its restored fragments and back
+        // stack, and only sets the icons to match them.
+        if (fragmentManager.findFragmentById(R.id.fragment_back_stack_frame_layout) == null) {
+            fragment = new MerchantHomeFragment();
+            switchFragment(fragment);
+        } else if (fragmentManager.getBackStackEntryCount() > 1) {
+            edit_icon.setVisibility(View.INVISIBLE);
+            submit_icon.setVisibility(View.VISIBLE);
+        }
     }
 
     private void initViews() {
@@ -397,8 +403,13 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
                                 edit_icon.setVisibility(View.VISIBLE);
                                 submit_icon.setVisibility(View.INVISIBLE);
                                 // Returns to the home fragment. The icons above are reset to
-                                // match, because popping does not go through switchFragment.
-                                getSupportFragmentManager().popBackStack();
+                                // match, because popping does not go through switchFragment. Once
+                                // the state is saved the pop waits for onResume.
+                                if (getSupportFragmentManager().isStateSaved()) {
+                                    popOnResume = true;
+                                } else {
+                                    getSupportFragmentManager().popBackStack();
+                                }
                             }
                         }
 
@@ -437,6 +448,16 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean doubleBackToExitPressedOnce = false;
+    private boolean popOnResume = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (popOnResume) {
+            popOnResume = false;
+            getSupportFragmentManager().popBackStack();
+        }
+    }
 
     @Override
     public void onBackPressed() {

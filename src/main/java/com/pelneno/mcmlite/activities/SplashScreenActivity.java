@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends BaseActivity {
     private static final String TAG = "CheckPoint";
     private int TIME_OUT = 2000;
+    private final Handler handler = new Handler();
 
     private ImageView top_image, upayme_logo, bottom_image;
     Animation animation;
@@ -253,7 +254,7 @@ public class SplashScreenActivity extends BaseActivity {
      * With no token the stored investerModel is deleted before login.
      */
     private void gotoNextPage() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Paper.book().read("access_token") != null && !Paper.book().read("access_token").toString().equals("")) {
@@ -281,6 +282,13 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             }
         }, TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left during the delay routes nowhere.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -134,12 +134,12 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy");
-        // Date.toString() always prints English day and month names, while sdf3 uses the default
-        // locale. If the parse fails, year and month keep their initial 0, and the first request
-        // is sent with month 0, year 0. For March 2024, "MM" gives "03", which parses to 3.
+        // sdf3 reads back what it writes itself, whatever the default locale and time zone. If the
+        // parse fails, year and month keep their initial 0, and the first request is sent with
+        // month 0, year 0. For March 2024, "MM" gives "03", which parses to 3.
         try {
             SimpleDateFormat sdf3 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-            Date d = sdf3.parse(new Date().toString());
+            Date d = sdf3.parse(sdf3.format(new Date()));
             year = Integer.parseInt(sdf2.format(d));
             month = Integer.parseInt(sdf.format(d));
         } catch (ParseException e) {
@@ -386,13 +386,13 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                         String client_secret_error = HandleErrorMsgFromVolley.trimMessage(jsonError, "client_secret");
 
                         if (password_error != null && !password_error.equals("")) {
-                            message += "\n" + password_error;
+                            message = message == null ? password_error : message + "\n" + password_error;
                         }
                         if (client_id_error != null && !client_id_error.equalsIgnoreCase("")) {
-                            message += "\n" + client_id_error;
+                            message = message == null ? client_id_error : message + "\n" + client_id_error;
                         }
                         if (client_secret_error != null && !client_secret_error.equalsIgnoreCase("")) {
-                            message += "\n" + client_secret_error;
+                            message = message == null ? client_secret_error : message + "\n" + client_secret_error;
                         }
                         try {
                             if (message != null && !message.equals("")) {
@@ -475,13 +475,13 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                         String client_secret_error = HandleErrorMsgFromVolley.trimMessage(jsonError, "client_secret");
 
                         if (password_error != null && !password_error.equals("")) {
-                            message += "\n" + password_error;
+                            message = message == null ? password_error : message + "\n" + password_error;
                         }
                         if (client_id_error != null && !client_id_error.equalsIgnoreCase("")) {
-                            message += "\n" + client_id_error;
+                            message = message == null ? client_id_error : message + "\n" + client_id_error;
                         }
                         if (client_secret_error != null && !client_secret_error.equalsIgnoreCase("")) {
-                            message += "\n" + client_secret_error;
+                            message = message == null ? client_secret_error : message + "\n" + client_secret_error;
                         }
                         try {
                             if (message != null && !message.equals("")) {
@@ -588,7 +588,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                 // The date is already shown in the header line built from created_at, so this
                 // field is not listed again.
                 if (datalist.get(i).getName().equalsIgnoreCase("Date Time")) {
-                    datalist.remove(i);
+                    datalist.remove(i--);
                 }
             }
             for (int i = 0; i < datalist.size(); i++) {
@@ -618,8 +618,8 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                 amountDataValueTv.setLayoutParams(amountDataParams);
 
                 // An image flag of "1" means the value is loaded as an image URL into the dialog's
-                // single image slot. With several such fields the last load wins. The value text
-                // view stays empty, but the label is still added.
+                // single image slot, which later text fields leave shown. With several such fields
+                // the last load wins. The value text view stays empty, but the label is still added.
                 if (fieldModel.getImage().equalsIgnoreCase("1")) {
                     try {
                         txtvalue.setVisibility(View.GONE);
@@ -641,7 +641,6 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
 
                     }
                 } else {
-                    rel_image.setVisibility(View.GONE);
                     txtvalue.setVisibility(View.VISIBLE);
                     amountDataValueTv.setText(fieldModel.getValue());
                 }

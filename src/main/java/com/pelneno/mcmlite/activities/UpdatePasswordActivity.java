@@ -207,6 +207,9 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A timeout or dropped connection brings no response, and the password is unchanged.
+                    Snackbar.make(rl_container, getResources().getString(R.string.something_wrong_with_connection), Snackbar.LENGTH_LONG).show();
                 }
             }
         });

@@ -53,9 +53,14 @@ public class MonthYearArrayAdapter extends ArrayAdapter<MonthsModel> {
         return monthsModels.size();
     }
 
+    @Override
+    public MonthsModel getItem(int position) {
+        // Overridden so the selected item also comes from the list replaced by notifyAdapter.
+        return monthsModels.get(position);
+    }
+
     /**
-     * Replaces only this class's field. ArrayAdapter's own getItem still reads the list passed to
-     * the constructor.
+     * Replaces this class's field, which getCount, getItem and the row views read.
      */
     public void notifyAdapter(ArrayList<MonthsModel> monthsModels) {
         this.monthsModels = monthsModels;

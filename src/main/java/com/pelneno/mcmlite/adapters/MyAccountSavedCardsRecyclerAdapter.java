@@ -93,8 +93,9 @@ public class MyAccountSavedCardsRecyclerAdapter extends RecyclerView.Adapter<Sav
 
         holder.card_number.setText(cardModels.get(position).getCard_no());
 
-        // Scheme names are matched without regard to case; a scheme outside these four sets no
-        // image here.
+        // Scheme names are matched without regard to case; a scheme outside these four shows no
+        // image, not the one a recycled row last had.
+        holder.iv_merchant_img.setImageDrawable(null);
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("amex")) {
 
             holder.iv_merchant_img.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.american_express_card));

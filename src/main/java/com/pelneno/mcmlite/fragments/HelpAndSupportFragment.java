@@ -97,8 +97,11 @@ public class HelpAndSupportFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 progressBar.setVisibility(View.GONE);
-                // Rebuilds the activity's options menu when the page fails.
-                getActivity().invalidateOptionsMenu();
+                // Rebuilds the activity's options menu when the page fails, unless the fragment
+                // has already left its activity.
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
+                }
             }
 
         });
