@@ -208,7 +208,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         e.printStackTrace();
                     }
                 } else {
-                    // A timeout or dropped connection brings no response, and the password is unchanged.
+                    // A timeout or dropped connection brings no response, so the update is not confirmed.
                     Snackbar.make(rl_container, getResources().getString(R.string.something_wrong_with_connection), Snackbar.LENGTH_LONG).show();
                 }
             }
