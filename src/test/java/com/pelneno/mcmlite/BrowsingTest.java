@@ -1,12 +1,16 @@
 package com.pelneno.mcmlite;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivity;
 import com.pelneno.mcmlite.activities.InvesterCheckoutProjectsActivityGrid;
@@ -19,15 +23,25 @@ import com.pelneno.mcmlite.activities.SubMerchantActivity;
 import com.pelneno.mcmlite.activities.TransactionHistoryActivityNew;
 import com.pelneno.mcmlite.activities.ViewAllMerchantActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** An investor finds merchants: the home's sections, view all, favourites, merchants' screens and the grid home. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +72,38 @@ public class BrowsingTest {
     /** Back, once the screen's loader is gone: a loader takes no back press. */
     private static AppDriver back(AppDriver app) {
         return app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)).back(1);
+    }
+
+    /** The list row that shows this name. */
+    private static View row(AppDriver app, String name) {
+        View row = app.view(name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Takes the device off the network (null) or puts this network back. */
+    private static NetworkInfo network(AppDriver app, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** Scrolls view all's grid to its top and again to its end, as a user asking for more does. */
+    private static AppDriver scrollAgain(AppDriver app) {
+        ((RecyclerView) app.view("all_merchant_recycler_view")).scrollToPosition(0);
+        return app.idle().scroll("all_merchant_recycler_view");
+    }
+
+    /** Gives the stand-in's merchant with this id another picture address. */
+    private static void picture(String id, String url) throws Exception {
+        Backend backend = AppDriver.backend();
+        synchronized (backend) {
+            JSONArray merchants = ReflectionHelpers.<JSONObject>getField(backend, "db").getJSONArray("merchants");
+            for (int i = 0; i < merchants.length(); i++) {
+                if (merchants.getJSONObject(i).optString("id").equals(id)) merchants.getJSONObject(i).put("image_path", url);
+            }
+        }
     }
 
     /** The favourite box in the list row that shows this name. */
@@ -133,6 +179,58 @@ public class BrowsingTest {
     }
 
     @Test
+    public void viewAllPagesOnOnceASearchIsCleared() {
+        AppDriver app = home();
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.type("et_search", "tel").click("ivSearch").waitFor(() -> count(app, "all_merchant_recycler_view") == 1);
+        app.type("et_search", "").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.scroll("all_merchant_recycler_view").waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+    }
+
+    @Test
+    public void viewAllAsksAgainForAPageThatFailedToLoad() {
+        AppDriver app = home();
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        Backend backend = AppDriver.backend();
+        Backend.Handler merchants = ReflectionHelpers.<Map<String, Backend.Handler>>getField(backend, "routes").get("GET /api/merchants");
+        AtomicBoolean failed = new AtomicBoolean();
+        backend.handle("GET", "/api/merchants", r -> {
+            if (!failed.getAndSet(true)) throw new IllegalStateException("busy");
+            return merchants.handle(r);
+        });
+        app.scroll("all_merchant_recycler_view").waitFor(failed::get).settle(1000);
+        scrollAgain(app).waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+    }
+
+    @Test
+    public void viewAllAsksAgainForAPageScrolledToOffline() {
+        AppDriver app = home();
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        NetworkInfo online = network(app, null);
+        app.scroll("all_merchant_recycler_view").waitForText("Please check your internet connection.");
+        network(app, online);
+        scrollAgain(app).waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+    }
+
+    @Test
+    public void viewAllPulledOfflineStopsItsSpinnerAndSaysSo() {
+        AppDriver app = home();
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        network(app, null);
+        app.pull("all_merchant_swipe_to_refresh").waitForText("Please check your internet connection.");
+        assertFalse(((SwipeRefreshLayout) app.view("all_merchant_swipe_to_refresh")).isRefreshing());
+        assertTrue(app.shows("No merchants found"));
+    }
+
+    @Test
+    public void aMerchantWithoutAPictureShowsNoSpinnerInViewAll() throws Exception {
+        AppDriver app = home();
+        picture("3", "");
+        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        assertEquals(View.GONE, row(app, "Green Valley Water").findViewById(R.id.pb).getVisibility());
+    }
+
+    @Test
     public void favouritesAddedOrRemovedOnOneScreenShowOnTheOthers() {
         AppDriver app = home();
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
@@ -195,5 +293,14 @@ public class BrowsingTest {
         app.click("OK").waitFor(MerchantFieldsActivity.class);
         AppDriver again = AppDriver.launch(false).waitFor(InvesterCheckoutProjectsActivity.class);
         again.waitFor(() -> count(again, "favourite_recycler_view") == 4);
+    }
+
+    @Test
+    public void aFavouriteWithoutAPictureShowsNoSpinnerInTheGridHome() throws Exception {
+        AppDriver app = home();
+        picture("4", "");
+        app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(InvesterCheckoutProjectsActivityGrid.class);
+        app.tap("Tab 2").waitFor(() -> count(app, "rv_payors") == 5);
+        assertEquals(View.GONE, row(app, "Metro Telco").findViewById(R.id.pb).getVisibility());
     }
 }

@@ -141,14 +141,14 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     private ArrayList<ProjectModel> corporate_projectModels = new ArrayList<>();
     private ArrayList<ProjectModel> individual_projectModels = new ArrayList<>();
 
-    private static ListView listview;
+    private ListView listview;
     private TextView nav_header_username;
-    private static RelativeLayout left_slider;
-    private static Navigation_Drawer_Adapter navAdapter;
+    private RelativeLayout left_slider;
+    private Navigation_Drawer_Adapter navAdapter;
     private TextView nav_header_title;
     /**
-     * Drawer items, static like the list view and adapter above. initView creates a fresh list and
-     * populateListItems clears and refills it, so initView must run first.
+     * Drawer items, in a static list. initView creates a fresh list and populateListItems clears
+     * and refills it, so initView must run first.
      */
     private static ArrayList<Navigations_Items> arrayList;
 
@@ -816,6 +816,10 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                             individual_view_all_btn.setVisibility(View.INVISIBLE);
                         }
 
+                        mIndividualAdapter.resetLoadingFooter();
+                        isIndividualLastPage = true;
+                        merchants_swipe_to_refresh.setRefreshing(false);
+
                     } else {
                         clearIndividualList();
                     }
@@ -1308,6 +1312,9 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     private void favouriteLoadNextPage() {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            // No request went out, so the next scroll asks for this page again.
+            isFavouriteLoading = false;
+            fav_currentPage -= 1;
             return;
         }
 
@@ -1388,6 +1395,10 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page did not load: the next scroll asks for it again, under the footer
+                // that stays.
+                isFavouriteLoading = false;
+                fav_currentPage -= 1;
                 favourite_shimmer_view_container.stopShimmerAnimation();
                 favourite_shimmer_view_container.setVisibility(View.GONE);
 
@@ -1421,6 +1432,9 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     private void corporateLoadNextPage() {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            // No request went out, so the next scroll asks for this page again.
+            isCorporateLoading = false;
+            corp_currentPage -= 1;
             return;
         }
         NetworkRequest.getInstance(InvesterCheckoutProjectsActivity.this).strReqGetWithoutLoader(InvesterCheckoutProjectsActivity.this, "https://payments.example/api/merchants?page=" + corp_currentPage, "InvesterCheckoutProjectsActivity", new MyNetworkResponse() {
@@ -1502,6 +1516,10 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page did not load: the next scroll asks for it again, under the footer
+                // that stays.
+                isCorporateLoading = false;
+                corp_currentPage -= 1;
                 corporate_shimmer_view_container.stopShimmerAnimation();
                 corporate_shimmer_view_container.setVisibility(View.GONE);
 
@@ -1535,6 +1553,9 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     private void individualLoadNextPage() {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            // No request went out, so the next scroll asks for this page again.
+            isIndividualLoading = false;
+            ind_currentPage -= 1;
             return;
         }
         NetworkRequest.getInstance(InvesterCheckoutProjectsActivity.this).strReqGetWithoutLoader(InvesterCheckoutProjectsActivity.this, "https://payments.example/api/individual_merchants?page=" + ind_currentPage, "InvesterCheckoutProjectsActivity", new MyNetworkResponse() {
@@ -1610,6 +1631,10 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page did not load: the next scroll asks for it again, under the footer
+                // that stays.
+                isIndividualLoading = false;
+                ind_currentPage -= 1;
                 individual_shimmer_view_container.stopShimmerAnimation();
                 individual_shimmer_view_container.setVisibility(View.GONE);
 
@@ -1811,6 +1836,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                         favouriteModelsTemp.remove(i);  // main object removed
                         mFavouriteAdapter.notifyItemRemoved(i);
                         mFavouriteAdapter.notifyItemRangeChanged(i, favouriteModelsTemp.size());
+                        i--;  // the next entry moved into this index
                     }
                     if (favouriteModelsTemp.size() == 0) {
                         favourite_no_data_layout.setVisibility(View.VISIBLE);
@@ -1853,23 +1879,21 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     public void refreshFavouriteList(PayorsViewHolder payorsViewHolder, boolean fav_unfav, String id) {
 
         if (corporateModelsTemp.size() > 0) {
-            favourite_projectModels.clear();
             for (int i = 0; i < corporateModelsTemp.size(); i++) {
 
                 if (corporateModelsTemp.get(i).getId().equals(id)) {
                     favouriteModelsTemp.add(corporateModelsTemp.get(i));
-                    favouriteModelsTemp.addAll(favourite_projectModels);
+                    favourite_projectModels.add(corporateModelsTemp.get(i));
                     mFavouriteAdapter.notifyAdapter(favouriteModelsTemp);
                 }
             }
         }
         if (individualModelsTemp.size() > 0) {
-            favourite_projectModels.clear();
             for (int i = 0; i < individualModelsTemp.size(); i++) {
 
                 if (individualModelsTemp.get(i).getId().equals(id)) {
                     favouriteModelsTemp.add(individualModelsTemp.get(i));
-                    favouriteModelsTemp.addAll(favourite_projectModels);
+                    favourite_projectModels.add(individualModelsTemp.get(i));
                     mFavouriteAdapter.notifyAdapter(favouriteModelsTemp);
                 }
             }

@@ -328,7 +328,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
 
                         mAdapter.resetLoadingFooter();
                         // A search result is a single page, so paging stays stopped until
-                        // onRefresh clears isLastPage.
+                        // onRefresh or clearing the box clears isLastPage.
                         isLastPage = true;
                         all_merchant_swipe_to_refresh.setRefreshing(false);
 
@@ -453,6 +453,8 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
                     hideKeyboard(ViewAllMerchantActivity.this);
+                    isSearchedPerformed = false;
+                    isLastPage = false;
                     currentPage = 1;
                     getAllMarchantsAPI();
                 }
@@ -462,12 +464,15 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
 
     /**
      * Loads currentPage of the list for the current type and replaces projectModels with that
-     * page. The grid is hidden first and shown again only if the page has items.
+     * page. The grid is hidden first and shown again only if the page has items; offline or on an
+     * error the no-data layout shows instead.
      */
     public void getAllMarchantsAPI() {
         all_merchant_recycler_view.setVisibility(View.GONE);
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            all_merchant_swipe_to_refresh.setRefreshing(false);
+            no_data_layout.setVisibility(View.VISIBLE);
         } else {
             String url = string_url + "?page=" + currentPage;
 
@@ -595,6 +600,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     all_merchant_swipe_to_refresh.setRefreshing(false);
+                    no_data_layout.setVisibility(View.VISIBLE);
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
                         String jsonError = new String(networkResponse.data);
@@ -635,6 +641,9 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
     private void LoadNextPage() {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
+            // No request went out, so the next scroll asks for this page again.
+            isLoading = false;
+            currentPage -= 1;
         } else {
             String url = string_url + "?page=" + currentPage;
 
@@ -644,8 +653,8 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                     try {
 
                         type_title.setText(investerModel.getMerchant_type());
-                        // The footer is removed and isLoading is cleared only on success; after an
-                        // error isLoading stays true.
+                        // The footer is removed only on success; an error clears isLoading and
+                        // keeps the footer, so the next scroll asks for this page again.
                         mAdapter.removeLoadingFooter();
                         isLoading = false;
                         all_merchant_swipe_to_refresh.setRefreshing(false);
@@ -763,9 +772,11 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     all_merchant_swipe_to_refresh.setRefreshing(false);
+                    // The page did not load: the next scroll asks for it again, under the footer
+                    // that stays.
+                    isLoading = false;
+                    currentPage -= 1;
                     NetworkResponse networkResponse = error.networkResponse;
-                    // This handler shows the error dialog but never changes paging state or the
-                    // footer.
                     if (networkResponse != null && networkResponse.data != null) {
                         String jsonError = new String(networkResponse.data);
                         String strMessage = HandleErrorMsgFromVolley.trimMessage(jsonError, "err_msg");

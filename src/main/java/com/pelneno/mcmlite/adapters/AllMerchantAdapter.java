@@ -229,17 +229,22 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 viewHolder.pb.setVisibility(View.GONE);
                             }
                         });
+            } else {
+                // No picture: a recycled row drops the previous merchant's, and its pending load.
+                Picasso.get().cancelRequest(viewHolder.new_iv_merchant_img);
+                viewHolder.new_iv_merchant_img.setImageResource(R.drawable.placeholder_new);
+                viewHolder.pb.setVisibility(View.GONE);
             }
 
             viewHolder.chk_fav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Comparing with the model lets the programmatic setChecked calls re-enter
-                    // here without sending a second request. For example, the revert to false
+                    // here without sending a second request. For example, the revert of a tick
                     // arrives with isChecked false against a model that is false.
                     if (isChecked != isFav(projectModels.get(viewHolder.getAdapterPosition()))) {
                         // Revert until the server confirms the change
-                        viewHolder.chk_fav.setChecked(false);
+                        viewHolder.chk_fav.setChecked(!isChecked);
                         // Checking asks for confirmation first; unchecking sends the delete
                         // request straight away.
                         if (isChecked) {

@@ -74,7 +74,7 @@ public class FavouriteRecyclerAdapter extends RecyclerView.Adapter<FavPayorsView
             holder.tv_salesperson_name.setVisibility(View.INVISIBLE);
         }
 
-        // Hidden only when the image loads successfully.
+        // Hidden when the image loads successfully, or at once when there is none.
         holder.pb.setVisibility(View.VISIBLE);
 
         if (projectModels.get(position).getImg_url() != null && !projectModels.get(position).getImg_url().equalsIgnoreCase("")) {
@@ -92,6 +92,11 @@ public class FavouriteRecyclerAdapter extends RecyclerView.Adapter<FavPayorsView
 
                         }
                     });
+        } else {
+            // No picture: a recycled cell drops the previous merchant's, and its pending load.
+            Picasso.get().cancelRequest(holder.iv_merchant_img);
+            holder.iv_merchant_img.setImageDrawable(null);
+            holder.pb.setVisibility(View.GONE);
         }
 
         // These listeners capture the bind-time position. Every full refresh here rebinds all
