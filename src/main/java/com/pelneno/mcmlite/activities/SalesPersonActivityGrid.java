@@ -219,7 +219,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onError(Exception e) {
-
+                    pb.setVisibility(View.GONE);
                 }
             });
         }
@@ -286,7 +286,6 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
         });
         fastScroller.setRecyclerView(rv_sales_persons);
         fastScroller.setViewsToUse(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
-        rv_sales_persons.setLayoutManager(new GridLayoutManager(this, 3));
         rv_sales_persons.setAdapter(adapter);
     }
 
@@ -344,8 +343,9 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
                 try {
                     JSONArray JArr = new JSONArray(response);
+                    // Cleared for any array, so an empty one leaves no earlier salesperson behind.
+                    salesPersonsModels.clear();
                     if (JArr.length() > 0) {
-                        salesPersonsModels.clear();
                         for (int i = 0; i < JArr.length(); i++) {
                             JSONObject obj = JArr.getJSONObject(i);
                             SalesPersonsModel model = new SalesPersonsModel();
@@ -369,6 +369,8 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
                         // the full list is shown.
                         sortMerchantsWIthWord(et_search.getText().toString());
                     } else {
+                        salesPersonsModelsTemp.clear();
+                        adapter.notifyAdapter(salesPersonsModelsTemp);
                         rv_sales_persons.setVisibility(View.GONE);
                         tv_no_record_found.setVisibility(View.VISIBLE);
                     }
@@ -472,10 +474,12 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
     /**
      * Posts the add or remove favourite request for the merchant and the current salesperson, then
-     * toggles and persists the local flag.
+     * toggles and persists the local flag. When the request fails or cannot be sent, the checkbox
+     * goes back to the stored flag.
      */
     private void addDeleteFavAPI(String url) {
         if (!NetworkUtil.isConnected(this)) {
+            chk_fav.setChecked(!chk_fav.isChecked());
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -499,6 +503,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                chk_fav.setChecked(!chk_fav.isChecked());
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     String errMsg = new String(error.networkResponse.data);
 

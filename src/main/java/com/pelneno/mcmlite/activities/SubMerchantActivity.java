@@ -247,7 +247,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
 
                         @Override
                         public void onError(Exception e) {
-
+                            pb.setVisibility(View.GONE);
                         }
                     });
         }
@@ -274,9 +274,10 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
      * changes only after a successful response.
      */
     private void addDeleteFavAPI(String url) {
-        // With no connection, nothing is sent and the checkbox keeps the unticked state set by the
-        // listener.
+        // With no connection, nothing is sent and the checkbox goes back to the stored state, as it
+        // does when the request fails.
         if (!NetworkUtil.isConnected(SubMerchantActivity.this)) {
+            chk_fav.setChecked(projectModel.isFavourite());
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -301,6 +302,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                chk_fav.setChecked(projectModel.isFavourite());
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
                     String msg = new String(networkResponse.data);
@@ -345,6 +347,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
      */
     public void getSubMarchantsAPI(String id) {
         if (!NetworkUtil.isConnected(SubMerchantActivity.this)) {
+            sub_merchant_swipe_to_refresh.setRefreshing(false);
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -354,7 +357,8 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
         NetworkRequest.getInstance(SubMerchantActivity.this).strReqGetWithLoader(SubMerchantActivity.this, url, TAG, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String response) {
-                // Both master lists are emptied before parsing, so a JSON error leaves them empty.
+                // Both master lists are emptied before parsing, so a JSON error leaves them empty
+                // and shows the empty view.
                 salesPersonsModels.clear();
                 projectModels.clear();
 
@@ -407,6 +411,8 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                         no_data_layout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    sub_merchant_swipe_to_refresh.setRefreshing(false);
+                    no_data_layout.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
@@ -714,7 +720,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
 
                         @Override
                         public void onError(Exception e) {
-
+                            pb.setVisibility(View.GONE);
                         }
                     });
         }

@@ -69,11 +69,13 @@ public class PayorsRecyclerAdapter extends RecyclerView.Adapter<PayorsViewHolder
     @Override
     public void onBindViewHolder(final PayorsViewHolder holder, final int position) {
 
-        // Id "0" shows ll_other instead of the payor block and attaches no click listener.
+        // Id "0" shows ll_other instead of the payor block and takes no click: a recycled row drops
+        // the listener a payor left on it.
         if (projectModels.get(position).getId().equalsIgnoreCase("0")) {
 
             holder.ll_payor.setVisibility(View.GONE);
             holder.ll_other.setVisibility(View.VISIBLE);
+            holder.ll_payor_container.setOnClickListener(null);
 
         } else {
 
@@ -81,7 +83,8 @@ public class PayorsRecyclerAdapter extends RecyclerView.Adapter<PayorsViewHolder
             holder.ll_other.setVisibility(View.GONE);
             holder.tv_project_name.setText(projectModels.get(position).getName());
 
-            // The progress bar is hidden only when Picasso reports success.
+            // The progress bar shows while Picasso loads and is hidden when it succeeds or fails.
+            // Without a URL there is nothing to load: the row drops a recycled row's picture.
             holder.pb.setVisibility(View.VISIBLE);
             if (projectModels.get(position).getImg_url() != null &&
                     !projectModels.get(position).getImg_url().equalsIgnoreCase("")) {
@@ -96,9 +99,13 @@ public class PayorsRecyclerAdapter extends RecyclerView.Adapter<PayorsViewHolder
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.pb.setVisibility(View.GONE);
                     }
                 });
+            } else {
+                Picasso.get().cancelRequest(holder.iv_merchant_img);
+                holder.iv_merchant_img.setImageDrawable(null);
+                holder.pb.setVisibility(View.GONE);
             }
 
             holder.ll_payor_container.setOnClickListener(new View.OnClickListener() {

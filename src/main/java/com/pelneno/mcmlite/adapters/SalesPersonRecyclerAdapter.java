@@ -63,7 +63,8 @@ public class SalesPersonRecyclerAdapter extends RecyclerView.Adapter<SalesPerson
             holder.ll_other.setVisibility(View.GONE);
             holder.tv_project_name.setText(salesPersonsModels.get(position).getName());
 
-            // The progress bar is hidden only when Picasso reports success.
+            // The progress bar shows while Picasso loads and is hidden when it succeeds or fails.
+            // Without a URL there is nothing to load: the row drops a recycled row's picture.
             holder.pb.setVisibility(View.VISIBLE);
             if (salesPersonsModels.get(position).getImg_url() != null &&
                     !salesPersonsModels.get(position).getImg_url().equalsIgnoreCase("")) {
@@ -78,9 +79,13 @@ public class SalesPersonRecyclerAdapter extends RecyclerView.Adapter<SalesPerson
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.pb.setVisibility(View.GONE);
                     }
                 });
+            } else {
+                Picasso.get().cancelRequest(holder.iv_merchant_img);
+                holder.iv_merchant_img.setImageDrawable(null);
+                holder.pb.setVisibility(View.GONE);
             }
 
             holder.ll_payor_container.setOnClickListener(new View.OnClickListener() {

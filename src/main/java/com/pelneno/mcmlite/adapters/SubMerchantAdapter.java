@@ -59,7 +59,7 @@ public class SubMerchantAdapter extends RecyclerView.Adapter<PayorsViewHolder> i
         // and on failure.
         holder.pb.setVisibility(View.VISIBLE);
         // Images load only for a non-null, non-empty URL. The corners are rounded with radius 10
-        // and margin 10.
+        // and margin 10. Without a URL the spinner is hidden and a recycled row's picture dropped.
         if (salesPersonsModels.get(position).getImg_url() != null && !salesPersonsModels.get(position).getImg_url().equalsIgnoreCase(""))
             Picasso.get()
                     .load(salesPersonsModels.get(position).getImg_url())
@@ -78,6 +78,11 @@ public class SubMerchantAdapter extends RecyclerView.Adapter<PayorsViewHolder> i
                             holder.pb.setVisibility(View.GONE);
                         }
                     });
+        else {
+            Picasso.get().cancelRequest(holder.iv_sub_merchant_img);
+            holder.iv_sub_merchant_img.setImageDrawable(null);
+            holder.pb.setVisibility(View.GONE);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

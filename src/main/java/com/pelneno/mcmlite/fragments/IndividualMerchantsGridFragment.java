@@ -313,8 +313,9 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
     @Override
     public void onClickPayor(final int pos, PayorsViewHolder holder) {
         // pos indexes projectModelsTemp, the filtered list on screen, not the full list. Every id
-        // other than "1" needs a non-empty sub-merchant ref before it can be opened.
-        if (!projectModelsTemp.get(pos).getId().equalsIgnoreCase("1") && projectModelsTemp.get(pos).getSUBMERCHANT_REF().equalsIgnoreCase("")) {
+        // other than "1" and the back tile "0" needs a non-empty sub-merchant ref before it can be
+        // opened.
+        if (!projectModelsTemp.get(pos).getId().equalsIgnoreCase("1") && !projectModelsTemp.get(pos).getId().equalsIgnoreCase("0") && projectModelsTemp.get(pos).getSUBMERCHANT_REF().equalsIgnoreCase("")) {
             ErrorMsgDialogFragmentCustomized errorMsgDialogFragment = new ErrorMsgDialogFragmentCustomized();
             errorMsgDialogFragment.passModelValue(getActivity(), getResources().getString(R.string.sub_merchant_ref_missing), getResources().getString(R.string.ok), "sub_merchant_ref_missing");
             errorMsgDialogFragment.callBack = IndividualMerchantsGridFragment.this;
