@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +199,19 @@ public class AppDriver {
             idle();
         }
         return this;
+    }
+
+    /** Back, once the screen's loader is gone: a loader takes no back press. */
+    public AppDriver backWhenLoaded() {
+        return waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)).back(1);
+    }
+
+    /** Takes the device off the network (null) or puts this network back; returns the one it had. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
     }
 
     // ---- looking

@@ -1,9 +1,6 @@
 package com.pelneno.mcmlite;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -41,7 +37,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** An investor finds merchants: the home's sections, view all, favourites, merchants' screens and the grid home. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,24 +64,11 @@ public class BrowsingTest {
         return list == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** Back, once the screen's loader is gone: a loader takes no back press. */
-    private static AppDriver back(AppDriver app) {
-        return app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)).back(1);
-    }
-
     /** The list row that shows this name. */
     private static View row(AppDriver app, String name) {
         View row = app.view(name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
-    }
-
-    /** Takes the device off the network (null) or puts this network back. */
-    private static NetworkInfo network(AppDriver app, NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo was = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return was;
     }
 
     /** Scrolls view all's grid to its top and again to its end, as a user asking for more does. */
@@ -108,9 +90,7 @@ public class BrowsingTest {
 
     /** The favourite box in the list row that shows this name. */
     private static CheckBox box(AppDriver app, String name) {
-        View row = app.view(name);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row.findViewById(R.id.chk_fav);
+        return row(app, name).findViewById(R.id.chk_fav);
     }
 
     @Test
@@ -157,7 +137,7 @@ public class BrowsingTest {
         for (int i = 0; i < items.length; i++) {
             Class<?> screen = screens[i];
             app.click("menu_icon").click(items[i]).waitFor(() -> screen.isInstance(app.current()));
-            back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
+            app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
         }
         app.back(1).waitForText("Press back again to exit.");
         assertTrue(app.current() instanceof InvesterCheckoutProjectsActivity);
@@ -206,9 +186,9 @@ public class BrowsingTest {
     public void viewAllAsksAgainForAPageScrolledToOffline() {
         AppDriver app = home();
         app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
-        NetworkInfo online = network(app, null);
+        NetworkInfo online = AppDriver.network(null);
         app.scroll("all_merchant_recycler_view").waitForText("Please check your internet connection.");
-        network(app, online);
+        AppDriver.network(online);
         scrollAgain(app).waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
     }
 
@@ -216,7 +196,7 @@ public class BrowsingTest {
     public void viewAllPulledOfflineStopsItsSpinnerAndSaysSo() {
         AppDriver app = home();
         app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
-        network(app, null);
+        AppDriver.network(null);
         app.pull("all_merchant_swipe_to_refresh").waitForText("Please check your internet connection.");
         assertFalse(((SwipeRefreshLayout) app.view("all_merchant_swipe_to_refresh")).isRefreshing());
         assertTrue(app.shows("No merchants found"));
@@ -240,13 +220,13 @@ public class BrowsingTest {
         app.click("favourite_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") == 6);
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
         app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !box(app, "City Bakery Group").isChecked());
-        back(app).waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
-        back(app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("chk_fav")).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
+        app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("chk_fav").backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
         app.waitFor(() -> count(app, "favourite_recycler_view") == 4);
 
         app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
-        back(app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked())).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
         app.waitFor(() -> count(app, "favourite_recycler_view") == 5);
 
         app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
@@ -258,15 +238,15 @@ public class BrowsingTest {
     public void aTappedMerchantShowsItsNotesThenItsScreen() {
         AppDriver app = home();
         app.click("Green Valley Water").waitForText("Payments made after 6 pm are credited on the next working day.");
-        back(app.click("OK").waitFor(MerchantFieldsActivity.class)).waitFor(InvesterCheckoutProjectsActivity.class);
-        back(app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class)).waitFor(InvesterCheckoutProjectsActivity.class);
+        app.click("OK").waitFor(MerchantFieldsActivity.class).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
+        app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
 
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
         app.suggest("et_search", "Air").waitFor(() -> count(app, "sub_merchant_recycler_view") == 1);
         app.pull("sub_merchant_swipe_to_refresh").waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
         app.click("view_merchant_details_btn").waitForText("Bread, cakes and catering at four outlets.").click("btn_close");
-        back(app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class));
-        back(app.waitFor(SubMerchantActivity.class));
+        app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class).backWhenLoaded();
+        app.waitFor(SubMerchantActivity.class).backWhenLoaded();
         app.waitFor(InvesterCheckoutProjectsActivity.class).type("et_search", "Lake").click("ivSearch").click("Lakeside Property");
         app.waitForText("This merchant cannot take payments yet. Please try again later.");
     }
@@ -286,7 +266,7 @@ public class BrowsingTest {
         app.click("Yes").waitFor(() -> count(app, "rv_payors") == 5);
         app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class).waitFor(() -> count(app, "rv_sales_persons") == 4);
         app.type("et_search", "Air").waitFor(() -> count(app, "rv_sales_persons") == 1);
-        back(app.click("chk_fav").waitFor(() -> !((CheckBox) app.view("chk_fav")).isChecked()));
+        app.click("chk_fav").waitFor(() -> !((CheckBox) app.view("chk_fav")).isChecked()).backWhenLoaded();
         app.waitFor(InvesterCheckoutProjectsActivityGrid.class).waitFor(() -> count(app, "rv_payors") == 4);
 
         app.click("Metro Telco").waitForText("Credit card payments to Metro Telco carry a 1% fee charged by your card issuer.");

@@ -1,8 +1,5 @@
 package com.pelneno.mcmlite;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,14 +18,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The grids: a merchant's outlets, its salespersons and the grid home's merchant tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +42,6 @@ public class GridTest {
     private static int count(AppDriver app, String id) {
         RecyclerView list = list(app, id);
         return list == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static AppDriver back(AppDriver app) {
-        return app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)).back(1);
     }
 
     /** City Bakery Group's outlets, reached from the home. */
@@ -114,7 +104,7 @@ public class GridTest {
     @Test
     public void pullingToRefreshWithoutAConnectionStopsTheSpinner() {
         AppDriver app = outlets();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppDriver.network(null);
         app.pull("sub_merchant_swipe_to_refresh").waitForText("Please check your internet connection.");
         assertFalse(((SwipeRefreshLayout) app.view("sub_merchant_swipe_to_refresh")).isRefreshing());
     }
@@ -124,7 +114,7 @@ public class GridTest {
         AppDriver app = grid(true);
         app.waitFor(() -> !spinning(app, "rv_sales_persons"));
         twoOutletsWithoutPictures();
-        back(app.click("City Bakery Mall").waitFor(MerchantFieldsActivity.class)).waitFor(SalesPersonActivityGrid.class).settle(1500);
+        app.click("City Bakery Mall").waitFor(MerchantFieldsActivity.class).backWhenLoaded().waitFor(SalesPersonActivityGrid.class).settle(1500);
         assertTrue(picturesSettled(app, "rv_sales_persons", R.id.iv_merchant_img, R.id.tv_project_name));
     }
 
@@ -132,7 +122,7 @@ public class GridTest {
     public void salespersonsAllRemovedOnTheServerLeaveTheGridEmpty() {
         AppDriver app = grid(true);
         AppDriver.backend().handle("GET", "/api/merchant_outlets/{id}", r -> new JSONArray());
-        back(app.click("City Bakery Mall").waitFor(MerchantFieldsActivity.class)).waitFor(SalesPersonActivityGrid.class);
+        app.click("City Bakery Mall").waitFor(MerchantFieldsActivity.class).backWhenLoaded().waitFor(SalesPersonActivityGrid.class);
         app.waitForText("No outlets found");
         assertEquals(-1, count(app, "rv_sales_persons"));
         app.type("et_search", "City").settle(500);

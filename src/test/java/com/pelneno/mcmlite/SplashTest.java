@@ -1,19 +1,14 @@
 package com.pelneno.mcmlite;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 import com.pelneno.mcmlite.activities.LoginActivity;
 import com.pelneno.mcmlite.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -43,8 +38,7 @@ public class SplashTest {
 
     @Test
     public void offlineItSaysSoAndGoesNoFurther() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppDriver.network(null);
         AppDriver app = AppDriver.launch(false).waitForText("Something went wrong with the connection. Please try again later.").settle(3000);
         assertTrue(app.current() instanceof SplashScreenActivity);
     }
