@@ -21,10 +21,10 @@ public class SavedCardViewHolder extends RecyclerView.ViewHolder {
     public SavedCardViewHolder(View itemView) {
         super(itemView);
         // This field reads the view with id icon_img.
-        iv_merchant_img = (ImageView) itemView.findViewById(R.id.icon_img);
-        delete_icon = (ImageView) itemView.findViewById(R.id.delete_icon);
-        payment_bank_name = (TextView) itemView.findViewById(R.id.payment_bank_name);
-        card_number = (TextView) itemView.findViewById(R.id.card_number);
+        iv_merchant_img = itemView.findViewById(R.id.icon_img);
+        delete_icon = itemView.findViewById(R.id.delete_icon);
+        payment_bank_name = itemView.findViewById(R.id.payment_bank_name);
+        card_number = itemView.findViewById(R.id.card_number);
     }
 
 }

@@ -26,18 +26,18 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder {
     public TransactionViewHolder(View itemView) {
         super(itemView);
         // Despite its prefix, this field is a LinearLayout. The layout's rl_container must be one,
-        // or this cast throws.
-        rl_container = (LinearLayout) itemView.findViewById(R.id.rl_container);
-        iv_logo = (ImageView) itemView.findViewById(R.id.iv_logo);
-        pb = (ProgressBar) itemView.findViewById(R.id.pb);
-        tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-        tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-        ll_merchant_name_container = (LinearLayout) itemView.findViewById(R.id.ll_merchant_name_container);
-        tv_merchant_name = (TextView) itemView.findViewById(R.id.tv_merchant_name);
-        tv_trans_id = (TextView) itemView.findViewById(R.id.tv_trans_id);
-        tv_payment_method = (TextView) itemView.findViewById(R.id.tv_payment_method);
-        tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
-        tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-        iv_share = (ImageView) itemView.findViewById(R.id.iv_share);
+        // or this assignment throws.
+        rl_container = itemView.findViewById(R.id.rl_container);
+        iv_logo = itemView.findViewById(R.id.iv_logo);
+        pb = itemView.findViewById(R.id.pb);
+        tv_date = itemView.findViewById(R.id.tv_date);
+        tv_time = itemView.findViewById(R.id.tv_time);
+        ll_merchant_name_container = itemView.findViewById(R.id.ll_merchant_name_container);
+        tv_merchant_name = itemView.findViewById(R.id.tv_merchant_name);
+        tv_trans_id = itemView.findViewById(R.id.tv_trans_id);
+        tv_payment_method = itemView.findViewById(R.id.tv_payment_method);
+        tv_amount = itemView.findViewById(R.id.tv_amount);
+        tv_status = itemView.findViewById(R.id.tv_status);
+        iv_share = itemView.findViewById(R.id.iv_share);
     }
 }
