@@ -92,7 +92,7 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
         // Without a stored "investerModel" the blank models from the field initialisers stay in
         // use, and the nav header name and update URLs are built from them.
         if (Paper.book().read("investerModel") != null) {
-            investerModel = (InvesterModel) Paper.book().read("investerModel");
+            investerModel = Paper.book().read("investerModel");
             projectModel = investerModel.getProjectModel();
         }
         // Order matters: initViews creates arrayList and finds the views that populateListItems,

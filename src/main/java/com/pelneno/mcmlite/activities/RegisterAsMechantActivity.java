@@ -83,18 +83,18 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
 
     private void initViews() {
 
-        til_others=(TextInputLayout) findViewById(R.id.til_others);
-        et_others=(EditText)findViewById(R.id.et_others);
+        til_others=findViewById(R.id.til_others);
+        et_others=findViewById(R.id.et_others);
 
-        rl_container = (ConstraintLayout) findViewById(R.id.rl_container);
-        back_img = (ImageView) findViewById(R.id.back_img);
-        et_full_name = (EditText) findViewById(R.id.et_full_name);
-        et_ph = (EditText) findViewById(R.id.et_ph);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_companyname = (EditText) findViewById(R.id.et_companyname);
-        et_yourmsg = (EditText) findViewById(R.id.et_yourmsg);
+        rl_container = findViewById(R.id.rl_container);
+        back_img = findViewById(R.id.back_img);
+        et_full_name = findViewById(R.id.et_full_name);
+        et_ph = findViewById(R.id.et_ph);
+        et_email = findViewById(R.id.et_email);
+        et_companyname = findViewById(R.id.et_companyname);
+        et_yourmsg = findViewById(R.id.et_yourmsg);
 
-        btn_nxt = (Button) findViewById(R.id.btn_register);
+        btn_nxt = findViewById(R.id.btn_register);
 
         et_full_name.setText(model.getFullname());
         et_email.setText(model.getEmail());
@@ -380,7 +380,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
      *      List Spinner
      */
     private void initBusinessSpinner() {
-        typeofAppSpinner = (Spinner) findViewById(R.id.typeofAppSpinner);
+        typeofAppSpinner = findViewById(R.id.typeofAppSpinner);
         ArrayList<String> data = new ArrayList<>();
         for (int i = 0; i < businessLists.size(); i++) {
             data.add(businessLists.get(i).name);

@@ -190,12 +190,12 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
     }
 
     private void initViews() {
-        rl_container = (RelativeLayout) findViewById(R.id.rl_container);
-        search_img = (ImageView) findViewById(R.id.search_img);
-        et_search = (Spinner) findViewById(R.id.et_search);
-        iv_header_nav = (ImageView) findViewById(R.id.back_img);
-        rv_history = (RecyclerView) findViewById(R.id.rv_history);
-        tv_no_record_found = (TextView) findViewById(R.id.tv_no_record_found);
+        rl_container = findViewById(R.id.rl_container);
+        search_img = findViewById(R.id.search_img);
+        et_search = findViewById(R.id.et_search);
+        iv_header_nav = findViewById(R.id.back_img);
+        rv_history = findViewById(R.id.rv_history);
+        tv_no_record_found = findViewById(R.id.tv_no_record_found);
     }
 
     private void setListeners() {
@@ -523,20 +523,20 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
         // The dialog is not cancelable, so only Done or Share closes it.
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(R.id.dialog_layout);
-        final LinearLayout ll_payment_fields_container = (LinearLayout) dialog.findViewById(R.id.ll_payment_fields_container);
-        final ImageView imgvalue = (ImageView) dialog.findViewById(R.id.imgvalue);
-        final RelativeLayout rel_image = (RelativeLayout) dialog.findViewById(R.id.rel_image);
+        final LinearLayout dialog_layout = dialog.findViewById(R.id.dialog_layout);
+        final LinearLayout ll_payment_fields_container = dialog.findViewById(R.id.ll_payment_fields_container);
+        final ImageView imgvalue = dialog.findViewById(R.id.imgvalue);
+        final RelativeLayout rel_image = dialog.findViewById(R.id.rel_image);
         final TextView txtvalue = dialog.findViewById(R.id.txtvalue);
-        final TextView merchant_name = (TextView) dialog.findViewById(R.id.merchant_name);
-        final ImageView merchant_img = (ImageView) dialog.findViewById(R.id.iv_merchant_img);
+        final TextView merchant_name = dialog.findViewById(R.id.merchant_name);
+        final ImageView merchant_img = dialog.findViewById(R.id.iv_merchant_img);
         final ProgressBar dialog_pb = dialog.findViewById(R.id.pb);
-        final TextView transaction_date = (TextView) dialog.findViewById(R.id.transaction_date);
+        final TextView transaction_date = dialog.findViewById(R.id.transaction_date);
 
-        final TextView amount_entered = (TextView) dialog.findViewById(R.id.amount_entered);
-        final TextView selected_currency = (TextView) dialog.findViewById(R.id.tv_selected_currency);
-        final Button btn_done = (Button) dialog.findViewById(R.id.btn_done);
-        final Button btn_share = (Button) dialog.findViewById(R.id.btn_share);
+        final TextView amount_entered = dialog.findViewById(R.id.amount_entered);
+        final TextView selected_currency = dialog.findViewById(R.id.tv_selected_currency);
+        final Button btn_done = dialog.findViewById(R.id.btn_done);
+        final Button btn_share = dialog.findViewById(R.id.btn_share);
 
         selected_currency.setText(model.getCurrency());
         amount_entered.setText(model.getAmount());
@@ -742,7 +742,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
     }
 
     private void shareData() {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
     }
 
     private boolean validate() {

@@ -46,7 +46,7 @@ public class TransactionHistoryDropdownListAdapter extends ArrayAdapter<MonthsMo
         }
         // getItem reads the adapter's own published items, not list, and may be null.
         final MonthsModel state = getItem(position);
-        TextView label = (TextView) convertView.findViewById(R.id.spinner_title);
+        TextView label = convertView.findViewById(R.id.spinner_title);
         label.setTextColor(context.getResources().getColor(R.color.light_grey));
 
         if (state != null) {

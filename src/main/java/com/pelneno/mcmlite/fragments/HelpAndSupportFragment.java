@@ -49,7 +49,7 @@ public class HelpAndSupportFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_help_and_support, container, false);
 
         if (Paper.book().read("investerModel") != null)
-            investerModel = (InvesterModel) Paper.book().read("investerModel");
+            investerModel = Paper.book().read("investerModel");
         initView();
         initWebView();
         setListeners();
@@ -64,8 +64,8 @@ public class HelpAndSupportFragment extends Fragment {
     }
 
     private void initView() {
-        webView = (AdvancedWebView) mView.findViewById(R.id.webView);
-        progressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
+        webView = mView.findViewById(R.id.webView);
+        progressBar = mView.findViewById(R.id.progressBar);
     }
 
     private void initWebView() {
