@@ -90,13 +90,13 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     private void showStatusbar() {
 
         // FLAG_LAYOUT_NO_LIMITS lets the layout draw under the system bars from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             // A light status bar draws dark icons, which needs API 23.
             if (shouldChangeStatusBarTintToDark) {
