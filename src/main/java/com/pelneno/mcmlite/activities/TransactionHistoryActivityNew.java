@@ -604,7 +604,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                 amountDataNameTv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/montserrat_semi_bold_0.otf"));
                 LinearLayout.LayoutParams amountDataNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 // Margins are in pixels, with a 10 px gap above each name and each value.
-                amountDataNameParams.setMargins(0,10,0,00);
+                amountDataNameParams.setMargins(0,10,0,0);
                 amountDataNameParams.gravity = Gravity.CENTER;
                 amountDataNameTv.setLayoutParams(amountDataNameParams);
 
@@ -613,7 +613,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                 amountDataValueTv.setTextColor(getResources().getColor(R.color.black));
                 amountDataValueTv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular_0.otf"));
                 LinearLayout.LayoutParams amountDataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-                amountDataParams.setMargins(0,10,0,00);
+                amountDataParams.setMargins(0,10,0,0);
                 amountDataParams.gravity = Gravity.CENTER;
                 amountDataValueTv.setLayoutParams(amountDataParams);
 
