@@ -462,7 +462,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         public long getItemId(int i) {
             // The id is simply the position, so it carries no category id; that is taken from
             // businessLists instead.
-            return (long) i;
+            return i;
         }
         @Override
         public View getDropDownView(final int pos, View cnvtView, ViewGroup prnt) {
