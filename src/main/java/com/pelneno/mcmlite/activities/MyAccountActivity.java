@@ -57,8 +57,8 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
     private RecyclerView my_account_saved_cards_rv;
     private MyAccountSavedCardsRecyclerAdapter adapter;
     private InvesterModel investerModel = new InvesterModel();
-    private ArrayList<SavedCardModel> projectModels = new ArrayList<>();
-    private static ArrayList<SavedCardModel> projectModelsTemp = new ArrayList<>();
+    private ArrayList<SavedCardModel> savedCards = new ArrayList<>();
+    private static ArrayList<SavedCardModel> initialCards = new ArrayList<>();
 
 
     @Override
@@ -70,7 +70,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
             investerModel = Paper.book().read("investerModel");
         }
 
-        projectModels.clear();
+        savedCards.clear();
 
         initView();
         setVals();
@@ -80,7 +80,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setVals() {
-        adapter = new MyAccountSavedCardsRecyclerAdapter(MyAccountActivity.this, projectModelsTemp);
+        adapter = new MyAccountSavedCardsRecyclerAdapter(MyAccountActivity.this, initialCards);
         my_account_saved_cards_rv.setLayoutManager(new LinearLayoutManager(this));
         my_account_saved_cards_rv.setAdapter(adapter);
 
@@ -193,7 +193,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                 (this, "https://www.gateway.example/paymentGateway/fetch_card", TAG, jsonObject, new MyNetworkResponse() {
                     @Override
                     public void onSuccessResponse(String result) {
-                        projectModels.clear();
+                        savedCards.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
 
@@ -229,12 +229,12 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                                             model.setCard_scheme(card_scheme);
 
 
-                                            projectModels.add(model);
+                                            savedCards.add(model);
 
 
                                         }
 
-                                        adapter.notifyAdapter(projectModels);
+                                        adapter.notifyAdapter(savedCards);
 
 
                                     } else {
@@ -295,8 +295,8 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
         if (Paper.book().read("investerModel") != null) {
             investerModel = Paper.book().read("investerModel");
         }
-        projectModels.clear();
-        projectModelsTemp.clear();
+        savedCards.clear();
+        initialCards.clear();
         initView();
         setVals();
 
