@@ -106,7 +106,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
      * isFirstTimeLoad is true, parsed rows go here instead of into transactionHistoryModels, and
      * onReceiptRowClick reads from here too.
      */
-    private static ArrayList<TransactionHistoryModel> projectModelsTemp = new ArrayList<>();
+    private static ArrayList<TransactionHistoryModel> firstLoadHistoryModels = new ArrayList<>();
 
     private TransactionHistoryDropdownAdapter dropdownListAdapter;
     private TextView tv_no_record_found;
@@ -276,7 +276,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                             // check for first time load state
                             if (isFirstTimeLoad) {
                                 // removing all the data of static list
-                                projectModelsTemp.clear();
+                                firstLoadHistoryModels.clear();
                             } else {
                                 // removing all the data from the main list
                                 transactionHistoryModels.clear();
@@ -333,8 +333,8 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                                 // check for first time load state
                                 if (isFirstTimeLoad) {
 
-                                    // adding the current model to the temp list
-                                    projectModelsTemp.add(transactionHistoryModel);
+                                    // adding the current model to the first-load list
+                                    firstLoadHistoryModels.add(transactionHistoryModel);
                                 } else {
 
                                     // adding the current model to the main list
@@ -346,7 +346,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                             if (isFirstTimeLoad) {
 
                                 // setting the value to the adapter at the first time load
-                                historyAdapter.notifyAdapter(projectModelsTemp);
+                                historyAdapter.notifyAdapter(firstLoadHistoryModels);
                                 rv_history.setVisibility(View.VISIBLE);
                                 tv_no_record_found.setVisibility(View.GONE);
                             } else {
@@ -509,7 +509,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
         // therefore match the one taken in transaction_history_api, or a click opens the wrong row
         // or goes out of bounds.
         if (isFirstTimeLoad) {
-            showReceiptDialog(projectModelsTemp.get(position));
+            showReceiptDialog(firstLoadHistoryModels.get(position));
         } else {
             showReceiptDialog(transactionHistoryModels.get(position));
         }
