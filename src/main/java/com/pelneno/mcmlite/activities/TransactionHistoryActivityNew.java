@@ -568,7 +568,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
         try {
             // created_at must match "dd/MM/yyyy HH:mm:ss". "05/03/2024 14:30:00" becomes "March 05
             // 2024 14:30:00". On ParseException the date line keeps its layout text.
-            timestamp = TimeStampConverter("dd/MM/yyyy HH:mm:ss", model.getCreated_at(), "MMMM dd yyyy HH:mm:ss");
+            timestamp = convertTimestamp("dd/MM/yyyy HH:mm:ss", model.getCreated_at(), "MMMM dd yyyy HH:mm:ss");
             transaction_date.setText(String.format(getResources().getString(R.string.receipt_success_text), timestamp, model.getStatus()));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -726,12 +726,12 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
     }
 
     /* converts the timestamp */
-    private static String TimeStampConverter(String fmts, String fdate, String togfmt) throws ParseException {
+    private static String convertTimestamp(String fromFormat, String timestamp, String toFormat) throws ParseException {
         // Output month names are always English. The input is all digits, so its locale does not
         // matter.
-        SimpleDateFormat tp = new SimpleDateFormat(togfmt, Locale.ENGLISH);
-        SimpleDateFormat fd = new SimpleDateFormat(fmts);
-        return tp.format(fd.parse(fdate));
+        SimpleDateFormat toFormatter = new SimpleDateFormat(toFormat, Locale.ENGLISH);
+        SimpleDateFormat fromFormatter = new SimpleDateFormat(fromFormat);
+        return toFormatter.format(fromFormatter.parse(timestamp));
     }
 
     private static Bitmap loadBitmapFromView(View view, int width, int height) {
