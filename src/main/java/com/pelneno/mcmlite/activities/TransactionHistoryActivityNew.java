@@ -296,8 +296,8 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                                 ArrayList<FieldModel> fieldModels = new ArrayList<>();
                                 fieldModels.clear();
                                 if (fields.length() > 0) {
-                                    for (int i2 = 0; i2 < fields.length(); i2++) {
-                                        JSONObject f = fields.getJSONObject(i2);
+                                    for (int j = 0; j < fields.length(); j++) {
+                                        JSONObject f = fields.getJSONObject(j);
                                         FieldModel fieldModel = new FieldModel();
                                         fieldModel.setName(f.optString("name"));
                                         fieldModel.setValue(f.optString("value"));
