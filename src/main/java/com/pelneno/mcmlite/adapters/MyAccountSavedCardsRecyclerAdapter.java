@@ -52,8 +52,8 @@ public class MyAccountSavedCardsRecyclerAdapter extends RecyclerView.Adapter<Sav
      * Keeps the caller's list reference, not a copy, so a removal after a delete also changes the
      * caller's list.
      */
-    public MyAccountSavedCardsRecyclerAdapter(Activity Activity, ArrayList<SavedCardModel> cardModels) {
-        this.mActivity = Activity;
+    public MyAccountSavedCardsRecyclerAdapter(Activity activity, ArrayList<SavedCardModel> cardModels) {
+        this.mActivity = activity;
         this.cardModels = cardModels;
 
         // A stored "investerModel" replaces the default only when one exists, so this field is
