@@ -121,13 +121,13 @@ public class MyAccountSavedCardsRecyclerAdapter extends RecyclerView.Adapter<Sav
             public void onClick(View view) {
 
                 // The dialog title is the scheme in upper case, e.g. "visa" becomes "VISA".
-                String cardHolderName = savedCardModel.getCard_scheme().toUpperCase(Locale.getDefault());
+                String schemeTitle = savedCardModel.getCard_scheme().toUpperCase(Locale.getDefault());
                 // Month and year are joined exactly as returned, with no padding.
-                String cardNumberWithExpiry = "Expiry " + savedCardModel.getCard_expiry_month() + "/" + savedCardModel.getCard_expiry_year();
+                String expiryText = "Expiry " + savedCardModel.getCard_expiry_month() + "/" + savedCardModel.getCard_expiry_year();
 
                 alertMessage = AlertMessage.showTwoButtonAlertWithSubTextYesNoListener(mActivity,
-                        cardHolderName,
-                        savedCardModel.getCard_no() + "\n" + cardNumberWithExpiry,
+                        schemeTitle,
+                        savedCardModel.getCard_no() + "\n" + expiryText,
                         "Delete this card?",
                         "Yes",
                         "No",
