@@ -267,14 +267,14 @@ public class MyAccountSavedCardsRecyclerAdapter extends RecyclerView.Adapter<Sav
     private static String generateHash(String key, String merchantId, int cardId) {
         // The parameters arrive key first, but the joined order is merchant id, card id, key. The
         // card id is appended in decimal, e.g. "M1", 42, "K" gives "M142K".
-        String hashKey = merchantId + cardId + key;
+        String hashInput = merchantId + cardId + key;
         String hashData = null;
 
         try {
             MessageDigest digester = MessageDigest.getInstance("SHA-512");
 
             try {
-                digester.update(hashKey.getBytes("UTF-8"));
+                digester.update(hashInput.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
