@@ -45,16 +45,16 @@ public class TransactionHistoryDropdownListAdapter extends ArrayAdapter<MonthsMo
             convertView = inflater.inflate(resource, null);
         }
         // getItem reads the adapter's own published items, not list, and may be null.
-        final MonthsModel state = getItem(position);
+        final MonthsModel month = getItem(position);
         TextView label = convertView.findViewById(R.id.spinner_title);
         label.setTextColor(context.getResources().getColor(R.color.light_grey));
 
-        if (state != null) {
-            label.setText(state.getMonth_name() + " " + state.getYear());
+        if (month != null) {
+            label.setText(month.getMonth_name() + " " + month.getYear());
         }
 
         // The row's tag holds its MonthsModel, or null.
-        convertView.setTag(state);
+        convertView.setTag(month);
 
         return convertView;
     }
@@ -80,9 +80,9 @@ public class TransactionHistoryDropdownListAdapter extends ArrayAdapter<MonthsMo
             // returns zero results.
             if (constraint != null) {
                 ArrayList<MonthsModel> suggestions = new ArrayList<>();
-                for (MonthsModel countries : list) {
-                    if (countries.getMonth_name().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(countries);
+                for (MonthsModel month : list) {
+                    if (month.getMonth_name().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(month);
                     }
                 }
 
