@@ -27,9 +27,9 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.MyViewHolder
     Context context;
     ArrayList<FieldModel> data;
 
-    public FieldAdapter(Context context, ArrayList<FieldModel> filterModels) {
+    public FieldAdapter(Context context, ArrayList<FieldModel> fieldModels) {
         this.context=context;
-        this.data=filterModels;
+        this.data=fieldModels;
 
     }
 
