@@ -75,7 +75,7 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
     private ListView listview;
     private Navigation_Drawer_Adapter navAdapter;
     private ArrayList<Navigations_Items> arrayList;
-    private RelativeLayout left_slider;
+    private RelativeLayout slider;
     private DrawerLayout drawer_layout;
     private ImageView iv_user_img;
     FragmentManager fragmentManager;
@@ -168,7 +168,7 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         rl_container = findViewById(R.id.rl_container);
         listview = findViewById(R.id.list_slidermenu);
-        left_slider = findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
         nav_header_username = findViewById(R.id.nav_header_username);
         nav_header_title = findViewById(R.id.nav_header_title);
         sign_out_btn = findViewById(R.id.sign_out_btn);
@@ -516,7 +516,7 @@ public class MerchantHomeActivity extends BaseActivity implements View.OnClickLi
         // Check for the various touch events
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // On release, record whether the touch landed outside the open slider
-            if (drawer_layout.isDrawerOpen(left_slider)) {
+            if (drawer_layout.isDrawerOpen(slider)) {
                 // Only an ACTION_UP with the drawer open is tested against the slider's on-screen
                 // bounds. The result persists until the next ACTION_DOWN clears it.
                 View localView = findViewById(R.id.slider);
