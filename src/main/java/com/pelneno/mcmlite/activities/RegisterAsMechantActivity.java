@@ -448,16 +448,16 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         Typeface typeface = ResourcesCompat.getFont(RegisterAsMechantActivity.this,
                 R.font.montserrat_regular_0);
         private final Context activity;
-        private ArrayList<String> asr;
-        public MultiDropDownAdapter(Context context, ArrayList<String> asr) {
-            this.asr = asr;
+        private ArrayList<String> categoryNames;
+        public MultiDropDownAdapter(Context context, ArrayList<String> categoryNames) {
+            this.categoryNames = categoryNames;
             activity = context;
         }
         public int getCount() {
-            return asr.size();
+            return categoryNames.size();
         }
         public Object getItem(int i) {
-            return asr.get(i);
+            return categoryNames.get(i);
         }
         public long getItemId(int i) {
             // The id is simply the position, so it carries no category id; that is taken from
@@ -471,7 +471,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
             txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             txtView.setTypeface(typeface);
             txtView.setGravity(Gravity.LEFT);
-            txtView.setText(asr.get(pos));
+            txtView.setText(categoryNames.get(pos));
             txtView.setTextColor(getResources().getColor(R.color.dark_txt_color));
             return txtView;
         }
@@ -483,7 +483,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
             txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             txtView.setPadding(0, 16, 10, 16);
             txtView.setTypeface(typeface);
-            txtView.setText(asr.get(pos));
+            txtView.setText(categoryNames.get(pos));
             txtView.setTextColor(getResources().getColor(R.color.dark_grey));
             return txtView;
         }
