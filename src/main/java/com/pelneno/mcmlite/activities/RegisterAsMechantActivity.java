@@ -221,15 +221,15 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         HashMap<String, String> params = new HashMap<>();
         params.put("CustomerEmail", email);
 
-        JSONObject js1 = new JSONObject();
+        JSONObject emailCheckBody = new JSONObject();
         try {
-            js1.put("CustomerEmail", email);
+            emailCheckBody.put("CustomerEmail", email);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         NetworkRequest.getInstance(RegisterAsMechantActivity.this).
                 strReqPostWithLoaderEmailValidation
-                        (this, "https://uat.gateway.example/fds/fraud2/email", TAG, js1, new MyNetworkResponse() {
+                        (this, "https://uat.gateway.example/fds/fraud2/email", TAG, emailCheckBody, new MyNetworkResponse() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
