@@ -249,7 +249,6 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
                                 customizedErrorDialogFragment.callBack = RegisterAsMechantActivity.this;
                                 customizedErrorDialogFragment.show(RegisterAsMechantActivity.this.getFragmentManager(), "email_invalid");
                                 et_email.requestFocus();
-                                et_email.requestFocus();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -286,7 +285,6 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
     private void goProceed() {
         model.setFullname(fullname);
         model.setPhone(phone);
-        model.setEmail(email);
         model.setEmail(email);
         model.setCompanyname(companyname);
         regAsMerchantAPI();
@@ -425,7 +423,6 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         businessLists.clear();
         BusinessListModel listModel = new BusinessListModel();
         listModel.setId("");
-        listModel.setName("");
         listModel.setName("Please select");
         businessLists.add(listModel);
         for (int i = 0; i < business_category_name.length; i++) {
