@@ -181,19 +181,19 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             }
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errHeader = "";
+                String errorBody = "";
                 NetworkResponse networkResponse = error.networkResponse;
 
                 if (networkResponse != null && networkResponse.data != null) {
 
                     // Decodes the error body with the platform default charset.
-                    errHeader = new String(networkResponse.data);
+                    errorBody = new String(networkResponse.data);
                     try {
-                        new JSONObject(errHeader);
+                        new JSONObject(errorBody);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    String strError = HandleErrorMsgFromVolley.trimMessage(errHeader, "message");
+                    String strError = HandleErrorMsgFromVolley.trimMessage(errorBody, "message");
                     try {
                         if (strError != null && !strError.equals("")) {
                             // A case-insensitive "Unauthenticated." message ends here with no
