@@ -254,21 +254,21 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorInUtf8 = "";
+                        String errorMessage = "";
                         NetworkResponse networkResponse = error.networkResponse;
 
                         if (networkResponse != null && networkResponse.data != null) {
 
                             String jsonError = new String(networkResponse.data);
-                            errorInUtf8 = HandleErrorMsgFromVolley.trimMessage(jsonError, "message");
+                            errorMessage = HandleErrorMsgFromVolley.trimMessage(jsonError, "message");
 
-                            if (errorInUtf8 != null && !errorInUtf8.equals("")) {
+                            if (errorMessage != null && !errorMessage.equals("")) {
                                 try {
-                                    if (errorInUtf8.equalsIgnoreCase("Unauthenticated.")) {
+                                    if (errorMessage.equalsIgnoreCase("Unauthenticated.")) {
                                         // Unauthenticated errors are not shown to the user.
                                     } else {
                                         ErrorMsgDialogFragmentCustomized errorMsgDialogFragment = new ErrorMsgDialogFragmentCustomized();
-                                        errorMsgDialogFragment.passModelValue(MyAccountActivity.this, errorInUtf8, getResources().getString(R.string.ok), "err");
+                                        errorMsgDialogFragment.passModelValue(MyAccountActivity.this, errorMessage, getResources().getString(R.string.ok), "err");
                                         errorMsgDialogFragment.callBack = MyAccountActivity.this;
                                         errorMsgDialogFragment.show(MyAccountActivity.this.getFragmentManager(), "err");
 
