@@ -207,18 +207,18 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                                         tv_no_record_found.setVisibility(View.GONE);
                                         for (int i = 0; i < data.length(); i++) {
 
-                                            JSONObject mjsonObject = data.getJSONObject(i);
+                                            JSONObject cardObject = data.getJSONObject(i);
 
                                             SavedCardModel model = new SavedCardModel();
 
 
-                                            int card_id = mjsonObject.optInt("card_id");
-                                            String card_no = mjsonObject.optString("card_no");
-                                            String card_holder_name = mjsonObject.optString("card_holder_name");
-                                            String card_expiry_month = mjsonObject.optString("card_expiry_month");
-                                            String card_expiry_year = mjsonObject.optString("card_expiry_year");
-                                            String card_type = mjsonObject.optString("card_type");
-                                            String card_scheme = mjsonObject.optString("card_scheme");
+                                            int card_id = cardObject.optInt("card_id");
+                                            String card_no = cardObject.optString("card_no");
+                                            String card_holder_name = cardObject.optString("card_holder_name");
+                                            String card_expiry_month = cardObject.optString("card_expiry_month");
+                                            String card_expiry_year = cardObject.optString("card_expiry_year");
+                                            String card_type = cardObject.optString("card_type");
+                                            String card_scheme = cardObject.optString("card_scheme");
 
                                             model.setCard_id(card_id);
                                             model.setCard_no(card_no);
