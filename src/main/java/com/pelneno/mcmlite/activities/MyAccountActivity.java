@@ -246,7 +246,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                            Log.d(TAG, result.toString());
+                            Log.d(TAG, result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
