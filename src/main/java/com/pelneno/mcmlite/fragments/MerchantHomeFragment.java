@@ -207,14 +207,14 @@ public class MerchantHomeFragment extends Fragment {
                         return;
                     }
                     // This endpoint's error text is read from the "err_msg" key, not "message".
-                    String trimmedString = HandleErrorMsgFromVolley.trimMessage((new String(networkResponse.data)), "err_msg");
+                    String trimmedString = HandleErrorMsgFromVolley.trimMessage(new String(networkResponse.data), "err_msg");
                     if (trimmedString != null && !trimmedString.equals("")) {
 
                         try {
                             if (trimmedString.equalsIgnoreCase("Unauthenticated.")) {
                                 return;
                             } else {
-                                Toast.makeText(getActivity(), "" + trimmedString, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), trimmedString, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
