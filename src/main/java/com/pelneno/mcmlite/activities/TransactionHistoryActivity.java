@@ -153,7 +153,7 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
             mApiParams.put("year", model.getYear());
             // Month and year come from the selected MonthsModel as the strings the months API
             // returned.
-            NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://payments.example/api/transaction-history", "TransactionHistoryActivity", mApiParams, new MyNetworkResponse() {
+            NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://payments.example/api/transaction-history", TAG, mApiParams, new MyNetworkResponse() {
                 @Override
                 public void onSuccessResponse(String response) {
                     try {
@@ -264,7 +264,7 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
         } else {
-            NetworkRequest.getInstance(this).strReqGetWithLoader(this, "https://payments.example/api/get-month", "TransactionHistoryActivity", new MyNetworkResponse() {
+            NetworkRequest.getInstance(this).strReqGetWithLoader(this, "https://payments.example/api/get-month", TAG, new MyNetworkResponse() {
                 @Override
                 public void onSuccessResponse(String response) {
                     try {
