@@ -132,16 +132,16 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
             investerModel = Paper.book().read("investerModel");
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy");
-        // sdf3 reads back what it writes itself, whatever the default locale and time zone. If the
-        // parse fails, year and month keep their initial 0, and the first request is sent with
-        // month 0, year 0. For March 2024, "MM" gives "03", which parses to 3.
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+        // dateFormat reads back what it writes itself, whatever the default locale and time zone.
+        // If the parse fails, year and month keep their initial 0, and the first request is sent
+        // with month 0, year 0. For March 2024, "MM" gives "03", which parses to 3.
         try {
-            SimpleDateFormat sdf3 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-            Date d = sdf3.parse(sdf3.format(new Date()));
-            year = Integer.parseInt(sdf2.format(d));
-            month = Integer.parseInt(sdf.format(d));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+            Date d = dateFormat.parse(dateFormat.format(new Date()));
+            year = Integer.parseInt(yearFormat.format(d));
+            month = Integer.parseInt(monthFormat.format(d));
         } catch (ParseException e) {
             e.printStackTrace();
         }
