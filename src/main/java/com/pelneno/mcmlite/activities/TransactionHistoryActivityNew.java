@@ -768,9 +768,9 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
         // this activity included. The super call is skipped, so this activity is not finished
         // directly.
         if (investerModel.getUser_type().equalsIgnoreCase("5")) {
-            Intent merchant_activity = new Intent(getApplicationContext(), InvesterCheckoutProjectsActivity.class);
-            merchant_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(merchant_activity);
+            Intent investor_activity = new Intent(getApplicationContext(), InvesterCheckoutProjectsActivity.class);
+            investor_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(investor_activity);
         } else {
             Intent merchant_activity = new Intent(getApplicationContext(), MerchantHomeActivity.class);
             merchant_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
