@@ -383,8 +383,8 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
         for (int i = 0; i < businessLists.size(); i++) {
             data.add(businessLists.get(i).name);
         }
-        MultiDropDownAdapter multiDropDownAdapter = new MultiDropDownAdapter(this, data);
-        typeofAppSpinner.setAdapter(multiDropDownAdapter);
+        CategoryDropDownAdapter categoryAdapter = new CategoryDropDownAdapter(this, data);
+        typeofAppSpinner.setAdapter(categoryAdapter);
         typeofAppSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -438,7 +438,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
      * Positions in this adapter match the businessLists indices, because both come from the same
      * list in the same order.
      */
-    private class MultiDropDownAdapter extends BaseAdapter implements SpinnerAdapter {
+    private class CategoryDropDownAdapter extends BaseAdapter implements SpinnerAdapter {
         /**
          * The font is loaded once per adapter and shared by every row view.
          */
@@ -446,7 +446,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
                 R.font.montserrat_regular_0);
         private final Context activity;
         private ArrayList<String> categoryNames;
-        public MultiDropDownAdapter(Context context, ArrayList<String> categoryNames) {
+        public CategoryDropDownAdapter(Context context, ArrayList<String> categoryNames) {
             this.categoryNames = categoryNames;
             activity = context;
         }
