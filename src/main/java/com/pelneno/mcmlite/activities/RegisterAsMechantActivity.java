@@ -444,11 +444,11 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
          */
         Typeface typeface = ResourcesCompat.getFont(RegisterAsMechantActivity.this,
                 R.font.montserrat_regular_0);
-        private final Context activity;
+        private final Context context;
         private ArrayList<String> categoryNames;
         public CategoryDropDownAdapter(Context context, ArrayList<String> categoryNames) {
             this.categoryNames = categoryNames;
-            activity = context;
+            this.context = context;
         }
         public int getCount() {
             return categoryNames.size();
