@@ -230,59 +230,27 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
         fastScroller = findViewById(R.id.fastscroller);
         rv_sales_persons.setLayoutManager(new GridLayoutManager(this, 3) {
-
-
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 super.onLayoutChildren(recycler, state);
-
-
                 int firstVisibleItemPosition = findFirstVisibleItemPosition();
-
-
                 // A position of -1 means nothing is laid out, so the scroller is hidden; any other
                 // nonzero first position leaves its visibility as it is.
                 if (firstVisibleItemPosition != 0) {
-
-
                     if (firstVisibleItemPosition == -1)
-
-
                         fastScroller.setVisibility(View.GONE);
-
-
                     return;
-
-
                 }
-
-
                 int lastVisible = findLastVisibleItemPosition();
-
-
                 // With the first visible at 0 and the last at 8, nine cells are on screen; nine or
                 // fewer items fit without scrolling, so the scroller is hidden.
                 int visibleRange = lastVisible - firstVisibleItemPosition + 1;
-
-
                 if (adapter.getItemCount() <= visibleRange) {
-
-
                     fastScroller.setVisibility(View.GONE);
-
-
                 } else {
-
-
                     fastScroller.setVisibility(View.VISIBLE);
-
-
                 }
-
-
             }
-
-
         });
         fastScroller.setRecyclerView(rv_sales_persons);
         fastScroller.setViewsToUse(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
