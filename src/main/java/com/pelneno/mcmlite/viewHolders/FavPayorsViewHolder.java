@@ -30,14 +30,14 @@ public class FavPayorsViewHolder extends RecyclerView.ViewHolder {
 
         // Each id must exist in the inflated row layout, or findViewById returns null and the
         // field stays null.
-        ll_payor_container = (LinearLayout) itemView.findViewById(R.id.ll_payor_container);
-        iv_merchant_img = (ImageView) itemView.findViewById(R.id.iv_merchant_img);
-        tv_project_name = (TextView) itemView.findViewById(R.id.tv_project_name);
-        tv_salesperson_name = (TextView) itemView.findViewById(R.id.tv_salesperson_name);
-        ll_payor = (LinearLayout) itemView.findViewById(R.id.ll_payor);
-        pb = (ProgressBar) itemView.findViewById(R.id.pb);
-        rl_remove_fav = (RelativeLayout) itemView.findViewById(R.id.rl_remove_fav);
-        iv_remove_fav = (ImageView) itemView.findViewById(R.id.iv_remove_fav);
-        iv_disable_remove = (ImageView) itemView.findViewById(R.id.iv_disable_remove);
+        ll_payor_container = itemView.findViewById(R.id.ll_payor_container);
+        iv_merchant_img = itemView.findViewById(R.id.iv_merchant_img);
+        tv_project_name = itemView.findViewById(R.id.tv_project_name);
+        tv_salesperson_name = itemView.findViewById(R.id.tv_salesperson_name);
+        ll_payor = itemView.findViewById(R.id.ll_payor);
+        pb = itemView.findViewById(R.id.pb);
+        rl_remove_fav = itemView.findViewById(R.id.rl_remove_fav);
+        iv_remove_fav = itemView.findViewById(R.id.iv_remove_fav);
+        iv_disable_remove = itemView.findViewById(R.id.iv_disable_remove);
     }
 }

@@ -35,23 +35,23 @@ public class PayorsViewHolder extends RecyclerView.ViewHolder {
      */
     public PayorsViewHolder(View itemView) {
         super(itemView);
-        // These two take no cast, so findViewById infers the type from the field. A layout view of
-        // another type still fails at runtime with a class cast error.
+        // findViewById infers each type from the field. A layout view of another type still fails
+        // at runtime with a class cast error.
         anchor_layout = itemView.findViewById(R.id.anchor_layout);
         sub_anchor_layout = itemView.findViewById(R.id.sub_anchor_layout);
-        ll_payor_container = (LinearLayout) itemView.findViewById(R.id.ll_payor_container);
-        iv_merchant_img = (ImageView) itemView.findViewById(R.id.iv_merchant_img);
+        ll_payor_container = itemView.findViewById(R.id.ll_payor_container);
+        iv_merchant_img = itemView.findViewById(R.id.iv_merchant_img);
         // This field reads the view with id img, not an id matching its own name.
-        new_iv_merchant_img = (ImageView) itemView.findViewById(R.id.img);
-        iv_sub_merchant_img = (ImageView) itemView.findViewById(R.id.iv_sub_merchant_img);
-        tv_project_name = (TextView) itemView.findViewById(R.id.tv_project_name);
-        trading_name = (TextView) itemView.findViewById(R.id.trading_name);
-        merchant_name = (TextView) itemView.findViewById(R.id.merchant_name);
-        merchant_address = (TextView) itemView.findViewById(R.id.merchant_address);
-        chk_fav = (CheckBox) itemView.findViewById(R.id.chk_fav);
-        ll_payor = (LinearLayout) itemView.findViewById(R.id.ll_payor);
-        ll_other = (LinearLayout) itemView.findViewById(R.id.ll_other);
-        pb = (ProgressBar) itemView.findViewById(R.id.pb);
+        new_iv_merchant_img = itemView.findViewById(R.id.img);
+        iv_sub_merchant_img = itemView.findViewById(R.id.iv_sub_merchant_img);
+        tv_project_name = itemView.findViewById(R.id.tv_project_name);
+        trading_name = itemView.findViewById(R.id.trading_name);
+        merchant_name = itemView.findViewById(R.id.merchant_name);
+        merchant_address = itemView.findViewById(R.id.merchant_address);
+        chk_fav = itemView.findViewById(R.id.chk_fav);
+        ll_payor = itemView.findViewById(R.id.ll_payor);
+        ll_other = itemView.findViewById(R.id.ll_other);
+        pb = itemView.findViewById(R.id.pb);
     }
 
 }

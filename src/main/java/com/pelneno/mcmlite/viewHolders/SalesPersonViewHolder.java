@@ -24,11 +24,11 @@ public class SalesPersonViewHolder extends RecyclerView.ViewHolder {
     public SalesPersonViewHolder(View itemView) {
         super(itemView);
 
-        ll_payor_container = (LinearLayout) itemView.findViewById(R.id.ll_payor_container);
-        iv_merchant_img = (ImageView) itemView.findViewById(R.id.iv_merchant_img);
-        tv_project_name = (TextView) itemView.findViewById(R.id.tv_project_name);
-        ll_payor = (LinearLayout) itemView.findViewById(R.id.ll_payor);
-        ll_other = (LinearLayout) itemView.findViewById(R.id.ll_other);
-        pb = (ProgressBar) itemView.findViewById(R.id.pb);
+        ll_payor_container = itemView.findViewById(R.id.ll_payor_container);
+        iv_merchant_img = itemView.findViewById(R.id.iv_merchant_img);
+        tv_project_name = itemView.findViewById(R.id.tv_project_name);
+        ll_payor = itemView.findViewById(R.id.ll_payor);
+        ll_other = itemView.findViewById(R.id.ll_other);
+        pb = itemView.findViewById(R.id.pb);
     }
 }
