@@ -43,7 +43,7 @@ public class DropdownListAdapter extends ArrayAdapter<ProjectModel> {
 
         ProjectModel projectModel = getItem(i);
 
-        TextView textView = (TextView) view.findViewById(R.id.spinner_title);
+        TextView textView = view.findViewById(R.id.spinner_title);
         // Inside SubMerchantActivity the salesperson's name is shown; elsewhere the merchant's
         // name is shown.
         if (context instanceof SubMerchantActivity) {

@@ -165,10 +165,10 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
     }
 
     private void initViews() {
-        fl_container = (FrameLayout)view.findViewById(R.id.rl_container);
-        rv_payors = (RecyclerView) view.findViewById(R.id.rv_payors);
-        tv_no_record_found =  (TextView)view.findViewById(R.id.tv_no_record_found);
-        et_search = (EditText)view.findViewById(R.id.et_search);
+        fl_container = view.findViewById(R.id.rl_container);
+        rv_payors = view.findViewById(R.id.rv_payors);
+        tv_no_record_found = view.findViewById(R.id.tv_no_record_found);
+        et_search = view.findViewById(R.id.et_search);
     }
 
 
