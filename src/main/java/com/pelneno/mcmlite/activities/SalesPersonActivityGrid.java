@@ -421,8 +421,8 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
             Intent intent = new Intent(this, PelnenoFieldsActivity.class);
             if (Build.VERSION.SDK_INT >= 21) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
-                        Pair.create((View) vH.iv_merchant_img, "merchant_img"),
-                        Pair.create((View) vH.tv_project_name, "merchant_name"));
+                        Pair.create(vH.iv_merchant_img, "merchant_img"),
+                        Pair.create(vH.tv_project_name, "merchant_name"));
                 startActivity(intent, options.toBundle());
             } else
                 startActivity(intent);
@@ -431,8 +431,8 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
             Intent intent = new Intent(this, MerchantFieldsActivity.class);
             if (Build.VERSION.SDK_INT >= 21) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
-                        Pair.create((View) vH.iv_merchant_img, "merchant_img"),
-                        Pair.create((View) vH.tv_project_name, "merchant_name"));
+                        Pair.create(vH.iv_merchant_img, "merchant_img"),
+                        Pair.create(vH.tv_project_name, "merchant_name"));
                 startActivity(intent, options.toBundle());
             } else
                 startActivity(intent);

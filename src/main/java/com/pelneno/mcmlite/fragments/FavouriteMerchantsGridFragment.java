@@ -306,8 +306,8 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
             // Shared-element transition from Lollipop on. The names "merchant_img" and
             // "merchant_name" must match the transition names in the started screen.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                 ActivityOptions options = ActivityOptions
                         .makeSceneTransitionAnimation(getActivity(), p1, p2);
                 startActivity(intent, options.toBundle());
@@ -324,8 +324,8 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                 if (projectModelsTemp.get(position).getSalesPersonsModel().getId().equalsIgnoreCase("")) {
                     Intent intent = new Intent(getActivity(), SalesPersonActivityGrid.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                        Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                        Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                        Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                         ActivityOptions options = ActivityOptions
                                 .makeSceneTransitionAnimation(getActivity(), p1, p2);
                         startActivity(intent, options.toBundle());
@@ -336,8 +336,8 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                     investerModel.setProjectModel(projectModelsTemp.get(position));
                     Paper.book().write("investerModel", investerModel);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                        Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                        Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                        Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                         ActivityOptions options = ActivityOptions
                                 .makeSceneTransitionAnimation(getActivity(), p1, p2);
                         startActivity(intent, options.toBundle());
@@ -350,8 +350,8 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                 investerModel.setProjectModel(projectModelsTemp.get(position));
                 Paper.book().write("investerModel", investerModel);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                    Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                    Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                    Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(getActivity(), p1, p2);
                     startActivity(intent, options.toBundle());
@@ -477,8 +477,8 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
         Intent intent = new Intent(getActivity(), MerchantFieldsActivity.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             FavPayorsViewHolder holder1 = (FavPayorsViewHolder)holder;
-            Pair<View, String> p1 = Pair.create((View) holder1.iv_merchant_img, "merchant_img");
-            Pair<View, String> p2 = Pair.create((View) holder1.tv_project_name, "merchant_name");
+            Pair<View, String> p1 = Pair.create(holder1.iv_merchant_img, "merchant_img");
+            Pair<View, String> p2 = Pair.create(holder1.tv_project_name, "merchant_name");
             ActivityOptions options = ActivityOptions
                     .makeSceneTransitionAnimation(getActivity(), p1, p2);
             startActivity(intent, options.toBundle());

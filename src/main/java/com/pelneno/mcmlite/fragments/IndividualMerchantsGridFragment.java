@@ -333,8 +333,8 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                 // "merchant_name" must match the transition names in the target layout for the
                 // views to animate across.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                    Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                    Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                    Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                     startActivity(intent, options.toBundle());
                 } else {
@@ -347,8 +347,8 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                 investerModel.setProjectModel(projectModelsTemp.get(pos));
                 Paper.book().write("investerModel", investerModel);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Pair<View, String> p1 = Pair.create((View) holder.iv_merchant_img, "merchant_img");
-                    Pair<View, String> p2 = Pair.create((View) holder.tv_project_name, "merchant_name");
+                    Pair<View, String> p1 = Pair.create(holder.iv_merchant_img, "merchant_img");
+                    Pair<View, String> p2 = Pair.create(holder.tv_project_name, "merchant_name");
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                     startActivity(intent, options.toBundle());
                 } else {
