@@ -204,7 +204,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
         // These names match the shared-element names passed when opening the fields screens, which
         // lets the image and title animate across.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv_merchant_img.setTransitionName("merchant_img");
             tv_merchant_name.setTransitionName("merchant_name");
         }
@@ -419,7 +419,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
         // An id of "0" opens no screen at all.
         if (projectModel.getId().equalsIgnoreCase("1")) { /** for pelneno */
             Intent intent = new Intent(this, PelnenoFieldsActivity.class);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(vH.iv_merchant_img, "merchant_img"),
                         Pair.create(vH.tv_project_name, "merchant_name"));
@@ -429,7 +429,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
         } else if (!projectModel.getId().equalsIgnoreCase("0")) { /** for all other merchants including special merchant extra fields */
 
             Intent intent = new Intent(this, MerchantFieldsActivity.class);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(vH.iv_merchant_img, "merchant_img"),
                         Pair.create(vH.tv_project_name, "merchant_name"));

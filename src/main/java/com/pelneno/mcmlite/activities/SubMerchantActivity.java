@@ -520,7 +520,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
 
             // Level 21 is the first with shared-element transitions. The row's anchor uses the
             // same "merchant_img" name that setVals gives this screen's header.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions
                         .makeSceneTransitionAnimation(this,
                                 Pair.create(viewHolder.sub_anchor_layout, "merchant_img"));
@@ -536,7 +536,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
             investerModel.setProjectModel(projectModel);
             Paper.book().write("investerModel", investerModel);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions
                         .makeSceneTransitionAnimation(this,
                                 Pair.create(viewHolder.sub_anchor_layout, "merchant_img"));
