@@ -237,7 +237,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
                 // A position of -1 means nothing is laid out, so the scroller is hidden; any other
                 // nonzero first position leaves its visibility as it is.
                 if (firstVisibleItemPosition != 0) {
-                    if (firstVisibleItemPosition == -1)
+                    if (firstVisibleItemPosition == RecyclerView.NO_POSITION)
                         fastScroller.setVisibility(View.GONE);
                     return;
                 }

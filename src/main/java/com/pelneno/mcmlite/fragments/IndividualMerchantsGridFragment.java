@@ -172,7 +172,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                         int visibleItemCount = this.findLastVisibleItemPosition() - firstVisibleItemPosition + 1;
                         fastScroller.setVisibility(adapter.getItemCount() > visibleItemCount ? View.VISIBLE : View.GONE);
                         break;
-                    case -1:
+                    case RecyclerView.NO_POSITION:
                         fastScroller.setVisibility(View.GONE);
                         break;
                 }
