@@ -191,10 +191,10 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                     // throws part-way, projectModels keeps the items read so far, while
                     // projectModelsTemp and the visibility of the grid stay as before.
                     projectModels.clear();
-                    JSONArray c = new JSONArray(response);
-                    if (c.length() > 0) {
-                        for (int i = 0; i < c.length(); i++) {
-                            JSONObject innerItem = c.getJSONObject(i);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject innerItem = jsonArray.getJSONObject(i);
                             ProjectModel projectModel = new ProjectModel();
                             projectModel.setId(innerItem.optString("id"));
                             projectModel.setName(innerItem.optString("trading_name"));
@@ -476,9 +476,9 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
     public void onPositiveClick(String from, RecyclerView.ViewHolder holder) {
         Intent intent = new Intent(getActivity(), MerchantFieldsActivity.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            FavPayorsViewHolder holder1 = (FavPayorsViewHolder)holder;
-            Pair<View, String> p1 = Pair.create(holder1.iv_merchant_img, "merchant_img");
-            Pair<View, String> p2 = Pair.create(holder1.tv_project_name, "merchant_name");
+            FavPayorsViewHolder favHolder = (FavPayorsViewHolder)holder;
+            Pair<View, String> p1 = Pair.create(favHolder.iv_merchant_img, "merchant_img");
+            Pair<View, String> p2 = Pair.create(favHolder.tv_project_name, "merchant_name");
             ActivityOptions options = ActivityOptions
                     .makeSceneTransitionAnimation(getActivity(), p1, p2);
             startActivity(intent, options.toBundle());
