@@ -310,12 +310,12 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
             public void onSuccessResponse(String response) {
 
                 try {
-                    JSONArray JArr = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(response);
                     // Cleared for any array, so an empty one leaves no earlier salesperson behind.
                     salesPersonsModels.clear();
-                    if (JArr.length() > 0) {
-                        for (int i = 0; i < JArr.length(); i++) {
-                            JSONObject obj = JArr.getJSONObject(i);
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject obj = jsonArray.getJSONObject(i);
                             SalesPersonsModel model = new SalesPersonsModel();
                             model.setId(obj.optString("salesperson_id"));
                             model.setName(obj.optString("outlet_pic_name"));
