@@ -383,12 +383,12 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                             salesPersonsModels.add(salesPersonsModel);
 
 
-                            ProjectModel projectModel1 = new ProjectModel();
+                            ProjectModel outletProjectModel = new ProjectModel();
                             // The project wrapper holds the same SalesPersonsModel object that was
                             // added to salesPersonsModels. This is why the filter can match on one
                             // list and take from the other by the same index.
-                            projectModel1.setSalesPersonsModel(salesPersonsModel);
-                            projectModels.add(projectModel1);
+                            outletProjectModel.setSalesPersonsModel(salesPersonsModel);
+                            projectModels.add(outletProjectModel);
                         }
                     }
 
