@@ -41,16 +41,10 @@ public class PayorsRecyclerAdapter extends RecyclerView.Adapter<PayorsViewHolder
 
     @Override
     public PayorsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PayorsViewHolder vh;
-        View v;
         if (viewType == -1) {
-            v = LayoutInflater.from(context).inflate(R.layout.row_payors_upcoming, parent, false);
-            vh = new PayorsViewHolder(v);
-            return vh;
+            return new PayorsViewHolder(LayoutInflater.from(context).inflate(R.layout.row_payors_upcoming, parent, false));
         } else {
-            v = LayoutInflater.from(context).inflate(R.layout.row_payors, parent, false);
-            vh = new PayorsViewHolder(v);
-            return vh;
+            return new PayorsViewHolder(LayoutInflater.from(context).inflate(R.layout.row_payors, parent, false));
         }
     }
 

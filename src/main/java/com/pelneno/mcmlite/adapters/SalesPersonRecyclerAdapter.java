@@ -43,9 +43,7 @@ public class SalesPersonRecyclerAdapter extends RecyclerView.Adapter<SalesPerson
     public SalesPersonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Every row uses row_payors, and there is no view type override here.
-        View v = LayoutInflater.from(context).inflate(R.layout.row_payors, parent, false);
-        SalesPersonViewHolder savedCardViewHolder = new SalesPersonViewHolder(v);
-        return savedCardViewHolder;
+        return new SalesPersonViewHolder(LayoutInflater.from(context).inflate(R.layout.row_payors, parent, false));
     }
 
     @Override
