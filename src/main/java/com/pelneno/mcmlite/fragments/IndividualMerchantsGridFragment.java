@@ -207,8 +207,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
      * */
     private void getAllMarchantsAPI() {
         if (!NetworkUtil.isConnected(getActivity())) {
-            Snackbar snackbar = Snackbar.make(fl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG);
-            snackbar.show();
+            Snackbar.make(fl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
         } else {
             NetworkRequest.getInstance(getActivity()).strReqGetWithLoader(getActivity(), url, TAG, new MyNetworkResponse() {
 
