@@ -40,7 +40,7 @@ public class SubMerchantAdapter extends RecyclerView.Adapter<PayorsViewHolder> i
 
     @Override
     public PayorsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == -1 ? new PayorsViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.sub_merchant_list_item, parent, false)) : new PayorsViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.sub_merchant_list_item, parent, false));
+        return new PayorsViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.sub_merchant_list_item, parent, false));
     }
 
     @Override
