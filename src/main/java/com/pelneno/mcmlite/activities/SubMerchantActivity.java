@@ -339,13 +339,13 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
         }
 
         sub_merchant_swipe_to_refresh.setRefreshing(true);
-        getSubMarchantsAPI(projectModel.getId());
+        getOutletsAPI(projectModel.getId());
     }
 
     /**
      * Loads the merchant's outlets, then rebuilds the master and filtered lists and both adapters.
      */
-    public void getSubMarchantsAPI(String id) {
+    public void getOutletsAPI(String id) {
         if (!NetworkUtil.isConnected(SubMerchantActivity.this)) {
             sub_merchant_swipe_to_refresh.setRefreshing(false);
             Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
@@ -788,7 +788,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
 
         // Runs on every resume, including right after onCreate, so the list is reloaded each time
         // the screen comes back.
-        getSubMarchantsAPI(projectModel.getId());
+        getOutletsAPI(projectModel.getId());
         // Clears the outlet that passIntent stored and persists the result, so the stored model
         // carries no earlier pick once this screen is back. The reload above is asynchronous, so
         // this happens before its response arrives.
