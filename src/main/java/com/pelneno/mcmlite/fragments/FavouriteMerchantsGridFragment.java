@@ -111,7 +111,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
         super.onResume();
         // The favourites are fetched again on every resume, so the grid reflects changes made on
         // other screens.
-        getAllMarchantsAPI();
+        getFavouriteMerchantsAPI();
     }
 
     private void setListeners() {
@@ -177,7 +177,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
      * Loads the favourites. When offline it shows a snackbar and returns, leaving the current grid
      * as it is.
      */
-    private void getAllMarchantsAPI() {
+    private void getFavouriteMerchantsAPI() {
         if (!NetworkUtil.isConnected(getActivity())) {
             Snackbar.make(fl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             return;
@@ -430,7 +430,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String success = jsonObject.optString("message");
-                    getAllMarchantsAPI();
+                    getFavouriteMerchantsAPI();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -447,7 +447,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                     try {
 
                         // This endpoint's error text is read from "message", not "err_msg" as in
-                        // getAllMarchantsAPI().
+                        // getFavouriteMerchantsAPI().
                         String message = HandleErrorMsgFromVolley.trimMessage(new String(response.data), "message");
                         if (message != null && !message.equals("")) {
 
