@@ -85,7 +85,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
         // getView() is null until onCreateView returns, and the views used by the request
         // callbacks are bound there. onCreateView runs its own first load.
         if (getView() != null) {
-            getAllMarchantsAPI();
+            getAllMerchantsAPI();
         }
     }
 
@@ -100,11 +100,11 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
         if (Paper.book().read("investerModel") != null) {
             investerModel = Paper.book().read("investerModel");
         }
-        // initViews must run first because the offline branch of getAllMarchantsAPI uses
+        // initViews must run first because the offline branch of getAllMerchantsAPI uses
         // fl_container for its Snackbar. The success callback also uses adapter and fastScroller,
         // which only exist after setVals.
         initViews();
-        getAllMarchantsAPI();
+        getAllMerchantsAPI();
         setVals();
         setListeners();
 
@@ -205,7 +205,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
      * API for getting all registered the merchants
      *
      * */
-    private void getAllMarchantsAPI() {
+    private void getAllMerchantsAPI() {
         if (!NetworkUtil.isConnected(getActivity())) {
             Snackbar.make(fl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
         } else {
