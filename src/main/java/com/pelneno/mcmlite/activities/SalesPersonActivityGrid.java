@@ -150,7 +150,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    sortMerchantsWIthWord(s.toString());
+                    filterByWord(s.toString());
                     chksearch = true;
                 } else {
                     chksearch = false;
@@ -335,7 +335,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
                         // Re-applies the current search text after each reload so the filter
                         // survives onResume refreshes; with an empty box every name matches and
                         // the full list is shown.
-                        sortMerchantsWIthWord(et_search.getText().toString());
+                        filterByWord(et_search.getText().toString());
                     } else {
                         salesPersonsModelsTemp.clear();
                         adapter.notifyAdapter(salesPersonsModelsTemp);
@@ -377,7 +377,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
      * Rebuilds the filtered list from the full list for the given word and updates the grid, the
      * empty-state text and the scroller.
      */
-    private void sortMerchantsWIthWord(String word) {
+    private void filterByWord(String word) {
         if (salesPersonsModels.size() > 0) {
             salesPersonsModelsTemp.clear();
             for (int i = 0; i < salesPersonsModels.size(); i++) {

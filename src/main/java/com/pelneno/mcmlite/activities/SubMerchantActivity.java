@@ -453,7 +453,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
      * Keeps the outlets whose name contains s, ignoring case. For example, "cafe" matches "Main
      * Cafe". If the master list is empty, the temp lists are left as they were.
      */
-    private void sortMerchantsWIthWord(String s) {
+    private void filterByWord(String s) {
         if (salesPersonsModels.size() > 0) {
             salesPersonsModelsTemp.clear();
             projectModelsTemp.clear();
@@ -766,7 +766,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
             // before the filter runs on the full outlet name.
             et_search.setText(projectModel.getSalesPersonsModel().getName());
 
-            sortMerchantsWIthWord(et_search.getText().toString());
+            filterByWord(et_search.getText().toString());
 
         }
     };

@@ -126,7 +126,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
             public void afterTextChanged(Editable s) {
                 // Non-empty text filters the grid; empty text restores the full list.
                 if (s.length()>0){
-                    sortMerchantsWIthWord(s.toString());
+                    filterByWord(s.toString());
                 }else{
                     projectModelsTemp.clear();
                     projectModelsTemp.addAll(projectModels);
@@ -230,7 +230,7 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                         adapter.notifyAdapter(projectModelsTemp);
                         // Re-applies the current search text to the fresh list. An empty text
                         // matches every name, because contains("") is always true.
-                        sortMerchantsWIthWord(et_search.getText().toString());
+                        filterByWord(et_search.getText().toString());
                     } else {
                         rv_payors.setVisibility(View.GONE);
                         tv_no_record_found.setVisibility(View.VISIBLE);
@@ -388,10 +388,10 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
 
 
     /**
-     * Filters rather than sorts. It keeps entries whose name contains word, ignoring case in the
+     * Keeps the entries whose name contains word, ignoring case in the
      * default locale. When projectModels is empty, projectModelsTemp is left untouched.
      */
-    private void sortMerchantsWIthWord(String word) {
+    private void filterByWord(String word) {
         if (projectModels.size()>0){
             projectModelsTemp.clear();
             for (int i=0; i<projectModels.size(); i++){

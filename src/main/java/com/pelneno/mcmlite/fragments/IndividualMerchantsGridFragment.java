@@ -129,7 +129,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                 // Non-empty text filters the list. Clearing the box restores the full list,
                 // including the trailing back tile.
                 if (s.length() > 0) {
-                    sortMerchantsWIthWord(s.toString());
+                    filterByWord(s.toString());
                 } else {
                     projectModelsTemp.clear();
                     projectModelsTemp.addAll(projectModels);
@@ -154,7 +154,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
         adapter = new PayorsRecyclerAdapter(getActivity(), projectModelsTemp);
         adapter.callback = this;
 
-        // fastScroller is looked up here rather than in initViews. sortMerchantsWIthWord and the
+        // fastScroller is looked up here rather than in initViews. filterByWord and the
         // search listener both dereference it, so setVals must run before either is used.
         fastScroller = view.findViewById(R.id.fastscroller);
 
@@ -254,7 +254,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                             // Reapplies the current search text so a reload keeps the user's
                             // filter. With an empty box every name matches, because contains("")
                             // is always true.
-                            sortMerchantsWIthWord(et_search.getText().toString());
+                            filterByWord(et_search.getText().toString());
                         } else {
                             rv_payors.setVisibility(View.GONE);
                             tv_no_record_found.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
     }
 
     //To filter the merchants by name with a typed word
-    private void sortMerchantsWIthWord(String word) {
+    private void filterByWord(String word) {
 
         if (projectModels.size() > 0) {
             projectModelsTemp.clear();
