@@ -77,7 +77,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
      * True while the search box holds text, which tells onClickSalesPersons to index into the
      * filtered list.
      */
-    boolean chksearch = false;
+    boolean isSearching = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,9 +151,9 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
 
                 if (s.length() > 0) {
                     filterByWord(s.toString());
-                    chksearch = true;
+                    isSearching = true;
                 } else {
-                    chksearch = false;
+                    isSearching = false;
                     salesPersonsModelsTemp.clear();
                     salesPersonsModelsTemp.addAll(salesPersonsModels);
                     adapter.notifyAdapter(salesPersonsModelsTemp);
@@ -407,7 +407,7 @@ public class SalesPersonActivityGrid extends BaseActivity implements View.OnClic
         // Adapter positions index whatever list was last passed to notifyAdapter, so while a
         // search is active the position must be resolved against the filtered list, not the full
         // one.
-        if (chksearch)
+        if (isSearching)
             salesPersonsModel = salesPersonsModelsTemp.get(position);
         else
             salesPersonsModel = salesPersonsModels.get(position);

@@ -198,7 +198,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                 // Clearing the search restores the full lists and makes taps index the master list
                 // again. Any non-empty text switches passIntent to the filtered list.
                 if (s.length() == 0) {
-                    chksearch = false;
+                    isSearching = false;
                     hideKeyboard(SubMerchantActivity.this);
 
                     salesPersonsModelsTemp.clear();
@@ -216,7 +216,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
                     }
 
                 } else {
-                    chksearch = true;
+                    isSearching = true;
                 }
             }
         });
@@ -496,7 +496,7 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
     private void passIntent(int Position, PayorsViewHolder viewHolder) {
         SalesPersonsModel salesPersonsModel;
 
-        if (chksearch)
+        if (isSearching)
             salesPersonsModel = salesPersonsModelsTemp.get(Position);
         else
             salesPersonsModel = salesPersonsModels.get(Position);
@@ -755,14 +755,14 @@ public class SubMerchantActivity extends AppCompatActivity implements ErrorMsgDi
         dialog.show();
     }
 
-    boolean chksearch = false;
+    boolean isSearching = false;
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // This relies on the dropdown row's tag being its ProjectModel.
             ProjectModel projectModel = (ProjectModel) view.getTag();
 
-            // Setting the text fires afterTextChanged with a non-empty value, which sets chksearch
+            // Setting the text fires afterTextChanged with a non-empty value, which sets isSearching
             // before the filter runs on the full outlet name.
             et_search.setText(projectModel.getSalesPersonsModel().getName());
 
