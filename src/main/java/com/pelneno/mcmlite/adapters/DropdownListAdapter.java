@@ -36,12 +36,12 @@ public class DropdownListAdapter extends ArrayAdapter<ProjectModel> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Inflating with a null parent drops the root layout params of resource.
         if (view == null)
             view = inflater.inflate(resource, null);
 
-        ProjectModel projectModel = getItem(i);
+        ProjectModel projectModel = getItem(position);
 
         TextView textView = view.findViewById(R.id.spinner_title);
         // Inside SubMerchantActivity the salesperson's name is shown; elsewhere the merchant's
