@@ -132,7 +132,6 @@ public class FavouriteMerchantsGridFragment extends Fragment implements Favourit
                     projectModelsTemp.addAll(projectModels);
                     adapter.notifyAdapter(projectModelsTemp);
                     if (projectModelsTemp.size()>0){
-                        adapter.notifyAdapter(projectModelsTemp);
                         rv_payors.setVisibility(View.VISIBLE);
                         tv_no_record_found.setVisibility(View.GONE);
                     }else{

@@ -135,7 +135,6 @@ public class IndividualMerchantsGridFragment extends Fragment implements PayorsR
                     projectModelsTemp.addAll(projectModels);
                     adapter.notifyAdapter(projectModelsTemp);
                     if (projectModelsTemp.size() > 0) {
-                        adapter.notifyAdapter(projectModelsTemp);
                         rv_payors.setVisibility(View.VISIBLE);
                         tv_no_record_found.setVisibility(View.GONE);
                         fastScroller.setVisibility(View.VISIBLE);
