@@ -148,7 +148,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkRequest.getInstance(this).strReqPostWithLoaderEmailValidation(this, "https://www.gateway.example/paymentGateway/fetch_card", TAG, jsonObject, new MyNetworkResponse() {
+        NetworkRequest.getInstance(this).strReqPostJsonWithLoader(this, "https://www.gateway.example/paymentGateway/fetch_card", TAG, jsonObject, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

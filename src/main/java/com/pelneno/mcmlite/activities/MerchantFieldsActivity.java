@@ -1286,7 +1286,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetworkRequest.getInstance(this).strReqPostWithLoaderEmailValidation(MerchantFieldsActivity.this, "https://fraud.example/fds/fraud2/email",
+		NetworkRequest.getInstance(this).strReqPostJsonWithLoader(MerchantFieldsActivity.this, "https://fraud.example/fds/fraud2/email",
 				TAG, json, new MyNetworkResponse() {
 
 					@Override

@@ -189,7 +189,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        NetworkRequest.getInstance(MyAccountActivity.this).strReqPostWithLoaderEmailValidation
+        NetworkRequest.getInstance(MyAccountActivity.this).strReqPostJsonWithLoader
                 (this, "https://www.gateway.example/paymentGateway/fetch_card", TAG, jsonObject, new MyNetworkResponse() {
                     @Override
                     public void onSuccessResponse(String result) {

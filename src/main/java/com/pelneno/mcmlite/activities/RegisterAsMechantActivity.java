@@ -228,7 +228,7 @@ public class RegisterAsMechantActivity extends AppCompatActivity implements View
             e.printStackTrace();
         }
         NetworkRequest.getInstance(RegisterAsMechantActivity.this).
-                strReqPostWithLoaderEmailValidation
+                strReqPostJsonWithLoader
                         (this, "https://uat.gateway.example/fds/fraud2/email", TAG, emailCheckBody, new MyNetworkResponse() {
                     @Override
                     public void onSuccessResponse(String response) {

@@ -187,7 +187,7 @@ public class MyAccountSavedCardsRecyclerAdapter extends RecyclerView.Adapter<Sav
             e.printStackTrace();
         }
 
-        NetworkRequest.getInstance(mActivity).strReqPostWithLoaderEmailValidation(mActivity, url, "InvesterCheckoutProjectsActivity", object,
+        NetworkRequest.getInstance(mActivity).strReqPostJsonWithLoader(mActivity, url, "InvesterCheckoutProjectsActivity", object,
                 new MyNetworkResponse() {
                     @Override
                     public void onSuccessResponse(String volleyResponse) {

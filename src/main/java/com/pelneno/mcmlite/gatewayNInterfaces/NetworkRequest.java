@@ -61,7 +61,7 @@ public class NetworkRequest {
         send(activity, Request.Method.POST, url, tag, params, null, false, response);
     }
 
-    public void strReqPostWithLoaderEmailValidation(Activity activity, String url, String tag, JSONObject body, MyNetworkResponse response) {
+    public void strReqPostJsonWithLoader(Activity activity, String url, String tag, JSONObject body, MyNetworkResponse response) {
         send(activity, Request.Method.POST, url, tag, null, body, true, response);
     }
 
