@@ -89,7 +89,7 @@ public class SplashScreenActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("app_version", getversion());
         params.put("application_id", "" + 25);
-        NetworkRequest.getInstance(this).strReqPostFCM(this, url, TAG, params, new MyNetworkResponse() {
+        NetworkRequest.getInstance(this).strReqPostWithoutLoader(this, url, TAG, params, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String response) {
                 versionsuccess(response);
@@ -116,7 +116,7 @@ public class SplashScreenActivity extends BaseActivity {
         // Both requests send the same app_version and application_id, so keep them in step with
         // getVersion.
         params.put("application_id", "" + 25);
-        NetworkRequest.getInstance(this).strReqPostFCM(this, url, TAG, params, new MyNetworkResponse() {
+        NetworkRequest.getInstance(this).strReqPostWithoutLoader(this, url, TAG, params, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String response) {
                 maintenancesuccess(response);

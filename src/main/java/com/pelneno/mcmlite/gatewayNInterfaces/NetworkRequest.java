@@ -57,7 +57,7 @@ public class NetworkRequest {
         send(activity, Request.Method.POST, url, tag, params, null, true, response);
     }
 
-    public void strReqPostFCM(Activity activity, String url, String tag, Map<String, String> params, MyNetworkResponse response) {
+    public void strReqPostWithoutLoader(Activity activity, String url, String tag, Map<String, String> params, MyNetworkResponse response) {
         send(activity, Request.Method.POST, url, tag, params, null, false, response);
     }
 
