@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HelpAndSupportFragment()).commit();
             }
         } else {
-            ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version_txt, getversion()));
+            ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version_txt, getVersionName()));
         }
     }
 }

@@ -17,7 +17,7 @@ import io.paperdb.Paper;
 
 public class BaseActivity extends AppCompatActivity {
 
-    public String getversion() {
+    public String getVersionName() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -87,7 +87,7 @@ public class SplashScreenActivity extends BaseActivity {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("app_version", getversion());
+        params.put("app_version", getVersionName());
         params.put("application_id", "" + 25);
         NetworkRequest.getInstance(this).strReqPostWithoutLoader(this, url, TAG, params, new MyNetworkResponse() {
             @Override
@@ -112,7 +112,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("app_version", getversion());
+        params.put("app_version", getVersionName());
         // Both requests send the same app_version and application_id, so keep them in step with
         // getVersion.
         params.put("application_id", "" + 25);
