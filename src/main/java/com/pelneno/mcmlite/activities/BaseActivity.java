@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void savelog(String orderId, String message) {
+    public void logOrder(String orderId, String message) {
         Log.i("PaymentLog", "Order " + orderId + ": " + message);
     }
 

@@ -165,7 +165,7 @@ public class UpayDeposit extends BaseActivity {
             }
             public void onFinish() {
                 IStimerrunning = false;
-                savelog(ORDER_ID,"Time Over");
+                logOrder(ORDER_ID,"Time Over");
                 getstatus();
             }
         };
@@ -368,7 +368,7 @@ public class UpayDeposit extends BaseActivity {
         logParams.remove("CARD_NUMBER");
         logParams.remove("CARD_EXPIRY_MONTH");
         logParams.remove("CARD_EXPIRY_YEAR");
-        savelog(ORDER_ID,"Webview Load : " + new JSONObject(logParams));
+        logOrder(ORDER_ID,"Webview Load : " + new JSONObject(logParams));
         webView1.postUrl(REDIRECT_URL, EncodingUtils.getBytes(URLEncodedUtils.format(urlParameters, (String) null),"BASE64"));
     }
 
@@ -457,11 +457,11 @@ public class UpayDeposit extends BaseActivity {
             // below skips navigation, and the WebView that getstatus hid stays hidden.
             if(responseStr == null || responseStr.equals("") || responseStr.equals("null")) {
                 ORDER_STATUS = "";
-                savelog(ORDER_ID,"CallTransactionQuery: Error is blank");
+                logOrder(ORDER_ID,"CallTransactionQuery: Error is blank");
             }
             else {
                 ORDER_STATUS = responseStr;
-                savelog(ORDER_ID,"CallTransactionQuery: "+responseStr);
+                logOrder(ORDER_ID,"CallTransactionQuery: "+responseStr);
             }
 
             if (responseStr != null)
@@ -600,11 +600,11 @@ public class UpayDeposit extends BaseActivity {
             String ORDER_STATUS = "";
             if(responseStr == null || responseStr.equals("") || responseStr.equals("null")) {
                 ORDER_STATUS = "";
-                savelog(ORDER_ID,"CallTimerTransactionQuery: Error is blank");
+                logOrder(ORDER_ID,"CallTimerTransactionQuery: Error is blank");
             }
             else {
                 ORDER_STATUS = responseStr;
-                savelog(ORDER_ID,"CallTimerTransactionQuery: "+responseStr);
+                logOrder(ORDER_ID,"CallTimerTransactionQuery: "+responseStr);
             }
 
             if (responseStr != null)
@@ -802,7 +802,7 @@ public class UpayDeposit extends BaseActivity {
 
             ISbacktomerchant = false;
             Log.d("LogTestingpk", "onPageStarted " + url);
-            savelog(ORDER_ID,"onPageStarted: "+url);
+            logOrder(ORDER_ID,"onPageStarted: "+url);
 
 
 
