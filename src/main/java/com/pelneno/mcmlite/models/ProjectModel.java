@@ -438,7 +438,7 @@ public class ProjectModel implements Parcelable {
         this.is_cpc = in.readInt();
         this.payment_method_type = in.readString();
         this.pop_up_text = in.readString();
-        // These last five strings must stay in the same order as the final five writes.
+        // These last four strings must stay in the same order as the final four writes.
         this.enable_nfc=in.readString();
         this.uuid=in.readString();
         this.static_url=in.readString();
