@@ -57,7 +57,7 @@ public class CreditPayCreditActivity extends AppCompatActivity implements View.O
         rv_banks.setLayoutManager(new LinearLayoutManager(this));
         investmentBankAdapter = new InvestmentBankAdapter(this, rv_banks, investmentBanks);
         investmentBankAdapter.setOnItemClickListener(this);
-        investmentBankAdapter.getEnteredAmount(Double.parseDouble(projectModel.getEntered_amount()));
+        investmentBankAdapter.setEnteredAmount(Double.parseDouble(projectModel.getEntered_amount()));
         rv_banks.setAdapter(investmentBankAdapter);
         getInstallmentBanksAPI();
     }

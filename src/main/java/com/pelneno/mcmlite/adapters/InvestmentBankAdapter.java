@@ -107,7 +107,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
      * Stores the amount and rebinds every row, which rebuilds each plan adapter with the new
      * amount.
      */
-    public void getEnteredAmount(Double amount_d) {
+    public void setEnteredAmount(Double amount_d) {
         this.amount_d = amount_d;
         notifyDataSetChanged();
     }
