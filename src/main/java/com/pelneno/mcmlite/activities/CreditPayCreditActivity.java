@@ -70,7 +70,7 @@ public class CreditPayCreditActivity extends AppCompatActivity implements View.O
         investmentBankAdapter.selectedItem();
     }
 
-    public void getSelectedInstallmentValue(String installment) {
+    public void onInstallmentSelected(String installment) {
         installment_term = installment;
     }
 

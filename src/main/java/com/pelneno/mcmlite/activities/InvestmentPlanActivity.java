@@ -4,6 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class InvestmentPlanActivity extends AppCompatActivity {
 
-    public void getSelectedInstallmentValue(String installment) {
+    public void onInstallmentSelected(String installment) {
     }
 }

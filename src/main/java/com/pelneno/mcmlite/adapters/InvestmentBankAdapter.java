@@ -131,10 +131,10 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
         // The value is forwarded only when the context is one of these two activities. Otherwise
         // nothing is sent.
         if (mContext instanceof CreditPayCreditActivity) {
-            ((CreditPayCreditActivity) mContext).getSelectedInstallmentValue(investment_value);
+            ((CreditPayCreditActivity) mContext).onInstallmentSelected(investment_value);
         }
         if (mContext instanceof InvestmentPlanActivity) {
-            ((InvestmentPlanActivity) mContext).getSelectedInstallmentValue(investment_value);
+            ((InvestmentPlanActivity) mContext).onInstallmentSelected(investment_value);
         }
         // A full rebind, which also rebuilds every nested plan adapter.
         notifyAdapter(data);
