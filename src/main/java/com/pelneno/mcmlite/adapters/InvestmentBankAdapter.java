@@ -174,7 +174,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
          * Each holder needs its own manager, because a LayoutManager can be attached to only one
          * RecyclerView.
          */
-        private LinearLayoutManager horizontalManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        private LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         TextView main_min_txt;
         RadioButton rbtn_bank;
         LinearLayout expandableView;
@@ -189,7 +189,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
             investment_option_rv.setHasFixedSize(true);
             // Nested scrolling is off so the outer list handles scrolling.
             investment_option_rv.setNestedScrollingEnabled(false);
-            investment_option_rv.setLayoutManager(horizontalManager);
+            investment_option_rv.setLayoutManager(layoutManager);
 
             initializeClicks();
         }
