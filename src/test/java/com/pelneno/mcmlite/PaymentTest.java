@@ -80,7 +80,7 @@ public class PaymentTest {
         assertEquals("Ali Hassan", fields.getJSONObject(0).getString("value"));
         assertEquals("Dental", fields.getJSONObject(1).getString("value"));
         assertEquals("investor@example.com", fields.getJSONObject(3).getString("value"));
-        Bitmap image = EncryptedImageInString.base64DecryptStringToBitmap(fields.getJSONObject(4).getString("value"));
+        Bitmap image = EncryptedImageInString.base64StringToBitmap(fields.getJSONObject(4).getString("value"));
         assertEquals(48, image.getWidth());
         assertEquals(24, image.getHeight());
     }

@@ -212,7 +212,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		// str_invoice_upload is static, so a value set while another screen was on top is picked
 		// up here. A non-empty value is decoded into invoice_bm on each resume.
 		if (str_invoice_upload != null && !str_invoice_upload.equalsIgnoreCase("")) {
-			invoice_bm = EncryptedImageInString.base64DecryptStringToBitmap(str_invoice_upload);
+			invoice_bm = EncryptedImageInString.base64StringToBitmap(str_invoice_upload);
 		}
 		// iv_img_upload and rl_img_holder are assigned only when an image field is built, so these
 		// views are touched only when such a field exists.

@@ -10,7 +10,7 @@ public class EncryptedImageInString {
      * Decodes an image held as Base64 text. Returns null when the text is not Base64 or not an
      * image.
      */
-    public static Bitmap base64DecryptStringToBitmap(String encoded) {
+    public static Bitmap base64StringToBitmap(String encoded) {
         try {
             byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
