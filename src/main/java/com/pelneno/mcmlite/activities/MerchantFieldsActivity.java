@@ -1038,7 +1038,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					// Child i of the container is taken to be the view built for field i, so this
 					// relies on manipulateFieldViews adding exactly one child per field, in list
 					// order.
-					View v = (View) ll_invoice_fields_container.getChildAt(i);
+					View v = ll_invoice_fields_container.getChildAt(i);
 					if (v instanceof TextInputLayout) {
 						// An EditText added to a TextInputLayout sits inside its inner
 						// FrameLayout, so the field is the first child of child 0.
@@ -1228,7 +1228,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 	private void makeSameEmail(boolean isChecked) {
 		if (ll_invoice_fields_container.getChildCount() > 0) {
 			for (int i = 0; i < ll_invoice_fields_container.getChildCount(); i++) {
-				View v = (View) ll_invoice_fields_container.getChildAt(i);
+				View v = ll_invoice_fields_container.getChildAt(i);
 				if (v instanceof TextInputLayout) {
 					FrameLayout frameLayout = (FrameLayout) ((TextInputLayout) v).getChildAt(0);
 					EditText editText_field = (EditText) frameLayout.getChildAt(0);

@@ -150,33 +150,33 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        rl_container = (RelativeLayout) findViewById(R.id.rl_container);
-        ll_payment_container = (LinearLayout) findViewById(R.id.ll_payment_container);
-        btn_back = (Button) findViewById(R.id.btn_back);
-        btn_continue = (Button) findViewById(R.id.btn_continue);
+        rl_container = findViewById(R.id.rl_container);
+        ll_payment_container = findViewById(R.id.ll_payment_container);
+        btn_back = findViewById(R.id.btn_back);
+        btn_continue = findViewById(R.id.btn_continue);
         slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-        etATMInput = (ATMEditText) findViewById(R.id.etATMInput);
-        et_remarks = (EditText) findViewById(R.id.et_remarks);
-        iv_merchant_img = (ImageView) findViewById(R.id.iv_merchant_img);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        tv_merchant_name = (TextView) findViewById(R.id.tv_merchant_name);
-        tv_add = (TextView) findViewById(R.id.tv_add);
-        tv_transaction_limit_txt = (TextView) findViewById(R.id.tv_transaction_limit_txt);
-        tv_selected_currency = (TextView) findViewById(R.id.tv_selected_currency);
+        etATMInput = findViewById(R.id.etATMInput);
+        et_remarks = findViewById(R.id.et_remarks);
+        iv_merchant_img = findViewById(R.id.iv_merchant_img);
+        pb = findViewById(R.id.pb);
+        tv_merchant_name = findViewById(R.id.tv_merchant_name);
+        tv_add = findViewById(R.id.tv_add);
+        tv_transaction_limit_txt = findViewById(R.id.tv_transaction_limit_txt);
+        tv_selected_currency = findViewById(R.id.tv_selected_currency);
 
         iv_header_logout = findViewById(R.id.iv_header_logout);
         iv_header_back = findViewById(R.id.iv_header_nav);
         // The logout slot shows a home icon. Its click handler returns to the home screen for the
         // user type.
         iv_header_logout.setImageDrawable(getResources().getDrawable(R.drawable.ic_home));
-        iv_indicator1 = (ImageView) findViewById(R.id.iv_indicator1);
-        iv_indicator2 = (ImageView) findViewById(R.id.iv_indicator2);
-        iv_indicator3 = (ImageView) findViewById(R.id.iv_indicator3);
+        iv_indicator1 = findViewById(R.id.iv_indicator1);
+        iv_indicator2 = findViewById(R.id.iv_indicator2);
+        iv_indicator3 = findViewById(R.id.iv_indicator3);
         // The first of three indicators is marked active.
         iv_indicator1.setImageDrawable(getResources().getDrawable(R.drawable.ic_page_indication_active));
-        sp_currency = (Spinner) findViewById(R.id.sp_currency);
-        chk_fav = (CheckBox) findViewById(R.id.chk_fav);
+        sp_currency = findViewById(R.id.sp_currency);
+        chk_fav = findViewById(R.id.chk_fav);
     }
 
     private void setVals() {

@@ -204,11 +204,11 @@ public class UpayDeposit extends BaseActivity {
             FIELDS = fields_arr.toString();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         rl_container =  findViewById(R.id.rl_container);
 
-        webView1 = (WebView) findViewById(R.id.wv_payment);
-        relayWeb = (RelativeLayout) findViewById(R.id.relayWeb);
+        webView1 = findViewById(R.id.wv_payment);
+        relayWeb = findViewById(R.id.relayWeb);
         webView1.getSettings().setJavaScriptEnabled(true);
 
         WebSettings webSettings = webView1.getSettings();

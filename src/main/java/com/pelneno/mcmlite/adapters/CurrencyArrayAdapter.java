@@ -44,9 +44,9 @@ public class CurrencyArrayAdapter extends ArrayAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View row = LayoutInflater.from(context).inflate(R.layout.row_spinner_currency, parent, false);
 
-        ImageView currencyImage = (ImageView) row.findViewById(R.id.iv_currency_img);
-        TextView currencyName = (TextView) row.findViewById(R.id.tv_currency_name);
-        TextView currencyCode = (TextView) row.findViewById(R.id.tv_currency_code);
+        ImageView currencyImage = row.findViewById(R.id.iv_currency_img);
+        TextView currencyName = row.findViewById(R.id.tv_currency_name);
+        TextView currencyCode = row.findViewById(R.id.tv_currency_code);
 
         currencyName.setText(currencyModels.get(position).getName());
         // The code is shown in brackets, for example "(USD)".
@@ -79,9 +79,9 @@ public class CurrencyArrayAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = LayoutInflater.from(context).inflate(R.layout.row_spinner_currency, parent, false);
-        ImageView currencyImage = (ImageView) row.findViewById(R.id.iv_currency_img);
-        TextView currencyName = (TextView) row.findViewById(R.id.tv_currency_name);
-        TextView currencyCode = (TextView) row.findViewById(R.id.tv_currency_code);
+        ImageView currencyImage = row.findViewById(R.id.iv_currency_img);
+        TextView currencyName = row.findViewById(R.id.tv_currency_name);
+        TextView currencyCode = row.findViewById(R.id.tv_currency_code);
 
         currencyName.setText(currencyModels.get(position).getName());
         currencyCode.setText("(" + currencyModels.get(position).getCode() + ")");

@@ -78,7 +78,7 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
         holder.rbtn_bank.setChecked(sSelected == position);
 
         ////--------------------Plan Adapter---------------/////
-        investmentBankPlanAdapter = new InvestmentBankPlanAdapter(mContext, amount_d, (ArrayList<InvestmentBankPlan>) data1.getInvestmentBankPlanList());
+        investmentBankPlanAdapter = new InvestmentBankPlanAdapter(mContext, amount_d, data1.getInvestmentBankPlanList());
         // A new plan adapter is built on every bind, and the field keeps only the most recent one.
         // selectedItem and clearSelection calls reach only that adapter.
         holder.investment_option_rv.setAdapter(investmentBankPlanAdapter);

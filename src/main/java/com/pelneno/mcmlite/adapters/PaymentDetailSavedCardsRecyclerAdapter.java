@@ -127,7 +127,7 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
             sSelected = getAdapterPosition();
             for (int i = 0; i < cardModels.size(); i++) {
 
-                SavedCardModel m = (SavedCardModel) cardModels.get(i);
+                SavedCardModel m = cardModels.get(i);
 
                 if (getAdapterPosition() == i) {
 
