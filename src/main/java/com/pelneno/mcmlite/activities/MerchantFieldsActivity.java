@@ -252,7 +252,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		// configure paint
 		final Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(Color.parseColor("#000000"));
+		paint.setColor(Color.BLACK);
 
 		// configure rectangle for embedding
 		final Rect rect = new Rect(0, 0, width, height);
@@ -563,11 +563,10 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					}
 					RelativeLayout.LayoutParams rlImgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE, so the arrow sits at the right edge, centred
-					// vertically over the spinner.
-					rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-					rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					// The arrow sits at the right edge, centred vertically over the spinner.
+					rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+					rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					rlImgParam.setMargins(0, 0, 20, 0);
 					iv_arrow.setLayoutParams(rlImgParam);
 
@@ -732,9 +731,9 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 
 		RelativeLayout.LayoutParams rlImgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rlImgParam.setMargins(0, 0, 20, 0);
 		iv_arrow.setLayoutParams(rlImgParam);
 
@@ -881,9 +880,9 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 
 		RelativeLayout.LayoutParams rlImgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+		rlImgParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		rlImgParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rlImgParam.setMargins(0, 0, 20, 0);
 		iv_arrow.setLayoutParams(rlImgParam);
 

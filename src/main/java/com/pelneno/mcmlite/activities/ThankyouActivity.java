@@ -64,11 +64,11 @@ public class ThankyouActivity extends BaseActivity implements View.OnClickListen
     private void showStatusbar() {
         // NO_LIMITS lets the layout draw under the status bar. On API 23+ the light-status-bar
         // flag switches to dark icons for the light background.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View v = getWindow().getDecorView();
             if (shouldChangeStatusBarTintToDark) {
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
