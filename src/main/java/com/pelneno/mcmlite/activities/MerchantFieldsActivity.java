@@ -948,12 +948,11 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 						}
 					}
 				} else if (ll_payment_container.getVisibility() == View.VISIBLE) {
-					final boolean isPaymentAmtValid = paymentAmountValidate();
-					if (isPaymentAmtValid) {
+					if (paymentAmountValidate()) {
 						// Two decimals with a dot in any device locale, e.g. 1250.5 becomes "1250.50".
 						// Entered and final amounts are the same because the convenience fee is
 						// fixed at "0.00".
-						String finalamount_txt = String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(amount_d)));
+						String finalamount_txt = String.format(Locale.US, "%.2f", amount_d);
 						projectModel.setEntered_amount(finalamount_txt);
 						projectModel.setConvenience_fee("0.00");
 						projectModel.setFinal_amount(finalamount_txt);
@@ -1166,9 +1165,8 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
 			return;
 		}
-		final String merchantService2Url = "https://merchant.example/api/merchant-fields/" + id;
 		NetworkRequest.getInstance(MerchantFieldsActivity.this).strReqGetWithLoader(MerchantFieldsActivity.this,
-				merchantService2Url, TAG, new MyNetworkResponse() {
+				"https://merchant.example/api/merchant-fields/" + id, TAG, new MyNetworkResponse() {
 			@Override
 			public void onSuccessResponse(String response) {
 				try {
@@ -1470,7 +1468,6 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 	 * Double.parseDouble throw NumberFormatException, which is not caught here.
 	 */
 	private Double getDoubleValue(String string) {
-		double d = 0;
 		// strip thousands separators
 		String[] arraystring = string.split(",");
 		if (arraystring.length > 1) {
@@ -1480,8 +1477,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			}
 			string = myString;
 		}
-		d = Double.parseDouble(string);
-		return d;
+		return Double.parseDouble(string);
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
                     // The stored amount always has two decimals and a dot, whatever the device
                     // locale: an amount of 1234.5 is saved as "1234.50" before the next screen
                     // reads it.
-                    projectModel.setFinal_amount("" + String.format(Locale.US, "%.2f", Double.parseDouble("" + amount_d)));
+                    projectModel.setFinal_amount(String.format(Locale.US, "%.2f", amount_d));
                     projectModel.setRemarks(remarks);
                     projectModel.setStr_currency(str_currency);
                     investerModel.setProjectModel(projectModel);

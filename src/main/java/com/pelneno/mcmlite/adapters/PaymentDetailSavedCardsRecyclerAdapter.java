@@ -44,8 +44,7 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
     public SavedCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.payment_saved_card_items, parent, false);
-        SavedCardViewHolder savedCardViewHolder = new SavedCardViewHolder(view);
-        return savedCardViewHolder;
+        return new SavedCardViewHolder(view);
 
     }
 
