@@ -63,7 +63,7 @@ public class UpayDeposit extends BaseActivity {
     public static String TAG = "UpayDeposit";
 
     private ProgressBar progressBar;
-    private WebView webView1;
+    private WebView webView;
     private ConstraintLayout rl_container;
     private RelativeLayout relayWeb;
     private String REDIRECT_BASEURL = "https://www.gateway.example";
@@ -207,11 +207,11 @@ public class UpayDeposit extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         rl_container =  findViewById(R.id.rl_container);
 
-        webView1 = findViewById(R.id.wv_payment);
+        webView = findViewById(R.id.wv_payment);
         relayWeb = findViewById(R.id.relayWeb);
-        webView1.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
-        WebSettings webSettings = webView1.getSettings();
+        WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSaveFormData(false);
@@ -221,13 +221,13 @@ public class UpayDeposit extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webView1.clearCache(true);
+        webView.clearCache(true);
 
         webSettings.setSupportMultipleWindows(true);
-        webView1.setWebViewClient(new MyWebViewClient1());
-        webView1.setWebChromeClient(new MyChromeClient());
+        webView.setWebViewClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyChromeClient());
 
-        webView1.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
 
         if(isLive)
         {
@@ -369,7 +369,7 @@ public class UpayDeposit extends BaseActivity {
         logParams.remove("CARD_EXPIRY_MONTH");
         logParams.remove("CARD_EXPIRY_YEAR");
         logOrder(ORDER_ID,"Webview Load : " + new JSONObject(logParams));
-        webView1.postUrl(REDIRECT_URL, EncodingUtils.getBytes(URLEncodedUtils.format(urlParameters, (String) null),"BASE64"));
+        webView.postUrl(REDIRECT_URL, EncodingUtils.getBytes(URLEncodedUtils.format(urlParameters, (String) null),"BASE64"));
     }
 
     //start AsyncTask
@@ -640,7 +640,7 @@ public class UpayDeposit extends BaseActivity {
 
                     // The WebView is destroyed and the timer cancelled before leaving, so no page
                     // callback or tick runs against this finishing activity.
-                    webView1.destroy();
+                    webView.destroy();
                     cancelTimer();
 
 
@@ -667,7 +667,7 @@ public class UpayDeposit extends BaseActivity {
                     else {
 
 
-                        webView1.destroy();
+                        webView.destroy();
                         cancelTimer();
 
                         Intent intent = new Intent(UpayDeposit.this.getApplicationContext(), ThankyouActivity.class);
@@ -698,7 +698,7 @@ public class UpayDeposit extends BaseActivity {
      */
     void getstatus(){
         check_call = false;
-        webView1.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
         new CallTransactionQuery().execute();
 
     }
@@ -742,15 +742,15 @@ public class UpayDeposit extends BaseActivity {
                 alertMessage.dismiss();
 
                 //Redirect to Thank You Page
-                Bundle bundle_ = new Bundle();
-                bundle_.putString("payment_status", "Cancelled");
+                Bundle bundle = new Bundle();
+                bundle.putString("payment_status", "Cancelled");
 
-                Intent pickIntent = new Intent(UpayDeposit.this, ThankyouActivity.class);
+                Intent intent = new Intent(UpayDeposit.this, ThankyouActivity.class);
 
-                pickIntent.putExtras(bundle_);
-                pickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pickIntent.putExtra("EXIT", true);
-                startActivity(pickIntent);
+                intent.putExtras(bundle);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("EXIT", true);
+                startActivity(intent);
 
                 finish();
 
@@ -759,14 +759,14 @@ public class UpayDeposit extends BaseActivity {
     }
 
 
-    private class MyWebViewClient1 extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
         /**
-         * Every navigation is loaded in webView1 itself, so onPageStarted sees each gateway URL
+         * Every navigation is loaded in webView itself, so onPageStarted sees each gateway URL
          * that drives the status logic.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
-            webView1.loadUrl(requestedUrl);
+            webView.loadUrl(requestedUrl);
             return true;
         }
 
