@@ -1174,13 +1174,13 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					if (jArray.length() > 0) {
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject jsonObject = jArray.getJSONObject(i);
-							FieldsForMerchantsModel modeldb = new FieldsForMerchantsModel();
-							modeldb.setId(jsonObject.optString("input_field_id"));
-							modeldb.setField_name(jsonObject.optString("name"));
-							modeldb.setField_type(jsonObject.optString("data_type"));
-							modeldb.setIsMandatory(jsonObject.optString("is_mandatory"));
-							modeldb.setOptions(jsonObject.optJSONArray("options"));
-							fieldsForMerchantsModels.add(modeldb);
+							FieldsForMerchantsModel fieldModel = new FieldsForMerchantsModel();
+							fieldModel.setId(jsonObject.optString("input_field_id"));
+							fieldModel.setField_name(jsonObject.optString("name"));
+							fieldModel.setField_type(jsonObject.optString("data_type"));
+							fieldModel.setIsMandatory(jsonObject.optString("is_mandatory"));
+							fieldModel.setOptions(jsonObject.optJSONArray("options"));
+							fieldsForMerchantsModels.add(fieldModel);
 						}
 
 						// The raw field definitions are also kept on the project model.
@@ -1349,11 +1349,11 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			chk_fav.setChecked(salesPersonsModel.getId().equalsIgnoreCase("") ? projectModel.isFavourite() : salesPersonsModel.isFavourite());
 			return;
 		}
-		final HashMap<String, String> loginCred = new HashMap<>();
-		loginCred.put("merchant_id", projectModel.getId());
-		loginCred.put("salesperson_id", projectModel.getSalesPersonsModel().getId());
+		final HashMap<String, String> params = new HashMap<>();
+		params.put("merchant_id", projectModel.getId());
+		params.put("salesperson_id", projectModel.getSalesPersonsModel().getId());
 		NetworkRequest.getInstance(MerchantFieldsActivity.this).strReqPostWithLoader(MerchantFieldsActivity.this
-				, url, TAG, loginCred, new MyNetworkResponse() {
+				, url, TAG, params, new MyNetworkResponse() {
 			@Override
 			public void onSuccessResponse(String response) {
 				// The flag is toggled rather than set, matching the listener, which sent this
@@ -1404,12 +1404,12 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		// Marks the request as pending so validate() will not fire another; both callbacks clear
 		// it.
 		isValidMyBillAccountAPIFired = true;
-		final HashMap<String, String> loginCred = new HashMap<>();
-		loginCred.put("merchant_id", projectModel.getId());
+		final HashMap<String, String> params = new HashMap<>();
+		params.put("merchant_id", projectModel.getId());
 		final JSONArray jsonArray = manipulateParams();
-		loginCred.put("fields", jsonArray.toString());
+		params.put("fields", jsonArray.toString());
 		NetworkRequest.getInstance(MerchantFieldsActivity.this).strReqPostWithLoader(MerchantFieldsActivity.this
-				, "https://merchant.example/api/bill-payment/validate", TAG, loginCred, new MyNetworkResponse() {
+				, "https://merchant.example/api/bill-payment/validate", TAG, params, new MyNetworkResponse() {
 			@Override
 			public void onSuccessResponse(String response) {
 				isValidMyBillAccountAPIFired = false;
