@@ -71,14 +71,14 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        InvestmentBank data1 = data.get(position);
+        InvestmentBank bank = data.get(position);
 
-        holder.rbtn_bank.setText(data1.getBank_name());
+        holder.rbtn_bank.setText(bank.getBank_name());
 
         holder.rbtn_bank.setChecked(sSelected == position);
 
         ////--------------------Plan Adapter---------------/////
-        investmentBankPlanAdapter = new InvestmentBankPlanAdapter(mContext, amount_d, data1.getInvestmentBankPlanList());
+        investmentBankPlanAdapter = new InvestmentBankPlanAdapter(mContext, amount_d, bank.getInvestmentBankPlanList());
         // A new plan adapter is built on every bind, and the field keeps only the most recent one.
         // selectedItem and clearSelection calls reach only that adapter.
         holder.investment_option_rv.setAdapter(investmentBankPlanAdapter);
@@ -113,21 +113,21 @@ public class InvestmentBankAdapter extends RecyclerView.Adapter<InvestmentBankAd
     }
 
     @Override
-    public void onItemClickListener(int position, ArrayList<InvestmentBankPlan> data1, View v) {
+    public void onItemClickListener(int position, ArrayList<InvestmentBankPlan> plans, View v) {
         // Clears every flag before setting one, so at most one plan in this list is marked.
-        for (int i = 0; i < data1.size(); i++) {
-            data1.get(i).setIs_selected(false);
+        for (int i = 0; i < plans.size(); i++) {
+            plans.get(i).setIs_selected(false);
         }
 
-        data1.get(position).setIs_selected(true);
+        plans.get(position).setIs_selected(true);
         investmentBankPlanAdapter.selectedItem(position);
-        String investment_value1 = data1.get(position).getInstalment_value();
+        String instalment_value = plans.get(position).getInstalment_value();
         // Pads single digits to two characters, e.g. "6" becomes "06" and "12" stays "12". A
         // non-numeric value throws NumberFormatException.
-        if (Integer.parseInt(investment_value1) < 10) {
-            investment_value = "0" + investment_value1;
+        if (Integer.parseInt(instalment_value) < 10) {
+            investment_value = "0" + instalment_value;
         } else
-            investment_value = investment_value1;
+            investment_value = instalment_value;
         // The value is forwarded only when the context is one of these two activities. Otherwise
         // nothing is sent.
         if (mContext instanceof CreditPayCreditActivity) {

@@ -53,14 +53,14 @@ public class InvestmentBankPlanAdapter extends RecyclerView.Adapter<InvestmentBa
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final InvestmentBankPlan data1 = data.get(position);
+        final InvestmentBankPlan plan = data.get(position);
 
-        holder.rbtn_plan.setText(data1.getInstalment());
-        holder.plan_month_min_txt.setText("MIN RM " + data1.getMin_amount());
+        holder.rbtn_plan.setText(plan.getInstalment());
+        holder.plan_month_min_txt.setText("MIN RM " + plan.getMin_amount());
 
         // getMin_amount must be an integer string, or parseInt throws. With amount 500.0, a
         // minimum of "300" hides the note and "1000" shows it.
-        if (amount_d >= Integer.parseInt(data1.getMin_amount())) {
+        if (amount_d >= Integer.parseInt(plan.getMin_amount())) {
             holder.plan_month_min_txt.setVisibility(View.GONE);
         } else {
             holder.plan_month_min_txt.setVisibility(View.VISIBLE);
