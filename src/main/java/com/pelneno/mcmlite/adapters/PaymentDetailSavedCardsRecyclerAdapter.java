@@ -69,26 +69,26 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
         holder.payment_bank_name.setText(cardModels.get(position).getCard_scheme());
         holder.card_number.setText(cardModels.get(position).getCard_no());
         // A recycled row keeps no earlier card's brand image when this scheme has none.
-        holder.iv_merchant_img.setImageDrawable(null);
+        holder.icon_img.setImageDrawable(null);
 
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("amex")) {
 
-            holder.iv_merchant_img.setImageDrawable(context.getResources().getDrawable(R.drawable.american_express_card));
+            holder.icon_img.setImageDrawable(context.getResources().getDrawable(R.drawable.american_express_card));
         }
 
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("mastercard")) {
 
-            holder.iv_merchant_img.setImageDrawable(context.getResources().getDrawable(R.drawable.master_card_icon));
+            holder.icon_img.setImageDrawable(context.getResources().getDrawable(R.drawable.master_card_icon));
         }
 
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("visa")) {
 
-            holder.iv_merchant_img.setImageDrawable(context.getResources().getDrawable(R.drawable.visa_card_icon));
+            holder.icon_img.setImageDrawable(context.getResources().getDrawable(R.drawable.visa_card_icon));
         }
 
         if (savedCardModel.getCard_scheme().equalsIgnoreCase("unionpay")) {
 
-            holder.iv_merchant_img.setImageDrawable(context.getResources().getDrawable(R.drawable.union_pay_card));
+            holder.icon_img.setImageDrawable(context.getResources().getDrawable(R.drawable.union_pay_card));
         }
     }
 
@@ -104,13 +104,13 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
 
         public TextView payment_bank_name, card_number;
         public RadioButton payment_rdbtn;
-        public ImageView iv_merchant_img;
+        public ImageView icon_img;
         public ProgressBar pb;
 
         public SavedCardViewHolder(View view) {
             super(view);
 
-            iv_merchant_img = view.findViewById(R.id.icon_img);
+            icon_img = view.findViewById(R.id.icon_img);
             payment_bank_name = view.findViewById(R.id.payment_bank_name);
             card_number = view.findViewById(R.id.card_number);
             payment_rdbtn = view.findViewById(R.id.payment_rdbtn);
