@@ -131,12 +131,12 @@ public class PelnenoFieldsActivity extends AppCompatActivity implements View.OnC
         });
         chk_fav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                 // This only calls the API when the new state differs from the model. setVals sets
                 // the box from the model after this listener is attached, so that first setChecked
                 // sends no request.
-                if (b != projectModel.isFavourite()) {
-                    if (b) {
+                if (isChecked != projectModel.isFavourite()) {
+                    if (isChecked) {
                         //add to fav
                         addDeleteFavAPI("https://merchant-api.example/api/merchant/favourite/add");
                     } else {
