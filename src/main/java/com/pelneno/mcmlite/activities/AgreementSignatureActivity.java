@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * card (a saved one or a new one), asks for a transaction and hands over to UpayDeposit.
  */
 public class AgreementSignatureActivity extends BaseActivity implements View.OnClickListener,
-        PaymentDetailSavedCardsRecyclerAdapter.SingleClickListener, PaymentDetailSavedCardsRecyclerAdapter.NEWClickListener {
+        PaymentDetailSavedCardsRecyclerAdapter.SingleClickListener, PaymentDetailSavedCardsRecyclerAdapter.SelectionChangedListener {
     public static String TAG = "AgreementSignatureActivity";
     private InvesterModel investerModel = new InvesterModel();
     private ProjectModel projectModel = new ProjectModel();
@@ -83,7 +83,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
         rv_saved_cards.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PaymentDetailSavedCardsRecyclerAdapter(this, savedCardModels);
         adapter.setOnItemClickListener(this);
-        adapter.setOnNewClickListener(this);
+        adapter.setOnSelectionChangedListener(this);
         rv_saved_cards.setAdapter(adapter);
     }
 
@@ -131,7 +131,7 @@ public class AgreementSignatureActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onNewClickListener(int position, View view, ArrayList<SavedCardModel> details) {
+    public void onSelectionChanged(int position, View view, ArrayList<SavedCardModel> details) {
         adapter.selectedItem();
     }
 

@@ -27,7 +27,7 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
      * onClick calls both without a null check, so both must be set before any row is clicked.
      */
     private SingleClickListener sClickListener;
-    private NEWClickListener newClickListener;
+    private SelectionChangedListener selectionChangedListener;
     private ArrayList<SavedCardModel> cardModels = new ArrayList<>();
 
     /**
@@ -96,8 +96,8 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
         this.sClickListener = clickListener;
     }
 
-    public void setOnNewClickListener(NEWClickListener newClickListener) {
-        this.newClickListener = newClickListener;
+    public void setOnSelectionChangedListener(SelectionChangedListener selectionChangedListener) {
+        this.selectionChangedListener = selectionChangedListener;
     }
 
     public class SavedCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -149,7 +149,7 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
             // No row is redrawn here; selectedItem() refreshes the radio buttons after the models
             // change.
             sClickListener.onItemClickListener(getAdapterPosition(), view);
-            newClickListener.onNewClickListener(getAdapterPosition(), view, cardModels);
+            selectionChangedListener.onSelectionChanged(getAdapterPosition(), view, cardModels);
 
         }
 
@@ -164,8 +164,8 @@ public class PaymentDetailSavedCardsRecyclerAdapter extends RecyclerView.Adapter
         void onItemClickListener(int position, View view);
     }
 
-    public interface NEWClickListener {
-        void onNewClickListener(int position, View view, ArrayList<SavedCardModel> details);
+    public interface SelectionChangedListener {
+        void onSelectionChanged(int position, View view, ArrayList<SavedCardModel> details);
     }
 
     /**
