@@ -508,9 +508,9 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					}
 
 					Spinner spinner = new Spinner(this);
-					ArrayAdapter<String> float_desc_spinner_adapter = new ArrayAdapter<String>(this
+					ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this
 							, R.layout.row_simple_spinner_item, spinnerArray);
-					spinner.setAdapter(float_desc_spinner_adapter);
+					spinner.setAdapter(spinnerAdapter);
 
 					// The index is copied into a final variable so the listener writes to the
 					// field it was built for.
@@ -652,13 +652,13 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			selectedCatergory = 3;
 		}
 
-		for (String queue : selectedcategory) {
-			spinnerArray.add(queue);
+		for (String category : selectedcategory) {
+			spinnerArray.add(category);
 		}
 		spinner = new Spinner(this);
-		ArrayAdapter<String> float_desc_spinner_adapter = new ArrayAdapter<String>(this
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this
 				, R.layout.row_simple_spinner_item, spinnerArray);
-		spinner.setAdapter(float_desc_spinner_adapter);
+		spinner.setAdapter(spinnerAdapter);
 		// Restores the last chosen category, because this spinner is rebuilt every time the fields
 		// are regenerated.
 		spinner.setSelection(current_posspinner, false);
@@ -761,8 +761,8 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		while (l < (count)) {
 			for (int i1 = 0; i1 < fields.length; i1++) {
 				// each entry is "label-type-mandatory"
-				String[] priority = fields[i1].split("-");
-				String type = priority[1];
+				String[] parts = fields[i1].split("-");
+				String type = parts[1];
 				// Type "1" is free text, and "2" to "5" are fixed dropdowns built by
 				// dynamicdropdown. Any other type adds nothing.
 				if (type.equalsIgnoreCase("1")) {
@@ -780,12 +780,12 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					et_field.setTextSize(15.0F);
 					// "0" marks an optional field and anything else a required one.
 					// validate(EditText[]) reads this from dynamicedit_validarray.
-					if (priority[2].equalsIgnoreCase("0")) {
-						et_field.setHint(priority[0]);
+					if (parts[2].equalsIgnoreCase("0")) {
+						et_field.setHint(parts[0]);
 						dynamicedit_validarray.add("0");
 					} else {
 						dynamicedit_validarray.add("1");
-						et_field.setHint(priority[0] + "*");
+						et_field.setHint(parts[0] + "*");
 					}
 
 					et_field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -850,9 +850,9 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 			spinnerArray.add(s1);
 		}
 		Spinner spinner = new Spinner(this);
-		ArrayAdapter<String> float_desc_spinner_adapter = new ArrayAdapter<String>(this
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this
 				, R.layout.row_simple_spinner_item, spinnerArray);
-		spinner.setAdapter(float_desc_spinner_adapter);
+		spinner.setAdapter(spinnerAdapter);
 		spinner.setBackground(getResources().getDrawable(R.drawable.shape_rounded_rect_grey));
 		spinner.setPadding(5, 0, 5, 0);
 		dynamicspinnerarray.add(spinner);
