@@ -840,14 +840,14 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Adds a spinner whose first item is the msg1 prompt, followed by the given values, and
+	 * Adds a spinner whose first item is the promptRes string, followed by the given values, and
 	 * records it in dynamicspinnerarray for validatespinner.
 	 */
-	public void dynamicdropdown(String[] dynamic, int msg1){
+	public void dynamicdropdown(String[] values, int promptRes){
 		final ArrayList<String> spinnerArray = new ArrayList<String>();
-		spinnerArray.add(getResources().getString(msg1));
-		for (String s1 : dynamic) {
-			spinnerArray.add(s1);
+		spinnerArray.add(getResources().getString(promptRes));
+		for (String value : values) {
+			spinnerArray.add(value);
 		}
 		Spinner spinner = new Spinner(this);
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this
@@ -1377,13 +1377,13 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 					try {
 						// Errors here are read from the "salesperson_id" key rather than
 						// "message".
-						String msg_email = HandleErrorMsgFromVolley.trimMessage(real_msg, "salesperson_id");
-						if (msg_email != null && !msg_email.equals("")) {
-							if (msg_email.equalsIgnoreCase("Unauthenticated.")) {
+						String msg = HandleErrorMsgFromVolley.trimMessage(real_msg, "salesperson_id");
+						if (msg != null && !msg.equals("")) {
+							if (msg.equalsIgnoreCase("Unauthenticated.")) {
 								return;
 							}
 							ErrorMsgDialogFragmentCustomized error_fragment1 = new ErrorMsgDialogFragmentCustomized();
-							error_fragment1.passModelValue(MerchantFieldsActivity.this, msg_email,
+							error_fragment1.passModelValue(MerchantFieldsActivity.this, msg,
 									getResources().getString(R.string.ok), "err");
 							error_fragment1.callBack = MerchantFieldsActivity.this;
 							error_fragment1.show(getFragmentManager(), "err");
