@@ -60,14 +60,14 @@ public class SpinnerCurrencyArrayAdapter extends ArrayAdapter {
         View customView = LayoutInflater.from(context).inflate(R.layout.spinner_currency_items, parent, false);
 
         View line = customView.findViewById(R.id.line_divider);
-        TextView text = customView.findViewById(R.id.tv_currency_code);
+        TextView code = customView.findViewById(R.id.tv_currency_code);
         TextView name = customView.findViewById(R.id.tv_currency_name);
         // The closed view hides the name and the divider, so only the code shows, in grey at 13sp.
         name.setVisibility(View.GONE);
         line.setVisibility(View.GONE);
-        text.setText(currencyModels.get(position).getCode());
-        text.setTextColor(Color.parseColor("#676767"));
-        text.setTextSize(13);
+        code.setText(currencyModels.get(position).getCode());
+        code.setTextColor(Color.parseColor("#676767"));
+        code.setTextSize(13);
 
         return customView;
     }
