@@ -2003,9 +2003,9 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
         FAV_TOTAL_PAGES = 1;
         CORP_TOTAL_PAGES = 1;
         IND_TOTAL_PAGES = 1;
-        fav_currentPage = 1;
-        corp_currentPage = 1;
-        ind_currentPage = 1;
+        fav_currentPage = PAGE_START;
+        corp_currentPage = PAGE_START;
+        ind_currentPage = PAGE_START;
 
         // Clearing non-empty text fires the text watcher, which restores the full lists and also
         // starts the three requests.
@@ -2087,7 +2087,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 isFavouriteLoading = false;
                 isFavouriteLastPage = false;
                 FAV_TOTAL_PAGES = 1;
-                fav_currentPage = 1;
+                fav_currentPage = PAGE_START;
                 mFavouriteAdapter.notifyAdapter(favouriteModelsTemp);
 
                 favourite_recycler_view.setVisibility(View.VISIBLE);
@@ -2111,7 +2111,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 isCorporateLoading = false;
                 isCorporateLastPage = false;
                 CORP_TOTAL_PAGES = 1;
-                corp_currentPage = 1;
+                corp_currentPage = PAGE_START;
                 mCorporateAdapter.notifyAdapter(corporateModelsTemp);
                 corporate_recycler_view.setVisibility(View.VISIBLE);
                 corporate_no_data_layout.setVisibility(View.GONE);
@@ -2134,7 +2134,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 isIndividualLoading = false;
                 isIndividualLastPage = false;
                 IND_TOTAL_PAGES = 1;
-                ind_currentPage = 1;
+                ind_currentPage = PAGE_START;
                 mIndividualAdapter.notifyAdapter(individualModelsTemp);
                 individual_recycler_view.setVisibility(View.VISIBLE);
                 individual_no_data_layout.setVisibility(View.GONE);
@@ -2200,7 +2200,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             isFavouriteLoading = false;
             isFavouriteLastPage = false;
             FAV_TOTAL_PAGES = 1;
-            fav_currentPage = 1;
+            fav_currentPage = PAGE_START;
             mFavouriteAdapter.notifyAdapter(favouriteModelsTemp);
             favourite_recycler_view.setVisibility(View.VISIBLE);
             favourite_no_data_layout.setVisibility(View.GONE);
@@ -2233,7 +2233,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             isCorporateLoading = false;
             isCorporateLastPage = false;
             CORP_TOTAL_PAGES = 1;
-            corp_currentPage = 1;
+            corp_currentPage = PAGE_START;
             mCorporateAdapter.notifyAdapter(corporateModelsTemp);
             corporate_recycler_view.setVisibility(View.VISIBLE);
             corporate_no_data_layout.setVisibility(View.GONE);
@@ -2264,7 +2264,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             isIndividualLoading = false;
             isIndividualLastPage = false;
             IND_TOTAL_PAGES = 1;
-            ind_currentPage = 1;
+            ind_currentPage = PAGE_START;
             mIndividualAdapter.notifyAdapter(individualModelsTemp);
             individual_recycler_view.setVisibility(View.VISIBLE);
             individual_no_data_layout.setVisibility(View.GONE);

@@ -455,7 +455,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                     hideKeyboard(ViewAllMerchantActivity.this);
                     isSearchedPerformed = false;
                     isLastPage = false;
-                    currentPage = 1;
+                    currentPage = PAGE_START;
                     getAllMarchantsAPI();
                 }
             }
