@@ -215,7 +215,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     public void makeApiCalls() {
         isFavouriteLastPage = isCorporateLastPage = isIndividualLastPage = false;
         fav_currentPage = corp_currentPage = ind_currentPage = PAGE_START;
-        getAllMerchants();
+        getFavouriteMerchantsAPI();
         getCorporateMerchantsAPI();
         getIndividualMerchantsAPI();
     }
@@ -920,7 +920,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     /**
      * Loads the favourites page named by fav_currentPage and replaces what the section shows.
      */
-    public void getAllMerchants() {
+    public void getFavouriteMerchantsAPI() {
         checkInternetConnection();
         NetworkRequest.getInstance(InvesterCheckoutProjectsActivity.this).strReqGetWithoutLoader(InvesterCheckoutProjectsActivity.this, "https://payments.example/api/merchant/favourite?page=" + fav_currentPage, "InvesterCheckoutProjectsActivity", new MyNetworkResponse() {
             @Override
@@ -1057,8 +1057,8 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Same flow as getAllMerchants, for the corporate section. This response also carries the
-     * "flag" that decides the drawer's register entry.
+     * Same flow as getFavouriteMerchantsAPI, for the corporate section. This response also
+     * carries the "flag" that decides the drawer's register entry.
      */
     public void getCorporateMerchantsAPI() {
         checkInternetConnection();
