@@ -539,7 +539,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 // shown.
                 if (ValidationsearchMerchant()) {
                     hideKeyboard(InvesterCheckoutProjectsActivity.this);
-                    getdatafromserachapi();     //  Call the search Api with loader
+                    searchMerchantsAPI();     //  Call the search Api with loader
                 } else {
                     Snackbar.make(ivSearch, getResources().getString(R.string.validationsearchminchar), Snackbar.LENGTH_LONG).show();
 
@@ -580,7 +580,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
      * missing key skips only that section. The results replace the full lists, so later filtering
      * and clearing work on the search result until the text is emptied.
      */
-    private void getdatafromserachapi() {
+    private void searchMerchantsAPI() {
         // This only shows the offline notice and the shimmer. The request below is still sent.
         checkInternetConnection();
         HashMap<String, String> params = new HashMap<>();

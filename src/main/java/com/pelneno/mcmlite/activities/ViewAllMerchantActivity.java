@@ -133,7 +133,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
         // watcher's reload.
         if (investerModel.isSearch()) {
             et_search.setText(investerModel.getSearchVAL());
-            getdatafromserachapi(et_search.getText().toString());
+            searchMerchantsAPI(et_search.getText().toString());
         } else {
             onRefresh();
         }
@@ -176,7 +176,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                 // Input that fails validation only shows a snackbar, and no request is made.
                 if (ValidationsearchMerchant()) {
                     hideKeyboard(ViewAllMerchantActivity.this);
-                    getdatafromserachapi(et_search.getText().toString());
+                    searchMerchantsAPI(et_search.getText().toString());
                 } else {
                     Snackbar.make(ivSearch, getResources().getString(R.string.validationsearchminchar), Snackbar.LENGTH_LONG).show();
                 }
@@ -202,7 +202,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * Posts the typed value with the type code chosen in setVals. The response is a plain JSON
      * array with no paging, so a successful search replaces the list and stops further page loads.
      */
-    private void getdatafromserachapi(String searchval) {
+    private void searchMerchantsAPI(String searchval) {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
         } else {
