@@ -537,7 +537,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
             case R.id.ivSearch:
                 // Nothing is sent unless the text passes the length rule. Otherwise a notice is
                 // shown.
-                if (ValidationsearchMerchant()) {
+                if (isSearchTextValid()) {
                     hideKeyboard(InvesterCheckoutProjectsActivity.this);
                     searchMerchantsAPI();     //  Call the search Api with loader
                 } else {
@@ -564,7 +564,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     }
 
     // search text must not be blank and must have at least 2 characters
-    private boolean ValidationsearchMerchant() {
+    private boolean isSearchTextValid() {
         // The length check counts the untrimmed text. For example, " a" passes (trimmed 1, raw 2),
         // and "  " fails because its trimmed form is empty.
         if (et_search.getText().toString().trim().length() > 0 && et_search.getText().toString().length() >= 2) {

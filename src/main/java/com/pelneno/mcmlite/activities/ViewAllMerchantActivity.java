@@ -174,7 +174,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
             public void onClick(View v) {
 
                 // Input that fails validation only shows a snackbar, and no request is made.
-                if (ValidationsearchMerchant()) {
+                if (isSearchTextValid()) {
                     hideKeyboard(ViewAllMerchantActivity.this);
                     searchMerchantsAPI(et_search.getText().toString());
                 } else {
@@ -190,7 +190,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * Needs an untrimmed length of at least 2 and at least one non-whitespace character. For
      * example, "ab" and " a" pass, while "a" and "  " fail.
      */
-    private boolean ValidationsearchMerchant() {
+    private boolean isSearchTextValid() {
         if ((et_search.getText().toString().trim().length() > 0) && (et_search.getText().toString().length() >= 2)) {
             return true;
         } else {
