@@ -504,26 +504,26 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                 openDrawer();
                 break;
             case R.id.favourite_view_all_btn:
-                // The chosen section, and any search text through setSeacrchAction, are written to
+                // The chosen section, and any search text through saveSearchData, are written to
                 // the stored model before the next screen starts, so storage already holds them
                 // when it opens.
                 merchant_type = "favourites";
                 investerModel.setMerchant_type(merchant_type);
-                setSeacrchAction();       // save the search data if it exists
+                saveSearchData();       // save the search data if it exists
                 Paper.book().write("investerModel", investerModel);
                 startActivity(new Intent(InvesterCheckoutProjectsActivity.this, ViewAllMerchantActivity.class));
                 break;
             case R.id.corporate_view_all_btn:
                 merchant_type = "corporate";
                 investerModel.setMerchant_type(merchant_type);
-                setSeacrchAction();       // save the search data if it exists
+                saveSearchData();       // save the search data if it exists
                 Paper.book().write("investerModel", investerModel);
                 startActivity(new Intent(InvesterCheckoutProjectsActivity.this, ViewAllMerchantActivity.class));
                 break;
             case R.id.individual_view_all_btn:
                 merchant_type = "individual merchants";
                 investerModel.setMerchant_type(merchant_type);
-                setSeacrchAction();       // save the search data if it exists
+                saveSearchData();       // save the search data if it exists
                 Paper.book().write("investerModel", investerModel);
                 startActivity(new Intent(InvesterCheckoutProjectsActivity.this, ViewAllMerchantActivity.class));
                 break;
@@ -553,7 +553,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
      * Search state is taken from the raw text, so text made only of spaces still counts as a
      * search here.
      */
-    private void setSeacrchAction() {
+    private void saveSearchData() {
         if (et_search.getText().toString().length() > 0) {
             investerModel.setSearch(true);
             investerModel.setSearchVAL(et_search.getText().toString());
