@@ -415,7 +415,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                 isLoading = true;
                 currentPage += 1;
                 if (!isLastPage) {
-                    LoadNextPage();
+                    loadNextPage();
                 } else {
                     Log.d("response_value", "finished");
                 }
@@ -638,7 +638,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * Fetches the next page and appends it to projectModels, which is not cleared here, so the
      * loaded list grows page by page. Runs without the loading dialog used by the first load.
      */
-    private void LoadNextPage() {
+    private void loadNextPage() {
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
             // No request went out, so the next scroll asks for this page again.
