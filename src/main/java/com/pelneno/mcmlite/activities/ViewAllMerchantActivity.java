@@ -352,10 +352,10 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                         try {
                             if (strMessage != null && !strMessage.equals("")) {
                                 if (!strMessage.equalsIgnoreCase("Unauthenticated.")) {
-                                    ErrorMsgDialogFragmentCustomized com = new ErrorMsgDialogFragmentCustomized();
-                                    com.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
-                                    com.callBack = ViewAllMerchantActivity.this;
-                                    com.show(getFragmentManager(), "err");
+                                    ErrorMsgDialogFragmentCustomized errorDialogFragmentCustomized = new ErrorMsgDialogFragmentCustomized();
+                                    errorDialogFragmentCustomized.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
+                                    errorDialogFragmentCustomized.callBack = ViewAllMerchantActivity.this;
+                                    errorDialogFragmentCustomized.show(getFragmentManager(), "err");
                                 } else {
                                     return;
                                 }
@@ -610,10 +610,10 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
 
                                 if (!strMessage.equalsIgnoreCase("Unauthenticated.")) {
 
-                                    ErrorMsgDialogFragmentCustomized com = new ErrorMsgDialogFragmentCustomized();
-                                    com.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
-                                    com.callBack = ViewAllMerchantActivity.this;
-                                    com.show(getFragmentManager(), "err");
+                                    ErrorMsgDialogFragmentCustomized errorDialogFragmentCustomized = new ErrorMsgDialogFragmentCustomized();
+                                    errorDialogFragmentCustomized.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
+                                    errorDialogFragmentCustomized.callBack = ViewAllMerchantActivity.this;
+                                    errorDialogFragmentCustomized.show(getFragmentManager(), "err");
                                 } else {
                                     return;
                                 }
@@ -783,10 +783,10 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                         try {
                             if (strMessage != null && !strMessage.equals("")) {
                                 if (!strMessage.equalsIgnoreCase("Unauthenticated.")) {
-                                    ErrorMsgDialogFragmentCustomized com = new ErrorMsgDialogFragmentCustomized();
-                                    com.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
-                                    com.callBack = ViewAllMerchantActivity.this;
-                                    com.show(getFragmentManager(), "err");
+                                    ErrorMsgDialogFragmentCustomized errorDialogFragmentCustomized = new ErrorMsgDialogFragmentCustomized();
+                                    errorDialogFragmentCustomized.passModelValue(ViewAllMerchantActivity.this, strMessage, getResources().getString(R.string.ok), "all_fav_merchants_err");
+                                    errorDialogFragmentCustomized.callBack = ViewAllMerchantActivity.this;
+                                    errorDialogFragmentCustomized.show(getFragmentManager(), "err");
                                 } else {
                                     return;
                                 }
