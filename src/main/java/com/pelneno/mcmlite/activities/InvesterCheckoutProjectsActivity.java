@@ -1702,7 +1702,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (drawer.isDrawerOpen(left_slider)) {
-                View leftViewLayout = (View) findViewById(R.id.slider);
+                View leftViewLayout = findViewById(R.id.slider);
                 int viewLocation[] = new int[2];
                 leftViewLayout.getLocationOnScreen(viewLocation);
                 Rect rect = new Rect(viewLocation[0], viewLocation[1],

@@ -34,8 +34,7 @@ public class IndexLetterAdapter extends RecyclerView.Adapter<IndexLetterViewHold
     @NonNull
     @Override
     public IndexLetterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        IndexLetterViewHolder indexLetterViewHolder =new IndexLetterViewHolder(LayoutInflater.from(c).inflate(R.layout.row_index_letter,viewGroup,false));
-        return indexLetterViewHolder;
+        return new IndexLetterViewHolder(LayoutInflater.from(c).inflate(R.layout.row_index_letter,viewGroup,false));
     }
 
     @Override
