@@ -158,8 +158,8 @@ public class AllMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Items go after the current last element, so remove the footer first or it ends up mid-list.
      * Each item sends its own insert notification.
      */
-    public void addAll(List<ProjectModel> moveResults) {
-        for (ProjectModel result : moveResults) {
+    public void addAll(List<ProjectModel> results) {
+        for (ProjectModel result : results) {
             add(result);
         }
     }

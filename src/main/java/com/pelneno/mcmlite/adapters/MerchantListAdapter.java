@@ -351,8 +351,8 @@ public class MerchantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Notifies once per item, e.g. 20 results produce 20 notifyItemInserted calls.
      */
-    public void addAll(List<ProjectModel> moveResults) {
-        for (ProjectModel result : moveResults) {
+    public void addAll(List<ProjectModel> results) {
+        for (ProjectModel result : results) {
             add(result);
         }
     }
