@@ -77,11 +77,11 @@ public class MerchantDropdownListAdapter extends ArrayAdapter<ProjectModel> {
                 ArrayList<ProjectModel> suggestions = new ArrayList<>();
 
 
-                for (ProjectModel customers : list) {
+                for (ProjectModel model : list) {
 
                     // Case-insensitive substring match. A null name throws here.
-                    if (customers.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(customers);
+                    if (model.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(model);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
