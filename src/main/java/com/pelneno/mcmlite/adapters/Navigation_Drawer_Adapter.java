@@ -77,22 +77,10 @@ public class Navigation_Drawer_Adapter extends BaseAdapter {
                 // nothing.
                 if (context instanceof InvesterCheckoutProjectsActivity) {
 
-                    if (holder.title.getText().toString().equalsIgnoreCase("Register As A Merchant")) {
-
-                        ((InvesterCheckoutProjectsActivity) context).selectItem(holder.title.getText().toString());
-                    } else {
-
-                        ((InvesterCheckoutProjectsActivity) context).selectItem(holder.title.getText().toString());
-                    }
+                    ((InvesterCheckoutProjectsActivity) context).selectItem(holder.title.getText().toString());
                 } else if (context instanceof MerchantHomeActivity) {
 
-                    if (holder.title.getText().toString().equalsIgnoreCase("Payment Link")) {
-
-                        ((MerchantHomeActivity) context).selectItem(holder.title.getText().toString());
-                    } else {
-
-                        ((MerchantHomeActivity) context).selectItem(holder.title.getText().toString());
-                    }
+                    ((MerchantHomeActivity) context).selectItem(holder.title.getText().toString());
                 }
             }
         });
