@@ -907,8 +907,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             isSearchedPerformed = true;
-            String sname = et_search.getText().toString();
-            sortMerchantsWIthWord(sname);
+            sortMerchantsWIthWord(et_search.getText().toString());
         }
     };
 
