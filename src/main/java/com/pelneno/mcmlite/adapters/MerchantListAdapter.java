@@ -85,8 +85,8 @@ public class MerchantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(mActivity).inflate(R.layout.merchant_list_items, parent, false);
             return new PayorsViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
-            View v2 = LayoutInflater.from(mActivity).inflate(R.layout.item_progress, parent, false);
-            return new LoadingVH(v2);
+            View view = LayoutInflater.from(mActivity).inflate(R.layout.item_progress, parent, false);
+            return new LoadingVH(view);
         }
         // getItemViewType only returns TYPE_ITEM or TYPE_LOADING, so this line is reached only for
         // an unknown view type.
