@@ -76,10 +76,8 @@ public class Navigation_Drawer_Adapter extends BaseAdapter {
                 // Only these two activity types are handled. In any other context a click does
                 // nothing.
                 if (context instanceof InvesterCheckoutProjectsActivity) {
-
                     ((InvesterCheckoutProjectsActivity) context).selectItem(holder.title.getText().toString());
                 } else if (context instanceof MerchantHomeActivity) {
-
                     ((MerchantHomeActivity) context).selectItem(holder.title.getText().toString());
                 }
             }
