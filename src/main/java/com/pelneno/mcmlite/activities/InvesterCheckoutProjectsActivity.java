@@ -88,7 +88,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
     private boolean isIndividualLoading = false;
     private boolean isIndividualLastPage = false;
     /**
-     * Set while a search result is shown, which makes sortMerchantsWIthWord reset paging and hide
+     * Set while a search result is shown, which makes filterByWord reset paging and hide
      * the view-all buttons. onRefresh clears it, and so does any clear*List call that finds data.
      */
     private boolean isSearchedPerformed = false;
@@ -172,7 +172,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             isSearchedPerformed = true;
             hideKeyboard(InvesterCheckoutProjectsActivity.this);
-            sortMerchantsWIthWord(et_search.getText().toString());
+            filterByWord(et_search.getText().toString());
         }
     };
 
@@ -1370,7 +1370,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                         favourite_no_data_layout.setVisibility(View.GONE);
 
                         mFavouriteAdapter.notifyAdapter(favouriteModelsTemp);
-                        sortMerchantsWIthWord(et_search.getText().toString());
+                        filterByWord(et_search.getText().toString());
 
                     } else {
                         favourite_recycler_view.setVisibility(View.GONE);
@@ -1492,7 +1492,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                         corporate_no_data_layout.setVisibility(View.GONE);
 
                         mCorporateAdapter.notifyAdapter(corporateModelsTemp);
-                        sortMerchantsWIthWord(et_search.getText().toString());
+                        filterByWord(et_search.getText().toString());
                     } else {
                         corporate_recycler_view.setVisibility(View.GONE);
                         corporate_shimmer_view_container.stopShimmerAnimation();
@@ -1607,7 +1607,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
                         individual_no_data_layout.setVisibility(View.GONE);
 
                         mIndividualAdapter.notifyAdapter(individualModelsTemp);
-                        sortMerchantsWIthWord(et_search.getText().toString());
+                        filterByWord(et_search.getText().toString());
                     } else {
                         individual_recycler_view.setVisibility(View.GONE);
                         individual_shimmer_view_container.stopShimmerAnimation();
@@ -2048,7 +2048,7 @@ public class InvesterCheckoutProjectsActivity extends BaseActivity implements Vi
      * keeps "Blue Cafe", and an empty string keeps everything. A section whose full list is empty
      * keeps its Temp list untouched.
      */
-    private void sortMerchantsWIthWord(String str) {
+    private void filterByWord(String str) {
 
         if (favourite_projectModels.size() > 0) {
             favouriteModelsTemp.clear();

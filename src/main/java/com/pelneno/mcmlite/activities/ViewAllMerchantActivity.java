@@ -213,7 +213,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
             NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://merchants.example/api/merchantSearch", "ViewAllMerchantActivity", map, new MyNetworkResponse() {
                 @Override
                 public void onSuccessResponse(String response) {
-                    // Set before parsing. A later sortMerchantsWIthWord then resets paging as for
+                    // Set before parsing. A later filterByWord then resets paging as for
                     // a search result.
                     isSearchedPerformed = true;
                     projectModels.clear();
@@ -581,7 +581,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                             mAdapter.notifyAdapter(projectModelTemp);
                             // Reapplies the search box text as a case-insensitive name filter. An
                             // empty box matches every name, because contains("") is true.
-                            sortMerchantsWIthWord(et_search.getText().toString());
+                            filterByWord(et_search.getText().toString());
                         } else {
                             all_merchant_recycler_view.setVisibility(View.GONE);
                             no_data_layout.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                             all_merchant_recycler_view.setVisibility(View.VISIBLE);
                             no_data_layout.setVisibility(View.GONE);
                             mAdapter.notifyAdapter(projectModelTemp);
-                            sortMerchantsWIthWord(et_search.getText().toString());
+                            filterByWord(et_search.getText().toString());
                         } else {
                             all_merchant_recycler_view.setVisibility(View.GONE);
                             no_data_layout.setVisibility(View.VISIBLE);
@@ -867,7 +867,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * Rebuilds projectModelTemp from projectModels, keeping names that contain the query, ignoring
      * case. When projectModels is empty, the displayed list is left as it was.
      */
-    private void sortMerchantsWIthWord(String query) {
+    private void filterByWord(String query) {
         if (projectModels.size() > 0) {
             projectModelTemp.clear();
             // For example, the query "caf" keeps "Cafe One" and "ALCAFE" but not "Coffee".
@@ -907,7 +907,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             isSearchedPerformed = true;
-            sortMerchantsWIthWord(et_search.getText().toString());
+            filterByWord(et_search.getText().toString());
         }
     };
 
