@@ -104,13 +104,13 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
         currentPage = PAGE_START;
 
         // Clearing a non-empty box fires afterTextChanged with length 0, which also calls
-        // getAllMarchantsAPI with currentPage set to 1.
+        // getAllMerchantsAPI with currentPage set to 1.
         if (!et_search.getText().toString().isEmpty()) {
             et_search.getText().clear();
         }
 
         all_merchant_swipe_to_refresh.setRefreshing(true);
-        getAllMarchantsAPI();
+        getAllMerchantsAPI();
 
     }
 
@@ -456,7 +456,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
                     isSearchedPerformed = false;
                     isLastPage = false;
                     currentPage = PAGE_START;
-                    getAllMarchantsAPI();
+                    getAllMerchantsAPI();
                 }
             }
         });
@@ -467,7 +467,7 @@ public class ViewAllMerchantActivity extends BaseActivity implements SwipeRefres
      * page. The grid is hidden first and shown again only if the page has items; offline or on an
      * error the no-data layout shows instead.
      */
-    public void getAllMarchantsAPI() {
+    public void getAllMerchantsAPI() {
         all_merchant_recycler_view.setVisibility(View.GONE);
         if (!NetworkUtil.isConnected(this)) {
             Snackbar.make(cl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
