@@ -134,7 +134,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 		// callback adds views to ll_invoice_fields_container.
 		initViews();
 		setListeners();
-		getFieldsOfMarchant(projectModel.getId());
+		getFieldsOfMerchant(projectModel.getId());
 	}
 
 	private void setListeners() {
@@ -1160,7 +1160,7 @@ public class MerchantFieldsActivity extends BaseActivity implements View.OnClick
 	 * When offline, only a snackbar is shown and no fields are built. An empty array also builds
 	 * no fields.
 	 */
-	private void getFieldsOfMarchant(String id) {
+	private void getFieldsOfMerchant(String id) {
 		if (!NetworkUtil.isConnected(MerchantFieldsActivity.this)) {
 			Snackbar.make(rl_container, getResources().getString(R.string.check_internet), Snackbar.LENGTH_LONG).show();
 			return;
