@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.pelneno.mcmlite.gatewayNInterfaces.NetworkRequest;
@@ -220,6 +223,27 @@ public class AppDriver {
     public View view(String idOrText) {
         waitFor(() -> find(idOrText) != null);
         return find(idOrText);
+    }
+
+    /** The shown list with this id name (of a pager's pages, the one on screen), or null. */
+    public RecyclerView list(String id) {
+        return list(current().getWindow().getDecorView(), current().getResources().getIdentifier(id, "id", current().getPackageName()));
+    }
+
+    private static RecyclerView list(View v, int id) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+        if (v.getId() == id) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The item count of the shown list with this id name, or -1 when none shows. */
+    public int count(String id) {
+        RecyclerView list = list(id);
+        return list == null ? -1 : list.getAdapter().getItemCount();
     }
 
     /** The view with this id name (dialogs first), or the one showing exactly this text. */
@@ -547,7 +571,7 @@ public class AppDriver {
 
     /** Scrolls the list with this id name to its last item, as a swipe to its end would. */
     public AppDriver scroll(String id) {
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(id);
+        RecyclerView list = (RecyclerView) view(id);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         return idle();
     }
@@ -568,10 +592,16 @@ public class AppDriver {
         return idle();
     }
 
+    /** The list row that shows this text. */
+    public View row(String rowText) {
+        View row = view(rowText);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     /** Clicks the view with this id name or text inside the list row that shows rowText. */
     public AppDriver clickIn(String rowText, String idOrText) {
-        View row = view(rowText);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        View row = row(rowText);
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
         View v = id != 0 ? row.findViewById(id) : withText(row, idOrText);
         if (v == null) throw new AssertionError("No " + idOrText + " in the row of " + rowText);

@@ -1,9 +1,7 @@
 package com.pelneno.mcmlite;
 
-import android.graphics.Rect;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,30 +43,7 @@ public class BrowsingTest {
 
     private static AppDriver home() {
         AppDriver app = AppDriver.launch(false).signIn("investor@example.com", "investor123");
-        return app.waitFor(() -> count(app, "corporate_recycler_view") > 0);
-    }
-
-    /** The shown list with this id name (of a pager's pages, the one on screen), or null. */
-    private static RecyclerView list(View v, int id) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
-        if (v.getId() == id) return (RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static int count(AppDriver app, String id) {
-        RecyclerView list = list(app.current().getWindow().getDecorView(), app.current().getResources().getIdentifier(id, "id", app.current().getPackageName()));
-        return list == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The list row that shows this name. */
-    private static View row(AppDriver app, String name) {
-        View row = app.view(name);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
+        return app.waitFor(() -> app.count("corporate_recycler_view") > 0);
     }
 
     /** Scrolls view all's grid to its top and again to its end, as a user asking for more does. */
@@ -90,42 +65,42 @@ public class BrowsingTest {
 
     /** The favourite box in the list row that shows this name. */
     private static CheckBox box(AppDriver app, String name) {
-        return row(app, name).findViewById(R.id.chk_fav);
+        return app.row(name).findViewById(R.id.chk_fav);
     }
 
     @Test
     public void homeSectionsPageToTheirEndsAndRefreshWithTheirShimmer() {
         AppDriver app = home();
-        assertEquals(11, count(app, "corporate_recycler_view"));
+        assertEquals(11, app.count("corporate_recycler_view"));
         assertNull(app.find("corporate_shimmer_view_container"));
-        assertEquals(5, count(app, "favourite_recycler_view"));
+        assertEquals(5, app.count("favourite_recycler_view"));
 
-        app.scroll("corporate_recycler_view").waitFor(() -> count(app, "corporate_recycler_view") == 13);
-        RecyclerView.Adapter<?> individual = list(app.current().getWindow().getDecorView(), R.id.individual_recycler_view).getAdapter();
+        app.scroll("corporate_recycler_view").waitFor(() -> app.count("corporate_recycler_view") == 13);
+        RecyclerView.Adapter<?> individual = app.list("individual_recycler_view").getAdapter();
         assertEquals("no individual merchant is drawn as the loading row", individual.getItemViewType(0), individual.getItemViewType(individual.getItemCount() - 1));
-        app.scroll("individual_recycler_view").waitFor(() -> count(app, "individual_recycler_view") == 12);
+        app.scroll("individual_recycler_view").waitFor(() -> app.count("individual_recycler_view") == 12);
 
         synchronized (AppDriver.backend()) {
             app.pull("merchants_swipe_to_refresh");
             assertTrue(app.find("favourite_shimmer_view_container") != null && app.find("individual_shimmer_view_container") != null);
         }
-        app.waitFor(() -> count(app, "corporate_recycler_view") == 11 && count(app, "individual_recycler_view") == 11);
+        app.waitFor(() -> app.count("corporate_recycler_view") == 11 && app.count("individual_recycler_view") == 11);
     }
 
     @Test
     public void homeSearchWantsTwoCharactersAndClearingItReloadsFromPageOne() {
         AppDriver app = home();
-        app.scroll("individual_recycler_view").waitFor(() -> count(app, "individual_recycler_view") == 12);
+        app.scroll("individual_recycler_view").waitFor(() -> app.count("individual_recycler_view") == 12);
         app.type("et_search", "e").click("ivSearch").waitForText("Please enter at least 2 characters to search.");
 
-        app.type("et_search", "Harbour").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
-        assertEquals(1, count(app, "favourite_recycler_view"));
+        app.type("et_search", "Harbour").click("ivSearch").waitFor(() -> app.count("corporate_recycler_view") == 1);
+        assertEquals(1, app.count("favourite_recycler_view"));
         assertNull(app.find("individual_recycler_view"));
-        app.back(1).waitFor(() -> count(app, "individual_recycler_view") == 11 && count(app, "corporate_recycler_view") == 11);
+        app.back(1).waitFor(() -> app.count("individual_recycler_view") == 11 && app.count("corporate_recycler_view") == 11);
 
-        app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
+        app.type("et_search", "er").click("ivSearch").waitFor(() -> app.count("corporate_recycler_view") == 4);
         app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class);
-        app.waitFor(() -> count(app, "all_merchant_recycler_view") == 4);
+        app.waitFor(() -> app.count("all_merchant_recycler_view") == 4);
         assertTrue(app.shows("Lakeside Property") && !app.shows("Campus Fees Office"));
     }
 
@@ -137,7 +112,7 @@ public class BrowsingTest {
         for (int i = 0; i < items.length; i++) {
             Class<?> screen = screens[i];
             app.click("menu_icon").click(items[i]).waitFor(() -> screen.isInstance(app.current()));
-            app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "corporate_recycler_view") > 0);
+            app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> app.count("corporate_recycler_view") > 0);
         }
         app.back(1).waitForText("Press back again to exit.");
         assertTrue(app.current() instanceof InvesterCheckoutProjectsActivity);
@@ -148,12 +123,12 @@ public class BrowsingTest {
     @Test
     public void viewAllShowsOneTypeInAGridPagesSearchesAndRefreshes() {
         AppDriver app = home();
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
         assertTrue(app.shows("corporate") && !app.shows("Aisyah Tuition"));
-        app.scroll("all_merchant_recycler_view").waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
-        app.type("et_search", "tel").click("ivSearch").waitFor(() -> count(app, "all_merchant_recycler_view") == 1);
+        app.scroll("all_merchant_recycler_view").waitFor(() -> app.count("all_merchant_recycler_view") == 13);
+        app.type("et_search", "tel").click("ivSearch").waitFor(() -> app.count("all_merchant_recycler_view") == 1);
         assertTrue(app.shows("Metro Telco"));
-        app.pull("all_merchant_swipe_to_refresh").waitFor(() -> count(app, "all_merchant_recycler_view") == 11);
+        app.pull("all_merchant_swipe_to_refresh").waitFor(() -> app.count("all_merchant_recycler_view") == 11);
         assertTrue(app.shows("[Search merchants]"));
         app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class);
     }
@@ -161,16 +136,16 @@ public class BrowsingTest {
     @Test
     public void viewAllPagesOnOnceASearchIsCleared() {
         AppDriver app = home();
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
-        app.type("et_search", "tel").click("ivSearch").waitFor(() -> count(app, "all_merchant_recycler_view") == 1);
-        app.type("et_search", "").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
-        app.scroll("all_merchant_recycler_view").waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
+        app.type("et_search", "tel").click("ivSearch").waitFor(() -> app.count("all_merchant_recycler_view") == 1);
+        app.type("et_search", "").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
+        app.scroll("all_merchant_recycler_view").waitFor(() -> app.count("all_merchant_recycler_view") == 13);
     }
 
     @Test
     public void viewAllAsksAgainForAPageThatFailedToLoad() {
         AppDriver app = home();
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
         Backend backend = AppDriver.backend();
         Backend.Handler merchants = ReflectionHelpers.<Map<String, Backend.Handler>>getField(backend, "routes").get("GET /api/merchants");
         AtomicBoolean failed = new AtomicBoolean();
@@ -179,23 +154,23 @@ public class BrowsingTest {
             return merchants.handle(r);
         });
         app.scroll("all_merchant_recycler_view").waitFor(failed::get).settle(1000);
-        scrollAgain(app).waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+        scrollAgain(app).waitFor(() -> app.count("all_merchant_recycler_view") == 13);
     }
 
     @Test
     public void viewAllAsksAgainForAPageScrolledToOffline() {
         AppDriver app = home();
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
         NetworkInfo online = AppDriver.network(null);
         app.scroll("all_merchant_recycler_view").waitForText("Please check your internet connection.");
         AppDriver.network(online);
-        scrollAgain(app).waitFor(() -> count(app, "all_merchant_recycler_view") == 13);
+        scrollAgain(app).waitFor(() -> app.count("all_merchant_recycler_view") == 13);
     }
 
     @Test
     public void viewAllPulledOfflineStopsItsSpinnerAndSaysSo() {
         AppDriver app = home();
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
         AppDriver.network(null);
         app.pull("all_merchant_swipe_to_refresh").waitForText("Please check your internet connection.");
         assertFalse(((SwipeRefreshLayout) app.view("all_merchant_swipe_to_refresh")).isRefreshing());
@@ -206,32 +181,32 @@ public class BrowsingTest {
     public void aMerchantWithoutAPictureShowsNoSpinnerInViewAll() throws Exception {
         AppDriver app = home();
         picture("3", "");
-        app.click("corporate_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") > 10);
-        assertEquals(View.GONE, row(app, "Green Valley Water").findViewById(R.id.pb).getVisibility());
+        app.click("corporate_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") > 10);
+        assertEquals(View.GONE, app.row("Green Valley Water").findViewById(R.id.pb).getVisibility());
     }
 
     @Test
     public void favouritesAddedOrRemovedOnOneScreenShowOnTheOthers() {
         AppDriver app = home();
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
-        app.clickIn("Campus Fees Office", "chk_fav").click("Yes").waitFor(() -> count(app, "favourite_recycler_view") == 6);
+        app.clickIn("Campus Fees Office", "chk_fav").click("Yes").waitFor(() -> app.count("favourite_recycler_view") == 6);
         assertTrue(box(app, "Campus Fees Office").isChecked());
 
-        app.click("favourite_view_all_btn").waitFor(() -> count(app, "all_merchant_recycler_view") == 6);
+        app.click("favourite_view_all_btn").waitFor(() -> app.count("all_merchant_recycler_view") == 6);
         assertTrue("an outlet's favourite shows ticked", box(app, "City Bakery Group").isChecked());
         app.clickIn("City Bakery Group", "chk_fav").waitFor(() -> !box(app, "City Bakery Group").isChecked());
-        app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> count(app, "favourite_recycler_view") == 5);
+        app.backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class).waitFor(() -> app.count("favourite_recycler_view") == 5);
         app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("chk_fav").backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
-        app.waitFor(() -> count(app, "favourite_recycler_view") == 4);
+        app.waitFor(() -> app.count("favourite_recycler_view") == 4);
 
-        app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 1);
+        app.type("et_search", "Bakery").click("ivSearch").waitFor(() -> app.count("corporate_recycler_view") == 1);
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
         app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
-        app.waitFor(() -> count(app, "favourite_recycler_view") == 5);
+        app.waitFor(() -> app.count("favourite_recycler_view") == 5);
 
-        app.type("et_search", "er").click("ivSearch").waitFor(() -> count(app, "corporate_recycler_view") == 4);
+        app.type("et_search", "er").click("ivSearch").waitFor(() -> app.count("corporate_recycler_view") == 4);
         app.click("corporate_view_all_btn").waitFor(ViewAllMerchantActivity.class).settle(1500);
-        assertEquals("view all lists the home's search result", 4, count(app, "all_merchant_recycler_view"));
+        assertEquals("view all lists the home's search result", 4, app.count("all_merchant_recycler_view"));
     }
 
     @Test
@@ -241,9 +216,9 @@ public class BrowsingTest {
         app.click("OK").waitFor(MerchantFieldsActivity.class).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
         app.click("Campus Fees Office").waitFor(PelnenoFieldsActivity.class).backWhenLoaded().waitFor(InvesterCheckoutProjectsActivity.class);
 
-        app.click("City Bakery Group").waitFor(SubMerchantActivity.class).waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
-        app.suggest("et_search", "Air").waitFor(() -> count(app, "sub_merchant_recycler_view") == 1);
-        app.pull("sub_merchant_swipe_to_refresh").waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
+        app.click("City Bakery Group").waitFor(SubMerchantActivity.class).waitFor(() -> app.count("sub_merchant_recycler_view") == 4);
+        app.suggest("et_search", "Air").waitFor(() -> app.count("sub_merchant_recycler_view") == 1);
+        app.pull("sub_merchant_swipe_to_refresh").waitFor(() -> app.count("sub_merchant_recycler_view") == 4);
         app.click("view_merchant_details_btn").waitForText("Bread, cakes and catering at four outlets.").click("btn_close");
         app.click("Arrival Hall, KL International Airport, Sepang").waitFor(MerchantFieldsActivity.class).backWhenLoaded();
         app.waitFor(SubMerchantActivity.class).backWhenLoaded();
@@ -257,22 +232,22 @@ public class BrowsingTest {
         app.click("City Bakery Group").waitFor(SubMerchantActivity.class).click("chk_fav").click("Yes");
         app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).click("45 Jalan Bunga Raya, Kuala Lumpur");
         app.waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(InvesterCheckoutProjectsActivityGrid.class);
-        app.waitFor(() -> count(app, "rv_payors") == 14);
+        app.waitFor(() -> app.count("rv_payors") == 14);
         assertTrue(app.shows("Campus Fees Office") && !app.shows("Aisyah Tuition"));
         app.tap("Tab 1").waitForText("Aisyah Tuition");
 
-        app.tap("Tab 2").waitFor(() -> count(app, "rv_payors") == 6);
+        app.tap("Tab 2").waitFor(() -> app.count("rv_payors") == 6);
         app.longClick("Harbour Electric").clickIn("City Bakery Group", "iv_remove_fav").waitForText("Remove City Bakery Group from your favourites?");
-        app.click("Yes").waitFor(() -> count(app, "rv_payors") == 5);
-        app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class).waitFor(() -> count(app, "rv_sales_persons") == 4);
-        app.type("et_search", "Air").waitFor(() -> count(app, "rv_sales_persons") == 1);
+        app.click("Yes").waitFor(() -> app.count("rv_payors") == 5);
+        app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class).waitFor(() -> app.count("rv_sales_persons") == 4);
+        app.type("et_search", "Air").waitFor(() -> app.count("rv_sales_persons") == 1);
         app.click("chk_fav").waitFor(() -> !((CheckBox) app.view("chk_fav")).isChecked()).backWhenLoaded();
-        app.waitFor(InvesterCheckoutProjectsActivityGrid.class).waitFor(() -> count(app, "rv_payors") == 4);
+        app.waitFor(InvesterCheckoutProjectsActivityGrid.class).waitFor(() -> app.count("rv_payors") == 4);
 
         app.click("Metro Telco").waitForText("Credit card payments to Metro Telco carry a 1% fee charged by your card issuer.");
         app.click("OK").waitFor(MerchantFieldsActivity.class);
         AppDriver again = AppDriver.launch(false).waitFor(InvesterCheckoutProjectsActivity.class);
-        again.waitFor(() -> count(again, "favourite_recycler_view") == 4);
+        again.waitFor(() -> again.count("favourite_recycler_view") == 4);
     }
 
     @Test
@@ -280,7 +255,7 @@ public class BrowsingTest {
         AppDriver app = home();
         picture("4", "");
         app.click("Harbour Electric").waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(InvesterCheckoutProjectsActivityGrid.class);
-        app.tap("Tab 2").waitFor(() -> count(app, "rv_payors") == 5);
-        assertEquals(View.GONE, row(app, "Metro Telco").findViewById(R.id.pb).getVisibility());
+        app.tap("Tab 2").waitFor(() -> app.count("rv_payors") == 5);
+        assertEquals(View.GONE, app.row("Metro Telco").findViewById(R.id.pb).getVisibility());
     }
 }

@@ -30,25 +30,10 @@ import static org.junit.Assert.assertTrue;
 public class GridTest {
 
     /** The shown list with this id name, or null; on the grid home, the one beside the search box on screen. */
-    private static RecyclerView list(AppDriver app, String id) {
-        int res = app.current().getResources().getIdentifier(id, "id", app.current().getPackageName());
-        View v = app.find(id);
-        for (View p = app.find("Search merchants"); v == null && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            v = p.findViewById(res);
-        }
-        return (RecyclerView) v;
-    }
-
-    private static int count(AppDriver app, String id) {
-        RecyclerView list = list(app, id);
-        return list == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** City Bakery Group's outlets, reached from the home. */
     private static AppDriver outlets() {
         AppDriver app = AppDriver.launch(false).signIn("investor@example.com", "investor123");
-        app.waitFor(() -> count(app, "corporate_recycler_view") > 0).click("City Bakery Group").waitFor(SubMerchantActivity.class);
-        return app.waitFor(() -> count(app, "sub_merchant_recycler_view") == 4);
+        app.waitFor(() -> app.count("corporate_recycler_view") > 0).click("City Bakery Group").waitFor(SubMerchantActivity.class);
+        return app.waitFor(() -> app.count("sub_merchant_recycler_view") == 4);
     }
 
     /** The grid home, after City Bakery Group became a favourite; with its salespersons' grid open when asked. */
@@ -56,12 +41,12 @@ public class GridTest {
         AppDriver app = outlets().click("chk_fav").click("Yes");
         app.waitFor(() -> ((CheckBox) app.view("chk_fav")).isChecked()).click("45 Jalan Bunga Raya, Kuala Lumpur");
         app.waitFor(MerchantFieldsActivity.class).click("iv_header_logout").waitFor(InvesterCheckoutProjectsActivityGrid.class);
-        app.waitFor(() -> count(app, "rv_payors") == 14);
+        app.waitFor(() -> app.count("rv_payors") == 14);
         if (!salesPersons) return app;
-        app.tap("Tab 2").waitFor(() -> count(app, "rv_payors") == 6);
-        app.longClick("Harbour Electric").clickIn("City Bakery Group", "iv_remove_fav").click("Yes").waitFor(() -> count(app, "rv_payors") == 5);
+        app.tap("Tab 2").waitFor(() -> app.count("rv_payors") == 6);
+        app.longClick("Harbour Electric").clickIn("City Bakery Group", "iv_remove_fav").click("Yes").waitFor(() -> app.count("rv_payors") == 5);
         app.click("City Bakery Group").waitFor(SalesPersonActivityGrid.class);
-        return app.waitFor(() -> count(app, "rv_sales_persons") == 4);
+        return app.waitFor(() -> app.count("rv_sales_persons") == 4);
     }
 
     /** From now on the stand-in lists two outlets: Central without a picture, Riverside with one it cannot serve. */
@@ -75,7 +60,7 @@ public class GridTest {
 
     /** Whether the list is not shown or a row of it still shows its spinner. */
     private static boolean spinning(AppDriver app, String list) {
-        RecyclerView rv = list(app, list);
+        RecyclerView rv = app.list(list);
         for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
             if (rv.getChildAt(i).findViewById(R.id.pb).getVisibility() == View.VISIBLE) return true;
         }
@@ -84,7 +69,7 @@ public class GridTest {
 
     /** Whether the two outlets' rows have hidden their spinners, and Central's shows no picture. */
     private static boolean picturesSettled(AppDriver app, String list, int image, int name) {
-        RecyclerView rv = list(app, list);
+        RecyclerView rv = app.list(list);
         for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if ("City Bakery Central".contentEquals(((TextView) row.findViewById(name)).getText()) && ((ImageView) row.findViewById(image)).getDrawable() != null) return false;
@@ -124,7 +109,7 @@ public class GridTest {
         AppDriver.backend().handle("GET", "/api/merchant_outlets/{id}", r -> new JSONArray());
         app.click("City Bakery Mall").waitFor(MerchantFieldsActivity.class).backWhenLoaded().waitFor(SalesPersonActivityGrid.class);
         app.waitForText("No outlets found");
-        assertEquals(-1, count(app, "rv_sales_persons"));
+        assertEquals(-1, app.count("rv_sales_persons"));
         app.type("et_search", "City").settle(500);
         assertFalse(app.shows("City Bakery Riverside"));
     }
@@ -132,8 +117,8 @@ public class GridTest {
     @Test
     public void theBackTileOpensNothingAfterASearch() {
         AppDriver app = grid(false);
-        app.type("Search merchants", "Campus").waitFor(() -> count(app, "rv_payors") == 1 && !app.shows("Harbour Electric"));
-        app.type("Search merchants", "").waitFor(() -> count(app, "rv_payors") == 14 && app.shows("Harbour Electric"));
+        app.type("Search merchants", "Campus").waitFor(() -> app.count("rv_payors") == 1 && !app.shows("Harbour Electric"));
+        app.type("Search merchants", "").waitFor(() -> app.count("rv_payors") == 14 && app.shows("Harbour Electric"));
         app.scroll("rv_payors").click("Coming soon").settle(1000);
         assertTrue(app.current() instanceof InvesterCheckoutProjectsActivityGrid);
     }
