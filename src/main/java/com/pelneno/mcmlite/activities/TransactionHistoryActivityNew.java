@@ -386,13 +386,13 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                         String client_secret_error = HandleErrorMsgFromVolley.trimMessage(jsonError, "client_secret");
 
                         if (password_error != null && !password_error.equals("")) {
-                            message = message == null ? password_error : message + "\n" + password_error;
+                            message = addLine(message, password_error);
                         }
                         if (client_id_error != null && !client_id_error.equalsIgnoreCase("")) {
-                            message = message == null ? client_id_error : message + "\n" + client_id_error;
+                            message = addLine(message, client_id_error);
                         }
                         if (client_secret_error != null && !client_secret_error.equalsIgnoreCase("")) {
-                            message = message == null ? client_secret_error : message + "\n" + client_secret_error;
+                            message = addLine(message, client_secret_error);
                         }
                         try {
                             if (message != null && !message.equals("")) {
@@ -414,6 +414,11 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                 }
             });
         }
+    }
+
+    /** The error message with this line under it, or the line alone when there is no message yet. */
+    private static String addLine(String message, String line) {
+        return message == null ? line : message + "\n" + line;
     }
 
     // months list
@@ -475,13 +480,13 @@ public class TransactionHistoryActivityNew extends AppCompatActivity
                         String client_secret_error = HandleErrorMsgFromVolley.trimMessage(jsonError, "client_secret");
 
                         if (password_error != null && !password_error.equals("")) {
-                            message = message == null ? password_error : message + "\n" + password_error;
+                            message = addLine(message, password_error);
                         }
                         if (client_id_error != null && !client_id_error.equalsIgnoreCase("")) {
-                            message = message == null ? client_id_error : message + "\n" + client_id_error;
+                            message = addLine(message, client_id_error);
                         }
                         if (client_secret_error != null && !client_secret_error.equalsIgnoreCase("")) {
-                            message = message == null ? client_secret_error : message + "\n" + client_secret_error;
+                            message = addLine(message, client_secret_error);
                         }
                         try {
                             if (message != null && !message.equals("")) {
